@@ -1,0 +1,124 @@
+package com.pelbetia.pygma.smartnet;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class FindResiVoucher extends AppCompatActivity {
+
+    ConnectionClass connectionClass;
+    EditText search_voucher;
+    Button btnsearch,btnclose;
+    TextView customerid,customername,date,cardtype,status;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_find_resid_voucher);
+
+        connectionClass = new ConnectionClass();
+
+        btnsearch = (Button)findViewById(R.id.btnsearch);
+        btnclose = (Button)findViewById(R.id.btnclose);
+        search_voucher = (EditText)findViewById(R.id.search_voucher);
+
+        customerid = (TextView)findViewById(R.id.customerid);
+        customername = (TextView)findViewById(R.id.customername);
+        date = (TextView)findViewById(R.id.date);
+        cardtype = (TextView)findViewById(R.id.cardtype);
+        status = (TextView)findViewById(R.id.status);
+
+
+        btnsearch.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        new Getinfo().execute("");
+                    }
+                }
+
+        );
+
+
+        btnclose.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        finish();
+                    }
+                }
+
+        );
+
+
+    }
+    public class Getinfo extends AsyncTask<String,String,String> {
+        String z = "";
+        Boolean isSuccess = false;
+        String voucherno = search_voucher.getText().toString();
+        String partnerid = LoginActivity.tvsystem1id;
+
+        @Override
+        protected void onPostExecute(String r) {
+            Toast.makeText(FindResiVoucher.this, r, Toast.LENGTH_SHORT).show();
+            final java.sql.Connection con;
+
+            con = connectionClass.CONN();
+
+
+            PreparedStatement stmt = null;
+            try {
+                stmt = con.prepareStatement("select * from tbl_resid_vouchers where [full_code]=?");
+                stmt.setString(1, voucherno);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+
+            ResultSet reset = null;
+
+            try {
+                reset = stmt.executeQuery();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            try {
+                while (reset.next()) {
+                    customerid.setText(reset.getString(4));
+                    status.setText(reset.getString(3));
+                    cardtype.setText(reset.getString(7));
+                    customername.setText(reset.getString(14));
+                    date.setText(reset.getString(13));
+
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+
+
+            return z;
+
+        }
+
+    }
+
+
+
+
+
+}

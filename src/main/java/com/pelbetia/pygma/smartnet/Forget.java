@@ -1,0 +1,254 @@
+package com.pelbetia.pygma.smartnet;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelbetia.pygma.smartnet.MainHelpers.GMailSender;
+import com.squareup.picasso.Picasso;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class Forget extends Activity {
+
+    TextView tvmobile,tvemail,btnapply,tvemailtitle,tvheader;
+    EditText edtemailaddress;
+    ImageView imageView4,imageView5;
+    ConnectionClass connectionClass;
+
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+
+
+    /** Called when the activity is first created. */
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forget);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        connectionClass = new ConnectionClass();
+
+        imageView4=(ImageView)findViewById(R.id.imageView4);
+        imageView5=(ImageView)findViewById(R.id.imageView5);
+        edtemailaddress=(EditText)findViewById(R.id.edtemailaddress);
+        btnapply=(TextView) findViewById(R.id.btnapply);
+        tvmobile=(TextView) findViewById(R.id.tvmobile);
+        tvemail=(TextView) findViewById(R.id.tvemail);
+        tvemailtitle=(TextView) findViewById(R.id.tvemailtitle);
+        tvheader=(TextView) findViewById(R.id.tvheader);
+
+
+        Picasso.get()
+                .load("https://app.images.example/app_images/headerbutton.png")
+                .resize(70, 30)
+                .placeholder(R.drawable.placeholder)
+                .noFade()
+                .into(imageView4);
+        Picasso.get()
+                .load("https://app.images.example/app_images/logo1.png")
+                .resize(35, 55)
+                .placeholder(R.drawable.placeholder)
+                .noFade()
+                .into(imageView5);
+
+        btnapply.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (edtemailaddress.getText().toString().trim().matches(emailPattern)) {
+                    tvmobile.setText("0");
+                    tvemail.setText("0");
+                    new Checkdatabeforeinsert().execute("");
+                } else {
+                    Toast.makeText(getApplicationContext(), "Invalid email address", Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
+        new lang().execute("");
+    }
+    // *********************************************
+    // email send *
+    // *********************************************
+    private void sendMessage() {
+        final ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setTitle("Sending Email");
+        dialog.setMessage("Please wait");
+        dialog.show();
+        final String username = "sender@mail.example";
+        final String password = "YOUR_MAIL_PASSWORD";
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    GMailSender sender = new GMailSender(username, password);
+                    sender.sendMail("Acme Forget Password App",
+                            "Your Password is: " + tvemail.getText().toString(),
+                            "sender@mail.example",
+                            edtemailaddress.getText().toString());
+                    dialog.dismiss();
+                } catch (Exception e) {
+                    Log.e("mylog", "Error: " + e.getMessage());
+                }
+            }
+        }).start();
+    }
+    public class lang extends AsyncTask<String,String,String> {
+        String z = "";
+
+
+        @Override
+        protected void onPostExecute(String r) {
+            final java.sql.Connection con;
+
+            con = connectionClass.CONN();
+
+            Statement st = null;
+
+
+            try {
+                st = con.createStatement();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+
+            ResultSet rttable = null;
+            try {
+                rttable = st.executeQuery("select * from tbl_labels where Id = 27 ");
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            try {
+                while (rttable.next()) {
+                    if (LoginActivity.edtlanguage.getText().toString().trim().equals("English")) {
+                        tvemailtitle.setText(rttable.getString(2).trim());
+                    } else if (LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")) {
+                        tvemailtitle.setText(rttable.getString(3).trim());
+                    }
+
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+
+            try {
+                rttable = st.executeQuery("select * from tbl_labels where Id = 39 ");
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            try {
+                while (rttable.next()) {
+                    if (LoginActivity.edtlanguage.getText().toString().trim().equals("English")) {
+                        tvheader.setText(rttable.getString(2).trim());
+                    } else if (LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")) {
+                        tvheader.setText(rttable.getString(3).trim());
+                    }
+
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            try {
+                rttable = st.executeQuery("select * from tbl_labels where Id = 23 ");
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            try {
+                while (rttable.next()) {
+                    if (LoginActivity.edtlanguage.getText().toString().trim().equals("English")) {
+                        btnapply.setText(rttable.getString(2).trim());
+                    } else if (LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")) {
+                        btnapply.setText(rttable.getString(3).trim());
+                    }
+
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+
+
+            return z;
+
+        }
+
+    }
+    public class Checkdatabeforeinsert extends AsyncTask<String,String,String> {
+        String z = "";
+        Boolean isSuccess = false;
+
+        String proemailaddress = edtemailaddress.getText().toString().trim();
+
+        @Override
+        protected void onPostExecute(String r) {
+            Toast.makeText(Forget.this, r, Toast.LENGTH_SHORT).show();
+            if(isSuccess) {
+
+                final java.sql.Connection con;
+
+                con = connectionClass.CONN();
+
+
+                PreparedStatement stmt = null;
+                try {
+                    stmt = con.prepareStatement("select * from tbl_users where Trim(emailaddress)=?");
+                    stmt.setString(1, proemailaddress);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+
+                ResultSet reset = null;
+                try {
+                    reset = stmt.executeQuery();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+
+                try {
+
+                    while (reset.next()) {
+                        tvemail.setText(reset.getString(3));
+                    }
+
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+
+
+
+            }
+            if( tvemail.getText().equals("0")){
+                Toast.makeText(getApplicationContext(),"email address does not Exsists", Toast.LENGTH_SHORT).show();
+
+            }
+            else {
+                sendMessage();
+            }
+
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+
+
+            isSuccess = true;
+
+            return z;
+
+        }
+
+    }
+}
