@@ -90,7 +90,7 @@ public class Channels extends Activity {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Channels.this, HomeActivity.class);
+                Intent intent = new Intent(Channels.this, MainDisplay.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 session.setLogin(true);

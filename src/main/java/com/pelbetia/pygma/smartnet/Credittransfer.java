@@ -133,7 +133,7 @@ public class Credittransfer extends Activity {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Credittransfer.this, HomeActivity.class);
+                Intent intent = new Intent(Credittransfer.this, MainDisplay.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 session.setLogin(true);

@@ -254,7 +254,7 @@ smsmessgebody =txtserial.getText().toString();
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(Hotspotproductsales.this,HomeActivity.class);
+                Intent i = new Intent(Hotspotproductsales.this,MainDisplay.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
 

@@ -128,7 +128,7 @@ public class MainDisplay extends Activity {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent myIntent = new Intent(MainDisplay.this, HomeActivity.class);
+                Intent myIntent = new Intent(MainDisplay.this, MainDisplay.class);
                 MainDisplay.this.startActivity(myIntent);
             }
         });
@@ -216,11 +216,11 @@ public class MainDisplay extends Activity {
                     }
                 }
                 if(tvid.equals("12")) {
-                    Intent myIntent = new Intent(MainDisplay.this, LoginCustomers.class);
+                    Intent myIntent = new Intent(MainDisplay.this, LoginActivity.class);
                     MainDisplay.this.startActivity(myIntent);
                 }
                 if(tvid.equals("13")) {
-                    Intent myIntent = new Intent(MainDisplay.this, LoginResellers.class);
+                    Intent myIntent = new Intent(MainDisplay.this, LoginActivity.class);
                     MainDisplay.this.startActivity(myIntent);
                 }
                 if(tvid.equals("14")) {

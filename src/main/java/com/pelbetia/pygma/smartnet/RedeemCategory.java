@@ -72,7 +72,7 @@ public class RedeemCategory extends Activity {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(RedeemCategory.this, HomeActivity.class);
+                Intent i = new Intent(RedeemCategory.this, MainDisplay.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 session.setLogin(true);

@@ -97,8 +97,8 @@ public class RedeemCustomervoucher extends Activity {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(RedeemCustomervoucher.this, HomeActivity.class);
-                // Clear activities above HomeActivity
+                Intent intent = new Intent(RedeemCustomervoucher.this, MainDisplay.class);
+                // Clear activities above MainDisplay
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 session.setLogin(true);

@@ -63,7 +63,7 @@ public class RedeemProductsales extends Activity {
         tvlogin.setText(LoginActivity.edtuserid.trim());
         imageView2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent i = new Intent(RedeemProductsales.this,  HomeActivity.class);
+                Intent i = new Intent(RedeemProductsales.this,  MainDisplay.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 session.setLogin(true);

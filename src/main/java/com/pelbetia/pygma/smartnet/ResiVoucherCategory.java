@@ -91,7 +91,7 @@ public class ResiVoucherCategory extends Activity
             @Override
             public void onClick(View view)
             {
-                Intent myIntent = new Intent(ResiVoucherCategory.this, HomeActivity.class);
+                Intent myIntent = new Intent(ResiVoucherCategory.this, MainDisplay.class);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ResiVoucherCategory.this.startActivity(myIntent);
                 session.setLogin(true);

@@ -94,7 +94,7 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent objIntent = new Intent(ResiVoucherCategoryPlaceOrder.this, HomeActivity.class);
+                Intent objIntent = new Intent(ResiVoucherCategoryPlaceOrder.this, MainDisplay.class);
                 objIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(objIntent);
                 session.setLogin(true);

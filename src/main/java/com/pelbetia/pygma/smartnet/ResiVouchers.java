@@ -64,7 +64,7 @@ public class ResiVouchers extends Activity {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ResiVouchers.this, HomeActivity.class);
+                Intent intent = new Intent(ResiVouchers.this, MainDisplay.class);
                 // Closing all the Activities
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ResiVouchers.this.startActivity(intent);

@@ -275,7 +275,7 @@ public class Resivoucherview extends Activity {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(Resivoucherview.this, HomeActivity.class);
+                Intent i = new Intent(Resivoucherview.this, MainDisplay.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 session.setLogin(true);

@@ -77,7 +77,7 @@ public class Store extends Activity{
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Store.this, HomeActivity.class);
+                Intent intent = new Intent(Store.this, MainDisplay.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 session.setLogin(true);

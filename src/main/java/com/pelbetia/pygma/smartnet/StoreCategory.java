@@ -78,7 +78,7 @@ public class StoreCategory extends Activity{
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(StoreCategory.this, HomeActivity.class);
+                Intent intent = new Intent(StoreCategory.this, MainDisplay.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 session.setLogin(true);

@@ -236,7 +236,7 @@ public class StoreProductSales  extends Activity {
 
         imageView2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(StoreProductSales.this, HomeActivity.class);
+                Intent intent = new Intent(StoreProductSales.this, MainDisplay.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 startActivity(intent);

@@ -87,7 +87,7 @@ public class Vod extends Activity {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Vod.this, HomeActivity.class);
+                Intent intent = new Intent(Vod.this, MainDisplay.class);
                 // Closing all the Activities
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
