@@ -55,7 +55,7 @@ public class StubServers {
     private static final int DB_PORT = 9092;
     private static final int SMTP_PORT = 3025;
     private static final int HTTP_PORT = 8089;
-    // settings.xml's db_url without SCHEMA=dbo (the schema is made here first); the database
+    // settings.xml's db_url (the dbo schema is made here first); the database
     // lives as long as this JVM
     private static final String DB_URL = "jdbc:h2:tcp://localhost:" + DB_PORT + "/mem:smartnet;MODE=MSSQLServer;"
             + "DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE;DB_CLOSE_DELAY=-1";
