@@ -105,7 +105,7 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView voucher_category = (TextView) view;
+                TextView voucher_category = (TextView) view.findViewById(R.id.voucher_category);
 
                 Toast.makeText(getApplicationContext(), voucher_category.getText(), Toast.LENGTH_SHORT).show();
 

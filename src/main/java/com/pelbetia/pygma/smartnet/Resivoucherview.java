@@ -651,7 +651,7 @@ public class Resivoucherview extends Activity {
             PreparedStatement st = null;
             try
             {
-                st = con.prepareStatement("select * from [tbl_resid_vouchers] where [status] = 'active' and [partnetid] = ? and [cardtype] = ?  and [x1] = 0 and [x2] = 0 and androidid = 0");
+                st = con.prepareStatement("select * from [tbl_resid_vouchers] where [status] = 'active' and [partnetid] = ? and [cardtype] = ?  and [x1] = 0 and [x2] = 0 and androidid = '0'");
                 st.setString(1, prosystem1id);
                 st.setString(2, procardtype);
             }
