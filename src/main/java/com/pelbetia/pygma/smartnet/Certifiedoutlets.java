@@ -127,6 +127,7 @@ public class Certifiedoutlets extends Activity {
             }
 
         });
+        new FillList().execute("");
 
     }
 

@@ -179,11 +179,11 @@ public class Channels extends Activity {
                     while (res.next()){
 
                         if(LoginActivity.proenduser.trim().equals("1") || LoginActivity.prohotspotuser.trim().equals("1")){
+                            subject.setText((res.getString(4)));
                             String txtbalance2 = subject.getText().toString();
                             Float balancedef = Float.parseFloat(txtbalance2);
 
                             txtbalance.setText(txtbalance2);
-                            subject.setText((res.getString(4)));
 
                             String nb = subject.getText().toString();
                             String blc = new String("Your Balance is :");

@@ -235,7 +235,7 @@ public class Hotspotproductsales extends Activity {
             @Override
             public void onClick(View v)
             {
-smsmessgebody =txtserial.getText().toString();
+ProductSales.smsmessgebody =txtserial.getText().toString();
                 Intent intent = new Intent(Hotspotproductsales.this, SendSmsActivity.class);
                 startActivity(intent);
             }
@@ -411,9 +411,9 @@ smsmessgebody =txtserial.getText().toString();
                 try {
                     while (rs.next()){
 
+                        subject.setText(rs.getString(4));
                         String a =subject.getText().toString();
                         txtbalance.setText(a);
-                        subject.setText(rs.getString(4));
 
                         String P =subject.getText().toString();
 
@@ -488,7 +488,15 @@ smsmessgebody =txtserial.getText().toString();
             }catch(SQLException e){}
 
 
-            new Tempupdate().execute("");
+            if (isSuccess)
+            {
+                new Tempupdate().execute("");
+            }
+            else
+            {
+                Toast.makeText(Hotspotproductsales.this, "No card available", Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+            }
 
 
         }
@@ -553,8 +561,6 @@ smsmessgebody =txtserial.getText().toString();
 
 
 
-                        txtserialnumberid.setText("0");
-                        new getserialnumber().execute("");
 
 
 
@@ -682,7 +688,7 @@ smsmessgebody =txtserial.getText().toString();
                     preparedStatement.setString(6, serialnumber);
                     int s = preparedStatement.executeUpdate();
 
-                    isSuccess =true;
+                    isSuccess = s > 0;
 
                 }
             }

@@ -3,6 +3,7 @@ package com.pelbetia.pygma.smartnet;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -79,18 +80,27 @@ public class Packages extends Activity {
         listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(Packages.this, Apply.class);
+                intent.putExtra("packagrname", ((TextView) view.findViewById(R.id.Package_name)).getText().toString());
+                startActivity(intent);
             }
         });
 
         listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(Packages.this, Apply.class);
+                intent.putExtra("packagrname", ((TextView) view.findViewById(R.id.Package_name)).getText().toString());
+                startActivity(intent);
             }
         });
 
         listView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(Packages.this, Apply.class);
+                intent.putExtra("packagrname", ((TextView) view.findViewById(R.id.Package_name)).getText().toString());
+                startActivity(intent);
             }
         });
 

@@ -452,9 +452,6 @@ public class ProductSales extends Activity {
                         preparedStatement.setString(1, serialid);
                         preparedStatement.executeUpdate();
                         isSuccess = true;
-                        txtserialnumberid.setText(("0"));
-                        new getserialnumber()
-                                .execute("");
                     }
 
                 } catch (Exception ex) {
@@ -529,8 +526,7 @@ public class ProductSales extends Activity {
                     preparedStatement.setString(4, proime);
                     preparedStatement.setString(5, serialid);
                     preparedStatement.setString(6, serialnumber);
-                    preparedStatement.executeUpdate();
-                    isSuccess = true;
+                    isSuccess = preparedStatement.executeUpdate() > 0;
                 }
             } catch (Exception ex) {
                 isSuccess = false;
@@ -569,8 +565,13 @@ public class ProductSales extends Activity {
                 }
             } catch (SQLException e) {
             }
-            new Tempupdate()
-                    .execute("");
+            if (isSuccess) {
+                new Tempupdate()
+                        .execute("");
+            } else {
+                Toast.makeText(ProductSales.this, "No serial number available", Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+            }
         }
 
         @Override

@@ -462,7 +462,6 @@ public class RedeemCustomervoucher extends Activity {
         protected void onPostExecute(String Ok) {
             if (isSuccess) {
                 new Balance().execute("");
-                finish();
                 reg_show();
             }
         }

@@ -263,7 +263,7 @@ public class Resivoucherview extends Activity {
         btnemail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String email = LoginActivity.tvsystem1id.trim();
+                String email = edtemailaddress.getText().toString().trim();
                 String name = LoginActivity.profullname.trim();
                 String snumber = txtserial.getText().toString().trim();
                 String cardprice = ResiVoucherCategory.residcatcardvaluemessage;
@@ -682,7 +682,14 @@ public class Resivoucherview extends Activity {
             }
 
 
-            new Tempupdate().execute("");
+            if(isSuccess)
+            {
+                new Tempupdate().execute("");
+            }else
+            {
+                Toast.makeText(Resivoucherview.this,"No voucher available",Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+            }
         }
 
         @Override
@@ -729,9 +736,8 @@ public class Resivoucherview extends Activity {
                     preparedStatement.setString(1, andid);
                     preparedStatement.setString(2, serialid);
                     preparedStatement.setString(3, serialnumber);
-                    preparedStatement.executeUpdate();
+                    isSuccess = preparedStatement.executeUpdate() > 0;
 
-                    isSuccess=true;
 
                 }
             }
@@ -783,8 +789,6 @@ public class Resivoucherview extends Activity {
                         isSuccess=true;
 
 
-                        txtserialnumberid.setText("0");
-                        new getserialnumber().execute("");
                     }
                 }
                 catch (Exception ex)

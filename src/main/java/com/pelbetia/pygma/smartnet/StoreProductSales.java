@@ -218,7 +218,7 @@ public class StoreProductSales  extends Activity {
 
         btnsendsms.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                smsmessgebody = txtserial.getText().toString();
+                ProductSales.smsmessgebody = txtserial.getText().toString();
                 Intent intent = new Intent(StoreProductSales.this, SendSmsActivity.class);
                 StoreProductSales.this.startActivity(intent);
 
@@ -974,8 +974,7 @@ public class StoreProductSales  extends Activity {
                     preparedStatement.setString(4, proime);
                     preparedStatement.setString(5, serialid);
                     preparedStatement.setString(6, serialnumber);
-                    preparedStatement.executeUpdate();
-                    isSuccess=true;
+                    isSuccess = preparedStatement.executeUpdate() > 0;
 
 
                 }
@@ -1037,7 +1036,12 @@ public class StoreProductSales  extends Activity {
 
 
 
-            new Tempupdate().execute("");
+            if (isSuccess) {
+                new Tempupdate().execute("");
+            } else {
+                Toast.makeText(StoreProductSales.this, "No serial number available", Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+            }
         }
 
         @Override

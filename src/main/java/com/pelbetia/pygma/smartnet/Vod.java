@@ -356,11 +356,11 @@ public class Vod extends Activity {
                         if(LoginActivity.proenduser.trim().equals("1")||LoginActivity.prohotspotuser.trim().equals("1") )
                         {
 
+                            subject.setText(rs.getString(4));
                             String Cbalance = subject.getText().toString();
                             Float Pbalance = Float.parseFloat(Cbalance);
                             txtbalance.setText(Cbalance);
 
-                            subject.setText(rs.getString(4));
                             String Ibalance =  subject.getText().toString();
                             subject.setText("Your Balance is :"+Ibalance +" LYD");
 
