@@ -1,0 +1,286 @@
+package com.pelbetia.pygma.smartnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+// Jobs 10 (hotspot card), 16 (store), 20 (SMS), 21 (receipt printer), 22 (ProductSales, Reprint)
+public class SaleScreensTest extends AppTestBase {
+
+    static final File PRINTER = new File("target/stubs/printer.txt");
+    static final String MAC = "00:11:22:33:44:55";
+
+    // AsyncTask work queued here runs one step at a time on the test's thread (see runTasks)
+    private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
+
+    @Before
+    public void printerAndSound() {
+        PRINTER.delete();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.wait), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        shadowOf(bluetooth).setBondedDevices(Collections.singleton(bluetooth.getRemoteDevice(MAC)));
+    }
+
+    @After
+    public void realTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+    }
+
+    @Test
+    public void hotspotUserSellsACardThenPrintsTextsAndMailsIt() throws Exception {
+        Activity home = loginAs("50");
+        sql("insert into hotspot (Id, vusername, vpassword) values (1, 'hs-user1', 'hs-pass1'), (2, 'hs-user2', 'hs-pass2')");
+        Hotspotproductsales sale = open(new Intent(home, Hotspotproductsales.class));
+        connectPrinter(sale);
+        click(sale, R.id.btnadd);
+        assertTrue(waitFor(() -> printed().contains("Srl: hs-pass1\n     hs-user1\n")));
+        assertEquals("1", value("select Id from hotspot where x1 = 1 and x2 = 1 and customeraccount = '5' and customername = 'user5' and androidid = ?",
+                text(sale, R.id.lclime)));
+        assertEquals("2", ids("hotspot", "x1 = 0"));
+        assertEquals("hs-user1", text(sale, R.id.txtserial));
+        assertEquals("Your Balance is :50.00 LYD", text(sale, R.id.subject));
+        assertEquals("hs-user1", sendSms(sale));
+        type(sale, R.id.edtemailaddress, "hotspot.buyer@mail.example");
+        click(sale, R.id.btnemail);
+        assertEquals("Your Serial Number is: hs-user1", mail("hotspot.buyer@mail.example").getContent());
+    }
+
+    @Test
+    public void hotspotSaleChecksBalanceSellsOneCardPerTapAndStopsWhenNoneIsFree() throws Exception {
+        Activity home = loginAs("0.50");
+        sql("insert into hotspot (Id, vusername, vpassword) values (1, 'u1', 'p1'), (2, 'u2', 'p2'), (3, 'u3', 'p3')");
+        stepTasks();
+        // below the card's rate of 1: no card is taken
+        Hotspotproductsales poor = open(new Intent(home, Hotspotproductsales.class));
+        runTasks(null);
+        click(poor, R.id.btnadd);
+        assertTrue(runTasks(null));
+        assertEquals("1,2,3", ids("hotspot", "x1 = 0"));
+
+        sql("update balances set balance = 50");
+        Hotspotproductsales sale = open(new Intent(home, Hotspotproductsales.class));
+        runTasks(null);
+        // another device takes card 1 between this one's reservation and its check: conflict, card 2 is sold, once
+        click(sale, R.id.btnadd);
+        runTasks(() -> "1".equals(value("select count(*) from hotspot where Id = 1 and x1 = 1")));
+        sql("update hotspot set customeraccount = '99', androidid = 'other' where Id = 1");
+        assertTrue(runTasks(null));
+        assertEquals("1", ids("hotspot", "conflict = 1"));
+        assertEquals("2", ids("hotspot", "x2 = 1 and customeraccount = '5'"));
+        assertEquals("3", ids("hotspot", "x1 = 0"));
+        assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
+        // no free card left: the chain ends and the button works again
+        sql("update hotspot set x1 = 1, x2 = 1 where Id = 3");
+        click(sale, R.id.btnadd);
+        assertTrue(runTasks(null));
+        assertEquals("1", ids("hotspot", "conflict = 1"));
+        assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
+    }
+
+    @Test
+    public void storeSellsAProductThenPrintsTextsAndMailsIt() throws Exception {
+        Activity home = loginAs("50");
+        sql("insert into tbl_category (Id, Categoryname, Categorynamearabic) values (2, 'Cards', 'Cards')");
+        sql("insert into tbl_products (Id, category, product_name, price) values (3, 2, 'Phone card', 10)");
+        sql("insert into serialnumber (Id, itemid, xnumber, cardcode) values (1, '3', 'SN-1', 'CC-1'), (2, '3', 'SN-2', 'CC-2')");
+        StoreCategory categories = open(new Intent(home, StoreCategory.class));
+        tap(waitFor(() -> grid(categories)), 0);
+        Store store = open(next(categories));
+        tap(waitFor(() -> grid(store)), 0);
+        StoreProductSales sale = open(next(store));
+        connectPrinter(sale);
+        click(sale, R.id.btnadd);
+        assertTrue(waitFor(() -> printed().contains("Srl: CC-1\n     SN-1\n")));
+        assertTrue(printed().contains("Customer Acct : 5\n"));
+        assertEquals("1", value("select Id from serialnumber where x1 = 1 and x2 = 1 and customeraccount = '5' and customername = 'user5' and androidid = ?",
+                text(sale, R.id.lclime)));
+        assertEquals("2", ids("serialnumber", "x1 = 0"));
+        assertEquals("SN-1", text(sale, R.id.txtserial));
+        assertEquals("SN-1", sendSms(sale));
+        click(sale, R.id.btnemail);
+        assertEquals("Dear user5 Voucher Type: Phone card Your Voucher Number is: SN-1 Voucher Value: 10.00",
+                mail("buyer@shop.example").getContent());
+    }
+
+    @Test
+    public void storeSaleChecksPriceSellsOneSerialPerTapAndStopsWhenNoneIsFree() throws Exception {
+        Activity home = loginAs("5");
+        sql("insert into serialnumber (Id, itemid, xnumber, cardcode) values (1, '3', 'S1', 'C1'), (2, '3', 'S2', 'C2'), (3, '3', 'S3', 'C3'), (4, '4', 'S4', 'C4')");
+        Store.messageproduct = "3";
+        Store.messageproductprice = "10.00";
+        stepTasks();
+        // balance below the price: no serial is taken
+        StoreProductSales poor = open(new Intent(home, StoreProductSales.class));
+        runTasks(null);
+        click(poor, R.id.btnadd);
+        assertTrue(runTasks(null));
+        assertEquals("1,2,3,4", ids("serialnumber", "x1 = 0"));
+
+        sql("update balances set balance = 50");
+        StoreProductSales sale = open(new Intent(home, StoreProductSales.class));
+        runTasks(null);
+        // another device takes serial 1 between this one's reservation and its check: conflict, serial 2 is sold, once
+        click(sale, R.id.btnadd);
+        runTasks(() -> "1".equals(value("select count(*) from serialnumber where Id = 1 and x1 = 1")));
+        sql("update serialnumber set customeraccount = '99', androidid = 'other' where Id = 1");
+        assertTrue(runTasks(null));
+        assertEquals("1", ids("serialnumber", "conflict = 1"));
+        assertEquals("2", ids("serialnumber", "x2 = 1 and customeraccount = '5'"));
+        assertEquals("3,4", ids("serialnumber", "x1 = 0"));
+        assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
+        // no free serial of this product (4 is another product's): the chain ends and the button works again
+        sql("update serialnumber set x1 = 1, x2 = 1 where Id = 3");
+        click(sale, R.id.btnadd);
+        assertTrue(runTasks(null));
+        assertEquals("4", ids("serialnumber", "x1 = 0"));
+        assertEquals("1", ids("serialnumber", "conflict = 1"));
+        assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
+    }
+
+    @Test
+    public void productSalesSellsWhatStorePassesAndStopsWhenNoneIsLeft() throws Exception {
+        Activity home = loginAs("50");
+        sql("insert into serialnumber (Id, itemid, xnumber, cardcode) values (1, '3', 'SN-1', 'CC-1'), (2, '4', 'SN-2', 'CC-2')");
+        Store.messageproduct = "3";
+        Store.messageproductprice = "10.00";
+        stepTasks();
+        ProductSales sale = open(new Intent(home, ProductSales.class));
+        runTasks(null);
+        connectPrinter(sale);
+        click(sale, R.id.btnadd);
+        assertTrue(runTasks(null));
+        assertEquals("1", ids("serialnumber", "x2 = 1 and customeraccount = '5' and androidid = '" + MainDisplay.tvime.getText() + "'"));
+        assertTrue(printed().contains("Srl: CC-1\n     SN-1\n"));
+        assertEquals("Your Balance is :50.00 LYD", text(sale, R.id.subject));
+        click(sale, R.id.btnadd);
+        assertTrue(runTasks(null));
+        assertEquals("2", ids("serialnumber", "x1 = 0"));
+        assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
+    }
+
+    @Test
+    public void reprintPrintsTheProductItReadsOnceThePrinterIsConnected() throws Exception {
+        Reprint reprint = open(reprintIntent());
+        assertFalse(reprint.findViewById(R.id.btnprint).isEnabled());
+        connectPrinter(reprint);
+        assertTrue(reprint.findViewById(R.id.btnprint).isEnabled());
+        click(reprint, R.id.btnprint);
+        assertTrue(waitFor(() -> printed().contains("Product Name : Phone card\n")));
+        assertTrue(printed().contains("     SN-7\n------------------------\n"));
+    }
+
+    @Test
+    public void printerNeedsBluetoothAndAPairedDevice() throws Exception {
+        // nothing paired: the picker says so, backing out leaves printing off
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        Reprint reprint = open(reprintIntent());
+        click(reprint, R.id.btnSearch);
+        Intent pick = next(reprint);
+        Activity list = open(pick);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.none_paired).getVisibility());
+        list.onBackPressed();
+        shadowOf(reprint).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertFalse(reprint.findViewById(R.id.btnprint).isEnabled());
+        // Bluetooth off: the screen asks to turn it on and closes when refused
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Reprint off = open(reprintIntent());
+        Intent ask = next(off);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(off).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertTrue(off.isFinishing());
+        // no Bluetooth at all: a message and the screen closes
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Reprint none = open(reprintIntent());
+        assertEquals("Bluetooth is not available", toast());
+        assertTrue(none.isFinishing());
+    }
+
+    // An end user who is also a hotspot user, with the balance given, logged in
+    private static Activity loginAs(String balance) throws Exception {
+        account("5", "buyer@shop.example", "pw", "1", "0", "1");
+        sql("insert into balances (Id, balance) values ('5', ?)", balance);
+        return login("buyer@shop.example", "pw", "English");
+    }
+
+    private static Intent reprintIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), Reprint.class).putExtra("productname", "SN-7").putExtra("categoryid", "Phone card");
+    }
+
+    private static GridView grid(Activity activity) {
+        GridView grid = activity.findViewById(R.id.listView);
+        return grid.getAdapter() != null && grid.getAdapter().getCount() > 0 ? grid : null;
+    }
+
+    // The printer button -> DeviceListActivity -> a tap on the paired printer -> its MAC back to the screen
+    private static void connectPrinter(Activity screen) {
+        click(screen, R.id.btnSearch);
+        Intent pick = next(screen);
+        Activity list = open(pick);
+        tap((ListView) list.findViewById(R.id.paired_devices), 0);
+        assertEquals(MAC, shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+        shadowOf(screen).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
+        assertEquals("Connect successful", toast());
+    }
+
+    // The SMS button -> SendSmsActivity -> a number and Send: the text of the SMS sent
+    private static String sendSms(Activity sale) {
+        click(sale, R.id.btnsendsms);
+        SendSmsActivity sms = open(next(sale));
+        type(sms, R.id.toPhoneNumberET, "0911234567");
+        click(sms, R.id.textView33);
+        assertEquals("SMS sent.", toast());
+        assertEquals("0911234567", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+    }
+
+    private static String printed() throws Exception {
+        return PRINTER.exists() ? new String(Files.readAllBytes(PRINTER.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    private static String ids(String table, String where) throws Exception {
+        return value("select listagg(Id, ',') within group (order by Id) from " + table + " where " + where);
+    }
+
+    private void stepTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    }
+
+    // Runs the queued AsyncTask steps until the condition holds or none is left (true); false when 300
+    // steps still leave work: a chain that does not end
+    private boolean runTasks(Callable<Boolean> until) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            if (until != null && until.call() || tasks.isEmpty()) return true;
+            tasks.poll().run();
+        }
+        return false;
+    }
+}
