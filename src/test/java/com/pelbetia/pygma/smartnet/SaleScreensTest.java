@@ -100,6 +100,7 @@ public class SaleScreensTest extends AppTestBase {
         sql("update hotspot set x1 = 1, x2 = 1 where Id = 3");
         click(sale, R.id.btnadd);
         assertTrue(runTasks(null));
+        assertEquals("No card available", toast());
         assertEquals("1", ids("hotspot", "conflict = 1"));
         assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
     }
@@ -159,6 +160,7 @@ public class SaleScreensTest extends AppTestBase {
         sql("update serialnumber set x1 = 1, x2 = 1 where Id = 3");
         click(sale, R.id.btnadd);
         assertTrue(runTasks(null));
+        assertEquals("No serial number available", toast());
         assertEquals("4", ids("serialnumber", "x1 = 0"));
         assertEquals("1", ids("serialnumber", "conflict = 1"));
         assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
@@ -181,6 +183,7 @@ public class SaleScreensTest extends AppTestBase {
         assertEquals("Your Balance is :50.00 LYD", text(sale, R.id.subject));
         click(sale, R.id.btnadd);
         assertTrue(runTasks(null));
+        assertEquals("No serial number available", toast());
         assertEquals("2", ids("serialnumber", "x1 = 0"));
         assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
     }
