@@ -4,20 +4,20 @@
 --   end user      user2@demo.example     / user234      account 1002 (Huda Omar, to transfer credit to)
 --   reseller      reseller@demo.example  / reseller123  account 2001 (Nour Trading)
 --   hotspot user  hotspot@demo.example   / hotspot123   account 3001 (Khaled Salem)
--- The reseller's system1id is its email: the residential voucher screen filters partnetid by it
--- and its email button sends the voucher to it.
+-- The reseller's system1id, its partner id, is its email: the residential voucher screen filters
+-- partnetid by it. stopuser is 1: the screens show their welcome line then.
 
 INSERT INTO tbl_users (Id, username, password, emailaddress, firstname, fathersname, lastname, mobile, city, street, building,
     enduser, reseller, hotspotuser, stopuser, system1id, system2id, packagename, applanguage, androidid, createdate, lastlogin,
     active, notes, customername) VALUES
 (N'1001', N'sami', N'user123', N'user@demo.example', N'Sami', N'Ahmed', N'Ali', N'0910000001', N'Tripoli', N'Omar Al Mukhtar St', N'12',
-    1, 0, 0, 0, N'U1001', NULL, N'Monthly 20 GB', N'English', NULL, N'01/15/2025', NULL, 1, NULL, N'Sami Ali'),
+    1, 0, 0, 1, N'U1001', NULL, N'Monthly 20 GB', N'English', NULL, N'01/15/2025', NULL, 1, NULL, N'Sami Ali'),
 (N'1002', N'huda', N'user234', N'user2@demo.example', N'Huda', N'Salem', N'Omar', N'0910000002', N'Tripoli', N'Ben Ashour St', N'4',
-    1, 0, 0, 0, N'U1002', NULL, N'Open 10 GB', N'Arabic', NULL, N'02/03/2025', NULL, 1, NULL, N'Huda Omar'),
+    1, 0, 0, 1, N'U1002', NULL, N'Open 10 GB', N'Arabic', NULL, N'02/03/2025', NULL, 1, NULL, N'Huda Omar'),
 (N'2001', N'reseller', N'reseller123', N'reseller@demo.example', N'Nour Trading', NULL, NULL, N'0910000003', N'Tripoli', N'Omar Al Mukhtar St', N'30',
-    0, 1, 0, 0, N'reseller@demo.example', NULL, NULL, N'English', NULL, N'12/01/2024', NULL, 1, NULL, N'Nour Trading'),
+    0, 1, 0, 1, N'reseller@demo.example', NULL, NULL, N'English', NULL, N'12/01/2024', NULL, 1, NULL, N'Nour Trading'),
 (N'3001', N'hotspot', N'hotspot123', N'hotspot@demo.example', N'Khaled', N'Ali', N'Salem', N'0910000004', N'Misrata', N'Tripoli St', N'7',
-    0, 0, 1, 0, N'H3001', NULL, NULL, N'English', NULL, N'03/10/2025', NULL, 1, NULL, N'Khaled Salem');
+    0, 0, 1, 1, N'H3001', NULL, NULL, N'English', NULL, N'03/10/2025', NULL, 1, NULL, N'Khaled Salem');
 
 INSERT INTO balances (Id, username, currency, balance, totalcredit, totaldebit, creditlimit) VALUES
 (N'1001', N'sami', N'LYD', 150.00, 200.00, 50.00, 0.00),

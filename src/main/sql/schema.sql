@@ -13,7 +13,8 @@ CREATE TABLE tbl_labels (
 
 -- Accounts. 3 password (Forget mails it), 25 the customer's name (Credittransfer,
 -- RedeemCustomervoucher). Id is the account number: text, since MainDisplay inserts it as given
--- and Vod parses it as an integer. The flags are 0/1, stopuser 1 = stopped.
+-- and Vod parses it as an integer. The flags are 0/1; with stopuser 1 the
+-- screens show their welcome line, StoreProductSales says no access unless it is 0.
 CREATE TABLE tbl_users (
     Id nvarchar(50) NOT NULL PRIMARY KEY,
     username nvarchar(100) NULL,
