@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.sql.Connection;
+
 import org.junit.Test;
 
 // Job 1: log in
@@ -26,5 +28,19 @@ public class LoginTest extends AppTestBase {
         assertEquals("Invalid Email or Password", toast());
         assertTrue(login("", "secret", "English") instanceof LoginActivity);
         assertEquals("Please enter Email and Password", toast());
+    }
+
+    @Test
+    public void noDatabaseConnectionStaysWithAMessage() throws Exception {
+        account("7", "end@shop.example", "secret", "1", "0", "0");
+        try (Connection admin = connect()) {
+            admin.createStatement().execute("ALTER USER sa SET PASSWORD 'refused'");
+            try {
+                assertTrue(login("end@shop.example", "secret", "English") instanceof LoginActivity);
+                assertEquals("Error in connection with SQL server", toast());
+            } finally {
+                admin.createStatement().execute("ALTER USER sa SET PASSWORD 'sa'");
+            }
+        }
     }
 }
