@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.concurrent.Callable;
@@ -65,10 +64,8 @@ public abstract class AppTestBase {
         }
     }
 
-    static Connection connect() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Class.forName(app.getString(R.string.db_driver));
-        return DriverManager.getConnection(app.getString(R.string.db_url), app.getString(R.string.db_user), app.getString(R.string.db_password));
+    static Connection connect() {
+        return new ConnectionClass().CONN();
     }
 
     // An account of tbl_users: enduser, reseller, hotspot user flags
