@@ -25,6 +25,7 @@ public class HomeTest extends AppTestBase {
         sql("update tbl_users set stopuser = 1 where Id = '7'"); // the code welcomes accounts whose stopuser is 1
         sql("insert into balances (Id, balance, creditlimit) values ('7', 12.5, 0)");
         Activity home = login("end@shop.example", "secret", "English");
+        assertEquals("14 12 13 5 9 1 6 2 8 11 4 0 3 7 10", menuIds(home)); // each item once, by category, then name
         assertEquals("Account", cell(home.findViewById(R.id.listView1), 0, R.id.maincatgegory));
         assertEquals("Chat", cell(home.findViewById(R.id.GridView1), cellOf(home, "14"), R.id.textName));
         assertEquals("Your Balance is :12.50 LYD", waitFor(() -> text(home, R.id.subject).startsWith("Your") ? text(home, R.id.subject) : null));
@@ -116,6 +117,20 @@ public class HomeTest extends AppTestBase {
             for (int i = 0; i < grid.getAdapter().getCount(); i++)
                 if (cell(grid, i, R.id.tvid).equals(id)) return i;
             return null;
+        });
+    }
+
+    // The ids of the grid's cells once the category list is scrolled to its end, as a user does, and the
+    // last category's items are there
+    private static String menuIds(Activity home) {
+        ListView categories = home.findViewById(R.id.listView1);
+        GridView grid = home.findViewById(R.id.GridView1);
+        waitFor(categories::getAdapter);
+        for (int i = 0; i < 5; i++) categories.scrollListBy(100);
+        return waitFor(() -> {
+            StringBuilder ids = new StringBuilder();
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) ids.append(' ').append(cell(grid, i, R.id.tvid));
+            return (ids + " ").contains(" 10 ") ? ids.substring(1) : null;
         });
     }
 
