@@ -51,6 +51,7 @@ public class CreditTransferTest extends AppTestBase {
     @Test
     public void transfersTheChosenAmountUpToTheBalance() throws Exception {
         Activity screen = openTransfer();
+        assertEquals(View.GONE, screen.findViewById(R.id.btnapply).getVisibility()); // until a recipient is found
         customer(screen, "11", true);
         assertEquals("Name11", text(screen, R.id.tvcustomername));
         ((Spinner) screen.findViewById(R.id.spnamount)).setSelection(1);

@@ -53,6 +53,7 @@ public class RedeemVoucherTest extends AppTestBase {
     @Test
     public void redeemsTheVoucherForTheCustomerUpToBalancePlusLimit() throws Exception {
         Activity screen = openVoucher("10.00", "5.00", "15.00");
+        assertEquals(View.GONE, screen.findViewById(R.id.btnapply).getVisibility()); // until the customer is found
         customer(screen, "10", true);
         assertEquals("Name10", text(screen, R.id.tvcustomername));
         click(screen, R.id.btnapply);
