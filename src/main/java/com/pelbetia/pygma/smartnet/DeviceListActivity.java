@@ -1,9 +1,12 @@
 package com.pelbetia.pygma.smartnet;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,12 +14,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+
 import java.util.ArrayList;
 
 // Picks the receipt printer among the paired Bluetooth devices and returns its MAC address
 public class DeviceListActivity extends Activity {
 
     public static String EXTRA_DEVICE_ADDRESS = "device_address";
+    private static final int REQUEST_CODE = 101;
 
     private final ArrayList<String> addresses = new ArrayList<String>();
 
@@ -25,6 +31,12 @@ public class DeviceListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_list);
         setResult(Activity.RESULT_CANCELED);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, REQUEST_CODE);
+            return;
+        }
 
         ArrayAdapter<String> devices = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

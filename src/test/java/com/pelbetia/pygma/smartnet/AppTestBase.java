@@ -45,7 +45,8 @@ public abstract class AppTestBase {
             picasso = true;
         }
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+                Manifest.permission.BLUETOOTH_CONNECT);
     }
 
     // Runs SQL against the stand-in database: test rows and checks

@@ -1,10 +1,12 @@
 package com.pelbetia.pygma.smartnet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -223,6 +225,13 @@ public class SaleScreensTest extends AppTestBase {
         Reprint none = open(reprintIntent());
         assertEquals("Bluetooth is not available", toast());
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void printerPickerAsksForBluetoothConnectWhenNotGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        Activity list = open(DeviceListActivity.class);
+        assertArrayEquals(new String[] {Manifest.permission.BLUETOOTH_CONNECT}, shadowOf(list).getLastRequestedPermission().requestedPermissions);
     }
 
     // An end user who is also a hotspot user, with the balance given, logged in
