@@ -543,6 +543,12 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
 
             }
 
+            else if (!errorMessage.equals(""))
+            {
+                Toast.makeText(Hotspotproductsales.this, errorMessage, Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+            }
+
             else
             {
 
@@ -615,6 +621,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
             catch (Exception ex)
             {
                 isSuccess = false;
+                errorMessage="Error in connection with SQL server";
 
             }
 
