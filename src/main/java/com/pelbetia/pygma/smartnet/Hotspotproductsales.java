@@ -399,17 +399,19 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                 Connection conn = connectionClass.CONN();
                 ResultSet rs = null;
 
-                try {
-                    PreparedStatement stmt = conn.prepareStatement("select * from balances where Id = ? ");
-                    stmt.setString(1, customeracct);
-                    rs = stmt.executeQuery();
-                } catch (SQLException e) {
-                    e.printStackTrace();
+                if (conn != null) {
+                    try {
+                        PreparedStatement stmt = conn.prepareStatement("select * from balances where Id = ? ");
+                        stmt.setString(1, customeracct);
+                        rs = stmt.executeQuery();
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
                 }
 
 
                 try {
-                    while (rs.next()){
+                    while (rs != null && rs.next()){
 
                         subject.setText(rs.getString(4));
                         String a =subject.getText().toString();
@@ -462,16 +464,22 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
 
 
             try{
-                stmt =conn.createStatement();
+                if (conn != null) stmt =conn.createStatement();
             }catch(SQLException e){}
             ResultSet rs = null;
             try{
 
 
 
-                rs=stmt.executeQuery("select * from hotspot where x1 = 0 and x2 = 0  ORDER BY Id DESC ");
+                if (stmt != null) rs=stmt.executeQuery("select * from hotspot where x1 = 0 and x2 = 0  ORDER BY Id DESC ");
 
             }catch(SQLException e){}
+            if (rs == null)
+            {
+                Toast.makeText(Hotspotproductsales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+                return;
+            }
             try{
 
                 while(rs.next())
@@ -857,6 +865,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
         {
 
             Connection conn = connectionClass.CONN();
+            if (conn == null) return;
             Statement stmt = null;
 
 
@@ -864,6 +873,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                 stmt =conn.createStatement();
             }catch(SQLException e){
                 e.printStackTrace();
+                return;
             }
             ResultSet rs = null;
             try{
@@ -871,6 +881,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                 rs = stmt.executeQuery("select * from tbl_labels where Id = 16 ");
             }catch(SQLException e){
                 e.printStackTrace();
+                return;
             }
             try{
 

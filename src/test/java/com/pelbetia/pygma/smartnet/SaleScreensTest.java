@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -105,6 +106,33 @@ public class SaleScreensTest extends AppTestBase {
         assertEquals("No card available", toast());
         assertEquals("1", ids("hotspot", "conflict = 1"));
         assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
+    }
+
+    @Test
+    public void hotspotSaleSaysSoWhenTheDatabaseFailsAndKeepsTheReservedCard() throws Exception {
+        Activity home = loginAs("50");
+        sql("insert into hotspot (Id, vusername, vpassword) values (1, 'u1', 'p1'), (2, 'u2', 'p2')");
+        stepTasks();
+        Hotspotproductsales sale = open(new Intent(home, Hotspotproductsales.class));
+        runTasks(null);
+        // the ownership check fails once card 1 is reserved: no conflict, the user is told
+        click(sale, R.id.btnadd);
+        runTasks(() -> "1".equals(value("select count(*) from hotspot where Id = 1 and x1 = 1")));
+        sql("alter table hotspot alter column androidid rename to aid");
+        assertTrue(runTasks(null));
+        assertEquals("Error in connection with SQL server", toast());
+        assertEquals(null, ids("hotspot", "conflict = 1"));
+        assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
+        // labels, then balance and cards fail: the screen opens, the tap is answered
+        sql("drop table tbl_labels");
+        ShadowToast.reset();
+        Hotspotproductsales again = open(new Intent(home, Hotspotproductsales.class));
+        runTasks(null);
+        sql("drop table balances, hotspot");
+        click(again, R.id.btnadd);
+        assertTrue(runTasks(null));
+        assertEquals("Error in connection with SQL server", toast());
+        assertTrue(again.findViewById(R.id.btnadd).isEnabled());
     }
 
     @Test
