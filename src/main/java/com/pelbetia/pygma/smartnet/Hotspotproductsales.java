@@ -274,6 +274,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
 
                 Toast.makeText(this, "Permission granted.",
                         Toast.LENGTH_SHORT).show();
+                recreate();
             }
             else {
                 Toast.makeText(this, "Permission denied.",
@@ -299,6 +300,12 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                     dialog.dismiss();
                 } catch (Exception e) {
                     Log.e("mylog", "Error: " + e.getMessage());
+                    dialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Sending failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

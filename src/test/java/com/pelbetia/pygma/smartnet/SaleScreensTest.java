@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.GridView;
@@ -18,8 +19,11 @@ import android.widget.ListView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +137,21 @@ public class SaleScreensTest extends AppTestBase {
         assertTrue(runTasks(null));
         assertEquals("Error in connection with SQL server", toast());
         assertTrue(again.findViewById(R.id.btnadd).isEnabled());
+    }
+
+    // Permission granted after the first start: the screen sets itself up; a failed mail is told
+    @Test
+    public void hotspotScreenWorksOnceThePhonePermissionIsGrantedAndSaysWhenMailFails() throws Exception {
+        Activity home = loginAs("50");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<Hotspotproductsales> screen = Robolectric.buildActivity(Hotspotproductsales.class, new Intent(home, Hotspotproductsales.class)).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.get().onRequestPermissionsResult(101, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        ShadowToast.reset();
+        click(screen.get(), R.id.btnemail);
+        assertEquals("Sending failed", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
