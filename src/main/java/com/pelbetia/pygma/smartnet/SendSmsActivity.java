@@ -30,6 +30,7 @@ public class SendSmsActivity extends Activity {
         textView33 = (TextView) findViewById(R.id.textView33);
         toPhoneNumberET = (EditText) findViewById(R.id.toPhoneNumberET);
         smsMessageET = (EditText) findViewById(R.id.smsMessageET);
+        smsMessageET.setText(ProductSales.smsmessgebody);
         imageView4 = (ImageView) findViewById(R.id.imageView4);
         imageView5 = (ImageView) findViewById(R.id.imageView5);
         Picasso.get().load("https://app.provider.example/app_images/headerbutton.png")
@@ -64,7 +65,7 @@ public class SendSmsActivity extends Activity {
         String smsMessage = smsMessageET.getText().toString();
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(toPhoneNumber, null, ProductSales.smsmessgebody, null, null);
+            smsManager.sendTextMessage(toPhoneNumber, null, smsMessage, null, null);
             Toast.makeText(getApplicationContext(), "SMS sent.",
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {

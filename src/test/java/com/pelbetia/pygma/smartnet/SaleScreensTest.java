@@ -155,6 +155,16 @@ public class SaleScreensTest extends AppTestBase {
     }
 
     @Test
+    public void smsSendsTheMessageAsTyped() {
+        ProductSales.smsmessgebody = "hs-user1";
+        SendSmsActivity sms = open(SendSmsActivity.class);
+        type(sms, R.id.toPhoneNumberET, "0911234567");
+        type(sms, R.id.smsMessageET, "Card hs-user1");
+        click(sms, R.id.textView33);
+        assertEquals("Card hs-user1", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    }
+
+    @Test
     public void storeSellsAProductThenPrintsTextsAndMailsIt() throws Exception {
         Activity home = loginAs("50");
         sql("insert into tbl_category (Id, Categoryname, Categorynamearabic) values (2, 'Cards', 'Cards')");
