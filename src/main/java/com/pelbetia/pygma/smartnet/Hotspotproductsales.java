@@ -429,6 +429,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                         subject.setText("Your Balance is :"+P+" LYD");
 
                     }
+                    if (rs != null) conn.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -499,6 +500,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                     isSuccess = true;
 
                 }
+                conn.close();
 
             }catch(SQLException e){}
 
@@ -576,6 +578,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                         PreparedStatement preparedStatement = con.prepareStatement("Update hotspot set conflict = 1  where Id = ?  ");
                         preparedStatement.setString(1, serialid);
                         int s = preparedStatement.executeUpdate();
+                        con.close();
 
 
                         isSuccess=true;
@@ -629,6 +632,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                         isSuccess =true;
 
                     }
+                    con.close();
 
 
                 }
@@ -709,6 +713,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                     preparedStatement.setString(5, serialid);
                     preparedStatement.setString(6, serialnumber);
                     int s = preparedStatement.executeUpdate();
+                    con.close();
 
                     isSuccess = s > 0;
 
@@ -789,6 +794,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                     preparedStatement.setString(4, procustomername);
                     preparedStatement.setString(5, proime);
                     int s = preparedStatement.executeUpdate();
+                    con.close();
                     isSuccess=true;
 
 
@@ -1128,6 +1134,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                     }
 
                 }
+                conn.close();
 
             }
             catch(SQLException e){
