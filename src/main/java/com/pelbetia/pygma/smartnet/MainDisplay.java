@@ -43,6 +43,7 @@ import java.sql.Statement;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 public class MainDisplay extends Activity {
@@ -69,6 +70,7 @@ public class MainDisplay extends Activity {
     TextView tvlogin;
     private HashMap<String, String> user = new HashMap<String, String>();
     ImageView imagerotate,imageView2;
+    CountDownTimer adTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +98,7 @@ public class MainDisplay extends Activity {
 
 
         // rotates the ad images every 3 seconds
-        new CountDownTimer(adRotationMillis, 3000) {
+        adTimer = new CountDownTimer(adRotationMillis, 3000) {
             int n = 1;
 
             public void onTick(long millisUntilFinished) {
@@ -297,6 +299,7 @@ public class MainDisplay extends Activity {
                         stmt.setString(6, prohotspotuser);
                         stmt.setString(7, prosystems1id);
                         stmt.executeUpdate();
+                        con.close();
                         z = "Added Successfully";
                         isSuccess = true;
                     }
@@ -348,6 +351,7 @@ public class MainDisplay extends Activity {
                         stmt.setString(4, prosystems1id);
                         stmt.setString(5, iddd);
                         stmt.executeUpdate();
+                        con.close();
                         z = "Updated Successfully";
                         isSuccess = true;
                     }
@@ -368,17 +372,20 @@ public class MainDisplay extends Activity {
 
 
                 Connection conn = connectionClass.CONN();
+                if (conn == null) return;
                 Statement stmt = null;
                 try {
                     stmt = conn.createStatement();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    return;
                 }
                 ResultSet rs = null;
                 try {
                     rs = stmt.executeQuery("select * from tbl_labels where Id = 31 ");
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     while (rs.next()) {
@@ -392,6 +399,7 @@ public class MainDisplay extends Activity {
                         }
 
                     }
+                    conn.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -414,19 +422,21 @@ public class MainDisplay extends Activity {
                 Connection conn = connectionClass.CONN();
                 PreparedStatement stmt = null;
                 try {
-                    stmt = conn.prepareStatement("select * from balances where Id = ? ");
-                    stmt.setString(1, LoginActivity.edtaccountid.trim());
+                    if (conn != null) {
+                        stmt = conn.prepareStatement("select * from balances where Id = ? ");
+                        stmt.setString(1, LoginActivity.edtaccountid.trim());
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 ResultSet rs = null;
                 try {
-                    rs = stmt.executeQuery();
+                    if (stmt != null) rs = stmt.executeQuery();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 try {
-                    while (rs.next()) {
+                    while (rs != null && rs.next()) {
                         if (LoginActivity.proresller.trim().equals("1")) {
 
                             subject.setText(rs.getString(4));
@@ -451,6 +461,7 @@ public class MainDisplay extends Activity {
 
                         }
                     }
+                    if (conn != null) conn.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -483,6 +494,7 @@ public class MainDisplay extends Activity {
         public List<ClassMainDisplayCategory> parkingList1;
         public Context context;
         ArrayList<ClassMainDisplayCategory> classMainDisplayCategoryArrayList;
+        HashSet<Integer> loaded = new HashSet<Integer>();
 
         private MyAppAdaptercategory(List<ClassMainDisplayCategory> apps, Context context) {
             this.parkingList1 = apps;
@@ -549,8 +561,8 @@ public class MainDisplay extends Activity {
 
             textView22.setText(parkingList1.get(position).getMain().trim());
 
-            // load the menu items of this category
-            if (!textView22.getText().toString().trim().equals("0")) {
+            // load the menu items of this category, the first time its row is drawn
+            if (loaded.add(position) && !textView22.getText().toString().trim().equals("0")) {
                 new SyncData().execute("");
             }
 
@@ -568,6 +580,7 @@ public class MainDisplay extends Activity {
         if (requestCode == REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permission granted.", Toast.LENGTH_SHORT).show();
+                recreate();
             } else {
                 Toast.makeText(this, "Permission denied.", Toast.LENGTH_SHORT).show();
             }
@@ -626,6 +639,7 @@ public class MainDisplay extends Activity {
                             success = false;
                         }
                     }
+                    con.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -730,6 +744,12 @@ public class MainDisplay extends Activity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adTimer.cancel();
+        super.onDestroy();
     }
 
 
@@ -844,8 +864,13 @@ public class MainDisplay extends Activity {
                             success = false;
                         }
                     }
+                    con.close();
                 }
-                textView22.setText("0");
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        textView22.setText("0");
+                    }
+                });
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,18 +1,29 @@
 package com.pelbetia.pygma.smartnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 // Jobs 3, 4 and 18: the home screen MainDisplay, its menu and who may use each item
 public class HomeTest extends AppTestBase {
@@ -35,6 +46,52 @@ public class HomeTest extends AppTestBase {
         Activity chat = open(Chat.class);
         click(chat, R.id.imageView2);
         assertTrue(open(next(chat)) instanceof MainDisplay); // the home button's screen registers the account again
+        assertEquals("user7 1 0 0 Name7 P7", waitFor(() -> value(
+                "select concat_ws(' ', username, enduser, reseller, hotspotuser, firstname, system1id) from tbl_users where Id = '7'")));
+    }
+
+    @Test
+    public void scrollingTheCategoriesBackLoadsNoItemAgain() throws Exception {
+        account("7", "end@shop.example", "secret", "1", "0", "0");
+        Activity home = login("end@shop.example", "secret", "English");
+        String ids = menuIds(home);
+        for (int i = 0; i < 5; i++) ((ListView) home.findViewById(R.id.listView1)).scrollListBy(-100);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ids, menuIds(home));
+    }
+
+    @Test
+    public void homeWithoutItsLabelAndBalanceTablesStillWelcomes() throws Exception {
+        account("7", "end@shop.example", "secret", "1", "0", "0");
+        sql("update tbl_users set stopuser = 1 where Id = '7'");
+        login("end@shop.example", "secret", "English");
+        sql("drop table tbl_labels");
+        sql("drop table balances");
+        Activity home = open(MainDisplay.class);
+        assertTrue(waitFor(() -> text(home, R.id.tvlogin).equals("Welcome User: Name7")));
+    }
+
+    @Test
+    public void closingHomeStopsTheAdRotation() throws Exception {
+        account("7", "end@shop.example", "secret", "1", "0", "0");
+        login("end@shop.example", "secret", "English");
+        ActivityController<MainDisplay> home = Robolectric.buildActivity(MainDisplay.class).setup();
+        ImageView ad = home.get().findViewById(R.id.imagerotate);
+        home.pause().stop().destroy();
+        ad.setImageDrawable(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(ad.getDrawable());
+    }
+
+    @Test
+    public void homeSetsItselfUpOnceThePhonePermissionIsGranted() throws Exception {
+        account("7", "end@shop.example", "secret", "1", "0", "0");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity home = login("end@shop.example", "secret", "English");
+        sql("delete from tbl_users where Id = '7'");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        home.onRequestPermissionsResult(101, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("user7 1 0 0 Name7 P7", waitFor(() -> value(
                 "select concat_ws(' ', username, enduser, reseller, hotspotuser, firstname, system1id) from tbl_users where Id = '7'")));
     }
