@@ -98,6 +98,12 @@ public class Forget extends Activity {
                     dialog.dismiss();
                 } catch (Exception e) {
                     Log.e("mylog", "Error: " + e.getMessage());
+                    dialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Sending failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -111,6 +117,7 @@ public class Forget extends Activity {
             final java.sql.Connection con;
 
             con = connectionClass.CONN();
+            if (con == null) return;
 
             Statement st = null;
 
@@ -119,6 +126,7 @@ public class Forget extends Activity {
                 st = con.createStatement();
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
 
             ResultSet rttable = null;
@@ -126,6 +134,7 @@ public class Forget extends Activity {
                 rttable = st.executeQuery("select * from tbl_labels where Id = 27 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rttable.next()) {
@@ -144,6 +153,7 @@ public class Forget extends Activity {
                 rttable = st.executeQuery("select * from tbl_labels where Id = 39 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rttable.next()) {
@@ -161,6 +171,7 @@ public class Forget extends Activity {
                 rttable = st.executeQuery("select * from tbl_labels where Id = 23 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rttable.next()) {
@@ -171,6 +182,7 @@ public class Forget extends Activity {
                     }
 
                 }
+                con.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -200,6 +212,10 @@ public class Forget extends Activity {
                 final java.sql.Connection con;
 
                 con = connectionClass.CONN();
+                if (con == null) {
+                    Toast.makeText(getApplicationContext(), "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
 
                 PreparedStatement stmt = null;
@@ -208,6 +224,8 @@ public class Forget extends Activity {
                     stmt.setString(1, proemailaddress);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 ResultSet reset = null;
@@ -215,6 +233,8 @@ public class Forget extends Activity {
                     reset = stmt.executeQuery();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 try {
@@ -222,6 +242,7 @@ public class Forget extends Activity {
                     while (reset.next()) {
                         tvemail.setText(reset.getString(3));
                     }
+                    con.close();
 
                 } catch (SQLException e) {
                     e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.pelbetia.pygma.smartnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,10 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServers;
 
 // Job 2: forgotten password, from the launcher's link
 public class ForgetTest extends AppTestBase {
@@ -36,6 +40,26 @@ public class ForgetTest extends AppTestBase {
         click(forget, R.id.btnapply);
         assertTrue(waitFor(() -> ShadowToast.showedToast("email address does not Exsists")));
         assertNull(mail("nobody@shop.example"));
+    }
+
+    @Test
+    public void aFailedMailOrQueryIsToldAndTheScreenStays() throws Exception {
+        account("7", "forgot@shop.example", "secret7", "1", "0", "0");
+        Activity forget = forgetScreen();
+        type(forget, R.id.edtemailaddress, "forgot@shop.example");
+        StubServers.mail().stop();
+        try {
+            click(forget, R.id.btnapply);
+            assertTrue(waitFor(() -> ShadowToast.showedToast("Sending failed")));
+        } finally {
+            StubServers.mail().start();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        sql("drop table tbl_users");
+        click(forget, R.id.btnapply);
+        assertTrue(waitFor(() -> ShadowToast.showedToast("Error in connection with SQL server")));
+        sql("drop table tbl_labels");
+        open(Forget.class); // its labels' task runs without the table, not throwing
     }
 
     private static Activity forgetScreen() {
