@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelbetia.pygma.smartnet.MainHelpers.GMailSender;
 import com.squareup.picasso.Picasso;
@@ -127,11 +128,15 @@ public class Apply extends Activity {
                     sender.sendMail("Apply Package App", "Customer Name: " + edtfirstname.getText().toString() + " " + edtfathersname.getText().toString() + " " + edtlastname.getText().toString()
                             + " Mobile No: " + edtmobileno.getText().toString() + " Address: " + edtstreet.getText().toString() + " " + edtbuilding.getText().toString() + " " + edtcity.getText().toString() + " Appling For: " + edtchoosenplan.getText().toString(), "orders@isp.example", "orders@isp.example");
 
-                    // The dialog is closed only when sendMail returns without throwing. An
-                    // exception is only logged.
                     progressDialog.dismiss();
                 } catch (Exception e) {
                     Log.e("mylog", "Error: " + e.getMessage());
+                    progressDialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Sending failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
@@ -158,11 +163,13 @@ public class Apply extends Activity {
             // executing a new query on a Statement closes its previous ResultSet, so each result
             // must be fully read before the next executeQuery.
             Connection con = connectionClass.CONN();
+            if (con == null) return;
             Statement stmt2 = null;
             try {
                 stmt2 = con.createStatement();
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
 
             ResultSet rs = null;
@@ -175,6 +182,7 @@ public class Apply extends Activity {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 // The language is re-read from LoginActivity.edtlanguage for every row, trimmed,
@@ -207,6 +215,7 @@ public class Apply extends Activity {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rs1.next()) {
@@ -235,6 +244,7 @@ public class Apply extends Activity {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rs2.next()) {
@@ -263,6 +273,7 @@ public class Apply extends Activity {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rs3.next()) {
@@ -291,6 +302,7 @@ public class Apply extends Activity {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rs4.next()) {
@@ -321,6 +333,7 @@ public class Apply extends Activity {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rs5.next()) {
@@ -349,6 +362,7 @@ public class Apply extends Activity {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rs6.next()) {
@@ -377,6 +391,7 @@ public class Apply extends Activity {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rs7.next()) {
@@ -405,6 +420,7 @@ public class Apply extends Activity {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rs8.next()) {
@@ -432,6 +448,7 @@ public class Apply extends Activity {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rs9.next()) {
@@ -449,6 +466,7 @@ public class Apply extends Activity {
                     }
 
                 }
+                con.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }

@@ -211,6 +211,7 @@ public class Certifiedoutlets extends Activity {
                         listdataproduct.put("G", rs.getString("active"));
                         prolist.add(listdataproduct);
                     }
+                    con.close();
 
                     // "Success" is reported for any number of rows, including zero, which leaves
                     // the grid empty.
@@ -297,6 +298,7 @@ public class Certifiedoutlets extends Activity {
 
                         prolist.add(listdataproduct);
                     }
+                    con.close();
                     z = "Success";
                 }
             } catch (Exception ex) {
@@ -374,6 +376,7 @@ public class Certifiedoutlets extends Activity {
 
                         prolist.add(listdataproduct);
                     }
+                    con.close();
 
                     z = "Success";
                 }
@@ -464,6 +467,7 @@ public class Certifiedoutlets extends Activity {
 
                         prolist.add(listdataproduct);
                     }
+                    con.close();
 
                     z = "Success";
                 }

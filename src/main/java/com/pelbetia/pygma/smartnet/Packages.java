@@ -142,12 +142,14 @@ public class Packages extends Activity {
             if (isSuccess) {
                 // One Statement serves all three title queries.
                 Connection con = connectionClass.CONN(); Statement stmt = null;
+                if (con == null) return;
                 java.sql.ResultSet rs=null;
                 //Modules Titles
                 try {
                     stmt = con.createStatement();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
 
@@ -158,6 +160,7 @@ public class Packages extends Activity {
                 } catch (SQLException e) {
                     e.printStackTrace();
                     rs = null;
+                    return;
                 }
 
                 try {
@@ -176,6 +179,7 @@ public class Packages extends Activity {
                 } catch (SQLException e) {
                     e.printStackTrace();
                     rs = null;
+                    return;
                 }
 
                 try {
@@ -193,12 +197,14 @@ public class Packages extends Activity {
                 } catch (SQLException e) {
                     e.printStackTrace();
                     rs = null;
+                    return;
                 }
 
                 try {
                     while (rs.next()) {
                         tvtitle3.setText(rs.getString(2).trim());
                     }
+                    con.close();
 
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -283,6 +289,7 @@ public class Packages extends Activity {
                     {
                         success = false;
                     }
+                    con.close();
                 }
             } catch (Exception e) {
                 // Any failure while connecting, querying or reading ends here with success false.
@@ -387,6 +394,7 @@ public class Packages extends Activity {
                     {
                         success = false;
                     }
+                    con.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -488,6 +496,7 @@ public class Packages extends Activity {
                     {
                         success = false;
                     }
+                    con.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

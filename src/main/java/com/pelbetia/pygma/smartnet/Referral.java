@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelbetia.pygma.smartnet.MainHelpers.GMailSender;
 import com.squareup.picasso.Picasso;
@@ -85,6 +86,12 @@ public class Referral extends Activity {
                     dialog.dismiss();
                 } catch (Exception e) {
                     Log.e("mylog", "Error: " + e.getMessage());
+                    dialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Sending failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -104,12 +111,14 @@ public class Referral extends Activity {
 
 
             Connection connection = connectionClass.CONN();
+            if (connection == null) return;
 
             Statement statement = null;
             try {
                 statement = connection.createStatement();
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             ResultSet resultset = null;
             try {
@@ -117,6 +126,7 @@ public class Referral extends Activity {
                         "select * from tbl_labels where Id = 6 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (resultset.next()) {
@@ -146,6 +156,7 @@ public class Referral extends Activity {
                         "select * from tbl_labels where Id = 4 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (resultset.next()) {
@@ -174,6 +185,7 @@ public class Referral extends Activity {
                         "select * from tbl_labels where Id = 23 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (resultset.next()) {
@@ -201,6 +213,7 @@ public class Referral extends Activity {
                         "select * from tbl_labels where Id = 17 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (resultset.next()) {
@@ -228,6 +241,7 @@ public class Referral extends Activity {
                         "select * from tbl_labels where Id = 7 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (resultset.next()) {
@@ -256,6 +270,7 @@ public class Referral extends Activity {
                         "select * from tbl_labels where Id = 9 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (resultset.next()) {
@@ -275,7 +290,7 @@ public class Referral extends Activity {
 
                 }
 
-
+                connection.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }

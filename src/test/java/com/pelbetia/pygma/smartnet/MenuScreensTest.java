@@ -1,6 +1,7 @@
 package com.pelbetia.pygma.smartnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import com.pelbetia.pygma.smartnet.ui.Speedtesting;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -48,10 +51,12 @@ public class MenuScreensTest extends AppTestBase {
         Certifiedoutlets outlets = screen("5");
         GridView grid = outlets.findViewById(R.id.lstproducts);
         assertEquals("Waha Cafe Nour Trading ", names(grid, null));
+        String sessions = value("select count(*) from INFORMATION_SCHEMA.SESSIONS");
         assertEquals("Waha Cafe ", names(grid, () -> click(outlets, R.id.btncafe)));
         assertEquals("Nour Trading ", names(grid, () -> click(outlets, R.id.btnresller)));
         type(outlets, R.id.edtsearch, "Gargaresh");
         assertEquals("Waha Cafe ", names(grid, () -> click(outlets, R.id.textView33)));
+        assertEquals(sessions, value("select count(*) from INFORMATION_SCHEMA.SESSIONS")); // each task closed its connection
         tap(grid, 0);
         Intent map = next(outlets);
         assertEquals("32.85,13.13", map.getStringExtra("address"));
@@ -92,6 +97,27 @@ public class MenuScreensTest extends AppTestBase {
         click(apply, R.id.btnapply);
         assertTrue(mailTo("orders@isp.example",
                 "Customer Name: Ali Salem Omar Mobile No: 0911 Address: Omar St 4 Tripoli Appling For: Open 10 GB"));
+    }
+
+    @Test
+    public void formsOpenWithoutTheirLabelTablesAndTellAFailedMail() throws Exception {
+        sql("drop table tbl_labels");
+        sql("drop table tbl_packages_cat");
+        Referral referral = screen("7");
+        screen("9");
+        Apply apply = open(new Intent(RuntimeEnvironment.getApplication(), Apply.class).putExtra("packagrname", "Open 10 GB"));
+        StubServers.mail().stop();
+        try {
+            click(referral, R.id.btnapply);
+            assertTrue(waitFor(() -> ShadowToast.showedToast("Sending failed")));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            ShadowToast.reset();
+            click(apply, R.id.btnapply);
+            assertTrue(waitFor(() -> ShadowToast.showedToast("Sending failed")));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StubServers.mail().start();
+        }
     }
 
     @Test
