@@ -763,6 +763,11 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
 
 
             }
+            else
+            {
+                Toast.makeText(Hotspotproductsales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+            }
 
 
 

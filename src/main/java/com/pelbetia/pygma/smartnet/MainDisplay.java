@@ -284,8 +284,9 @@ public class MainDisplay extends Activity {
                 z = "Please enter User Id and Password";
 
             else {
+                Connection con = null;
                 try {
-                    Connection con = connectionClass.CONN();
+                    con = connectionClass.CONN();
                     if (con == null) {
                         z = "Error in connection with SQL server";
                     } else {
@@ -306,6 +307,12 @@ public class MainDisplay extends Activity {
                 } catch (Exception ex) {
                     isSuccess = false;
                     z = "Exceptions";
+                    // an account already there: the insert fails and UpdatePro runs
+                    try {
+                        if (con != null) con.close();
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return z;

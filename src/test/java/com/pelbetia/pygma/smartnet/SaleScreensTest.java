@@ -139,6 +139,22 @@ public class SaleScreensTest extends AppTestBase {
         assertTrue(again.findViewById(R.id.btnadd).isEnabled());
     }
 
+    @Test
+    public void hotspotSaleSaysSoWhenMarkingTheCardSoldFails() throws Exception {
+        Activity home = loginAs("50");
+        sql("insert into hotspot (Id, vusername, vpassword) values (1, 'u1', 'p1')");
+        stepTasks();
+        Hotspotproductsales sale = open(new Intent(home, Hotspotproductsales.class));
+        runTasks(null);
+        click(sale, R.id.btnadd);
+        runTasks(() -> "1".equals(value("select count(*) from hotspot where x1 = 1")));
+        tasks.poll().run(); // the ownership check passes
+        sql("alter table hotspot alter column x2 rename to sold");
+        assertTrue(runTasks(null));
+        assertEquals("Error in connection with SQL server", toast());
+        assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
+    }
+
     // Permission granted after the first start: the screen sets itself up; a failed mail is told
     @Test
     public void hotspotScreenWorksOnceThePhonePermissionIsGrantedAndSaysWhenMailFails() throws Exception {
