@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelbetia.pygma.smartnet.helper.DatabaseHandler;
 import com.pelbetia.pygma.smartnet.helper.SessionManager;
@@ -380,7 +381,11 @@ public class Credittransfer extends Activity {
 
         @Override
         protected void onPostExecute(String r) {
-            Credittransfer.this.reg_show();
+            if (isSuccess) {
+                Credittransfer.this.reg_show();
+            } else {
+                Toast.makeText(Credittransfer.this, r, Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override

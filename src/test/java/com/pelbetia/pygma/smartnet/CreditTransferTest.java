@@ -1,6 +1,7 @@
 package com.pelbetia.pygma.smartnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,5 +84,17 @@ public class CreditTransferTest extends AppTestBase {
         click(screen, R.id.btnapply);
         assertNull(thanks());
         assertEquals("0", value("select count(*) from tbl_credit_transfer"));
+    }
+
+    @Test
+    public void aFailedTransferSaysSo() throws Exception {
+        Activity screen = openTransfer();
+        customer(screen, "11", true);
+        sql("drop table tbl_credit_transfer");
+        ShadowToast.reset();
+        click(screen, R.id.btnapply);
+        assertEquals("Exceptions", toast());
+        assertNull(thanks());
+        assertFalse(screen.isFinishing());
     }
 }
