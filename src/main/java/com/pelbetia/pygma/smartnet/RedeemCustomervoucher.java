@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelbetia.pygma.smartnet.helper.DatabaseHandler;
 import com.pelbetia.pygma.smartnet.helper.SessionManager;
@@ -463,6 +464,8 @@ public class RedeemCustomervoucher extends Activity {
             if (isSuccess) {
                 new Balance().execute("");
                 reg_show();
+            } else {
+                Toast.makeText(RedeemCustomervoucher.this, Ok, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -471,19 +474,21 @@ public class RedeemCustomervoucher extends Activity {
             try {
                 Connection con = connectionClass.CONN();
                 if (con == null) {
+                    result = "Error in connection with SQL server";
                 } else {
                     SimpleDateFormat sd = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
                     String strDate = sd.format(Calendar.getInstance().getTime());
-                    String query = "Update vouchers set  used= 1 ,customerid= ? , dateused= ?     where Id= ? ";
+                    String query = "Update vouchers set  used= 1 ,customerid= ? , dateused= ?     where Id= ? and used = 0";
                     PreparedStatement preparedStatement = con.prepareStatement(query);
                     preparedStatement.setString(1, procustomerid);
                     preparedStatement.setString(2, strDate);
                     preparedStatement.setString(3, provoucherid);
-                    preparedStatement.executeUpdate();
-                    isSuccess = true;
+                    isSuccess = preparedStatement.executeUpdate() > 0;
+                    if (!isSuccess) result = "No voucher available";
                 }
             } catch (Exception ex) {
                 isSuccess = false;
+                result = "Error in connection with SQL server";
             }
             return result;
         }

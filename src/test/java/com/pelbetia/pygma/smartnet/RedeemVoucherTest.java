@@ -2,6 +2,7 @@ package com.pelbetia.pygma.smartnet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.AdapterView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,6 +87,18 @@ public class RedeemVoucherTest extends AppTestBase {
         click(screen, R.id.btnapply);
         waitFor(() -> "1".equals(value("select used from vouchers where Id = 5")));
         assertEquals("0", value("select used from vouchers where Id = 5"));
+    }
+
+    @Test
+    public void aVoucherRedeemedMeanwhileElsewhereIsNotRedeemedAgain() throws Exception {
+        Activity screen = openVoucher("10.00", "5.00", "15.00");
+        customer(screen, "10", true);
+        sql("update vouchers set used = 1, customerid = '30' where Id = 5");
+        ShadowToast.reset();
+        click(screen, R.id.btnapply);
+        assertEquals("No voucher available", toast());
+        assertEquals("30", value("select customerid from vouchers where Id = 5"));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnok));
     }
 
     private static String text(Dialog dialog, int id) {
