@@ -163,17 +163,20 @@ public class Credittransfer extends Activity {
         @Override
         protected void onPostExecute(String r) {
             java.sql.Connection con = connectionClass.CONN();
+            if (con == null) return;
             java.sql.Statement statement = null;
             try {
                 statement = con.createStatement();
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             java.sql.ResultSet rs = null;
             try {
                 rs = statement.executeQuery("select * from tbl_labels where Id = 38 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (rs.next()) {
@@ -264,6 +267,7 @@ public class Credittransfer extends Activity {
                         btnapply.setText(rs.getString(3).trim());
                     }
                 }
+                con.close();
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
@@ -287,25 +291,27 @@ public class Credittransfer extends Activity {
                 java.sql.Connection con = connectionClass.CONN();
                 java.sql.PreparedStatement statement = null;
                 try {
-                    statement = con.prepareStatement("select * from balances where Id =? ");
-                    statement.setString(1, LoginActivity.edtaccountid.trim());
+                    if (con != null) {
+                        statement = con.prepareStatement("select * from balances where Id =? ");
+                        statement.setString(1, LoginActivity.edtaccountid.trim());
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 java.sql.ResultSet rs = null;
                 try {
-                    rs = statement.executeQuery();
+                    if (statement != null) rs = statement.executeQuery();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 try {
-                    while (rs.next()) {
+                    while (rs != null && rs.next()) {
                         tvbalances.setText(rs.getString(4));
                         subject.setText(rs.getString(4));
                         String txt = subject.getText().toString();
                         subject.setText("Your Balance is :" + txt + " LYD");
                     }
-
+                    if (rs != null) con.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -339,21 +345,24 @@ public class Credittransfer extends Activity {
             java.sql.Connection con = connectionClass.CONN();
             java.sql.PreparedStatement statement = null;
             try {
-                statement = con.prepareStatement("select * from tbl_users where Id = ? and enduser = 1 or Id = ? and  hotspotuser = 1");
-                statement.setString(1, procustomerid);
-                statement.setString(2, procustomerid);
+                if (con != null) {
+                    statement = con.prepareStatement("select * from tbl_users where Id = ? and enduser = 1 or Id = ? and  hotspotuser = 1");
+                    statement.setString(1, procustomerid);
+                    statement.setString(2, procustomerid);
+                }
             } catch (SQLException ignored) {
             }
             java.sql.ResultSet rs = null;
             try {
-                rs = statement.executeQuery();
+                if (statement != null) rs = statement.executeQuery();
             } catch (SQLException ignored) {
             }
             try {
-                while (rs.next()) {
+                while (rs != null && rs.next()) {
                     tvcustomername.setText(rs.getString(25));
                     isSuccess = true;
                 }
+                if (rs != null) con.close();
             } catch (SQLException ignored) {
             }
             // The transfer button is only offered for a known end or hotspot user
@@ -361,6 +370,9 @@ public class Credittransfer extends Activity {
                 btnapply.setVisibility(View.VISIBLE);
             } else {
                 btnapply.setVisibility(View.GONE);
+                if (rs == null) {
+                    Toast.makeText(Credittransfer.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
@@ -412,6 +424,7 @@ public class Credittransfer extends Activity {
                         preparedStatement.executeUpdate();
                         z = "Added Successfully";
                         isSuccess = true;
+                        con.close();
                     }
                 } catch (Exception ex) {
                     isSuccess = false;

@@ -69,6 +69,18 @@ public abstract class AppTestBase {
         return new ConnectionClass().CONN();
     }
 
+    // Runs the steps while the database refuses the app's login (ConnectionClass.CONN() gives null)
+    static void withoutDatabase(Runnable steps) throws Exception {
+        try (Connection admin = connect()) {
+            admin.createStatement().execute("ALTER USER sa SET PASSWORD 'refused'");
+            try {
+                steps.run();
+            } finally {
+                admin.createStatement().execute("ALTER USER sa SET PASSWORD 'sa'");
+            }
+        }
+    }
+
     // An account of tbl_users: enduser, reseller, hotspot user flags
     static void account(String id, String email, String password, String enduser, String reseller, String hotspot) throws Exception {
         sql("insert into tbl_users (Id, username, password, emailaddress, enduser, reseller, hotspotuser, stopuser, firstname, system1id) values (?,?,?,?,?,?,?,'0',?,?)",

@@ -87,7 +87,7 @@ public class CreditTransferTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedTransferSaysSo() throws Exception {
+    public void aFailedTransferOrLookupSaysSo() throws Exception {
         Activity screen = openTransfer();
         customer(screen, "11", true);
         sql("drop table tbl_credit_transfer");
@@ -96,5 +96,22 @@ public class CreditTransferTest extends AppTestBase {
         assertEquals("Exceptions", toast());
         assertNull(thanks());
         assertFalse(screen.isFinishing());
+
+        sql("drop table tbl_users");
+        ShadowToast.reset();
+        customer(screen, "30", false);
+        assertEquals("Error in connection with SQL server", toast());
+    }
+
+    @Test
+    public void withoutTheDatabaseTheScreenOpensAndTheLookupSaysSo() throws Exception {
+        account("10", "end@shop.example", "secret", "1", "0", "0");
+        Activity home = login("end@shop.example", "secret", "English");
+        withoutDatabase(() -> {
+            Activity screen = open(new Intent(home, Credittransfer.class));
+            ShadowToast.reset();
+            customer(screen, "11", false);
+            assertEquals("Error in connection with SQL server", toast());
+        });
     }
 }
