@@ -182,6 +182,7 @@ public class RedeemCategory extends Activity {
                         success = false;
 
                     }
+                    con.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -317,8 +318,10 @@ public class RedeemCategory extends Activity {
                 Connection con = connectionClass.CONN();
                 PreparedStatement stmt = null;
                 try {
-                    stmt = con.prepareStatement("select * from balances where Id = ?");
-                    stmt.setString(1, LoginActivity.edtaccountid.trim());
+                    if (con != null) {
+                        stmt = con.prepareStatement("select * from balances where Id = ?");
+                        stmt.setString(1, LoginActivity.edtaccountid.trim());
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                     stmt = null;
@@ -326,12 +329,12 @@ public class RedeemCategory extends Activity {
 
                 ResultSet rs = null;
                 try {
-                    rs = stmt.executeQuery();
+                    if (stmt != null) rs = stmt.executeQuery();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 try {
-                    while (rs.next()) {
+                    while (rs != null && rs.next()) {
 
                         if (LoginActivity.proresller.trim().equals("1")) {
 
@@ -346,6 +349,7 @@ public class RedeemCategory extends Activity {
                         }
 
                     }
+                    if (rs != null) con.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

@@ -166,17 +166,20 @@ public class RedeemCustomervoucher extends Activity {
         @Override
         protected void onPostExecute(String Ok) {
             Connection con = connectionClass.CONN();
+            if (con == null) return;
             Statement myStmt = null;
             ResultSet myRs = null;
             try {
                 myStmt = con.createStatement();
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 myRs = myStmt.executeQuery("select * from tbl_labels where Id = 28 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (myRs.next()) {
@@ -322,6 +325,7 @@ public class RedeemCustomervoucher extends Activity {
                         btnapply.setText(myRs.getString(3).trim());
                     }
                 }
+                con.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -348,26 +352,32 @@ public class RedeemCustomervoucher extends Activity {
             ResultSet myRs = null;
             PreparedStatement myStmt = null;
             try {
-                myStmt = con.prepareStatement("select * from tbl_users where Id = ? and enduser = 1 or Id = ? and  hotspotuser = 1");
-                myStmt.setString(1, procustomerid);
-                myStmt.setString(2, procustomerid);
+                if (con != null) {
+                    myStmt = con.prepareStatement("select * from tbl_users where Id = ? and enduser = 1 or Id = ? and  hotspotuser = 1");
+                    myStmt.setString(1, procustomerid);
+                    myStmt.setString(2, procustomerid);
+                }
             } catch (SQLException e) {
             }
             try {
-                myRs = myStmt.executeQuery();
+                if (myStmt != null) myRs = myStmt.executeQuery();
             } catch (SQLException e) {
             }
             try {
-                while (myRs.next()) {
+                while (myRs != null && myRs.next()) {
                     tvcustomername.setText(myRs.getString(25));
                     isSuccess = true;
                 }
+                if (myRs != null) con.close();
             } catch (SQLException e) {
             }
             if (isSuccess == true) {
                 btnapply.setVisibility(View.VISIBLE);
             } else {
                 btnapply.setVisibility(View.GONE);
+                if (myRs == null) {
+                    Toast.makeText(RedeemCustomervoucher.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
@@ -391,19 +401,21 @@ public class RedeemCustomervoucher extends Activity {
                 Statement myStmt = null;
                 ResultSet myRs = null;
                 try {
-                    myStmt = con.createStatement();
+                    if (con != null) myStmt = con.createStatement();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 try {
-                    PreparedStatement voucherStmt = con.prepareStatement("select * from vouchers where Id = ? ");
-                    voucherStmt.setString(1, tvvoucheridno.getText().toString());
-                    myRs = voucherStmt.executeQuery();
+                    if (con != null) {
+                        PreparedStatement voucherStmt = con.prepareStatement("select * from vouchers where Id = ? ");
+                        voucherStmt.setString(1, tvvoucheridno.getText().toString());
+                        myRs = voucherStmt.executeQuery();
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 try {
-                    while (myRs.next()) {
+                    while (myRs != null && myRs.next()) {
                         tvused.setText(myRs.getString(7));
                     }
                 } catch (SQLException e) {
@@ -411,14 +423,16 @@ public class RedeemCustomervoucher extends Activity {
                 }
 
                 try {
-                    PreparedStatement balanceStmt = con.prepareStatement("select * from balances where Id = ? ");
-                    balanceStmt.setString(1, String.valueOf(LoginActivity.edtaccountid));
-                    myRs = balanceStmt.executeQuery();
+                    if (con != null) {
+                        PreparedStatement balanceStmt = con.prepareStatement("select * from balances where Id = ? ");
+                        balanceStmt.setString(1, String.valueOf(LoginActivity.edtaccountid));
+                        myRs = balanceStmt.executeQuery();
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 try {
-                    while (myRs.next()) {
+                    while (myRs != null && myRs.next()) {
                         if (LoginActivity.proresller.trim().equals("1")) {
                             subject.setText(myRs.getString(4));
                             subject.setText(myRs.getString(4));
@@ -434,6 +448,7 @@ public class RedeemCustomervoucher extends Activity {
                         }
 
                     }
+                    if (con != null) con.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -485,6 +500,7 @@ public class RedeemCustomervoucher extends Activity {
                     preparedStatement.setString(3, provoucherid);
                     isSuccess = preparedStatement.executeUpdate() > 0;
                     if (!isSuccess) result = "No voucher available";
+                    con.close();
                 }
             } catch (Exception ex) {
                 isSuccess = false;

@@ -149,6 +149,7 @@ public class RedeemProductsales extends Activity {
                     } else {
                         success = false;
                     }
+                    con.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -258,19 +259,21 @@ public class RedeemProductsales extends Activity {
 
                 PreparedStatement statement = null;
                 try {
-                    statement = connection.prepareStatement("select * from balances where Id = ? ");
-                    statement.setString(1, LoginActivity.edtaccountid.trim());
+                    if (connection != null) {
+                        statement = connection.prepareStatement("select * from balances where Id = ? ");
+                        statement.setString(1, LoginActivity.edtaccountid.trim());
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 ResultSet resultset = null;
                 try {
-                    resultset = statement.executeQuery();
+                    if (statement != null) resultset = statement.executeQuery();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 try {
-                    while (resultset.next()) {
+                    while (resultset != null && resultset.next()) {
                         if (LoginActivity.proresller.trim().equals("1")) {
 
                             subject.setText(resultset.getString(4));
@@ -285,6 +288,7 @@ public class RedeemProductsales extends Activity {
                         }
 
                     }
+                    if (resultset != null) connection.close();
 
 
                 } catch (SQLException e) {

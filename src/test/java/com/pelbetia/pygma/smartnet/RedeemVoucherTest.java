@@ -101,6 +101,20 @@ public class RedeemVoucherTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnok));
     }
 
+    @Test
+    public void withoutTheDatabaseTheScreensOpenAndTheLookupSaysSo() throws Exception {
+        account("20", "res@shop.example", "secret", "0", "1", "0");
+        Activity home = login("res@shop.example", "secret", "English");
+        withoutDatabase(() -> {
+            open(new Intent(home, RedeemCategory.class));
+            open(new Intent(home, RedeemProductsales.class));
+            Activity screen = open(new Intent(home, RedeemCustomervoucher.class));
+            ShadowToast.reset();
+            customer(screen, "10", false);
+            assertEquals("Error in connection with SQL server", toast());
+        });
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
     }
