@@ -222,7 +222,7 @@ public class Vod extends Activity {
                 Connection con = connectionClass.CONN();
                 PreparedStatement stmt = null;
                 try {
-                    stmt = con.prepareStatement("select * from tbl_vod_purchase where customerid = ? and videoid = ?");
+                    if (con != null) stmt = con.prepareStatement("select * from tbl_vod_purchase where customerid = ? and videoid = ?");
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -230,24 +230,31 @@ public class Vod extends Activity {
                 ResultSet rs = null;
                 try {
                     purchased.setText("0");
-                    stmt.setString(1, procustomerid);
-                    stmt.setString(2, provideoid);
-                    rs = stmt.executeQuery();
+                    if (stmt != null) {
+                        stmt.setString(1, procustomerid);
+                        stmt.setString(2, provideoid);
+                        rs = stmt.executeQuery();
+                    }
 
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    while (rs.next()) {
+                    while (rs != null && rs.next()) {
 
                         purchased.setText(rs.getString(2));
                         isSuccess1 = true;
 
 
                     }
+                    if (rs != null) con.close();
                 } catch (SQLException e) {
                     isSuccess1 = false;
+                }
+                if (rs == null) {
+                    Toast.makeText(Vod.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                     if (Integer.valueOf(Integer.parseInt(purchased.getText().toString().trim())).equals( Integer.parseInt(purchased2.getText().toString().trim())))
@@ -310,6 +317,7 @@ public class Vod extends Activity {
                         st.executeUpdate();
                         z = "Added Successfully";
                         isSuccess = true;
+                        con.close();
                     }
                 } catch (Exception ex) {
                     isSuccess = false;
@@ -336,7 +344,7 @@ public class Vod extends Activity {
                 Connection con = connectionClass.CONN();
                 PreparedStatement stmt = null;
                 try {
-                    stmt = con.prepareStatement("select * from balances where Id = ?");
+                    if (con != null) stmt = con.prepareStatement("select * from balances where Id = ?");
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -344,15 +352,17 @@ public class Vod extends Activity {
                 ResultSet rs = null;
                 try {
 
-                    stmt.setString(1, LoginActivity.edtaccountid.trim());
-                    rs = stmt.executeQuery();
+                    if (stmt != null) {
+                        stmt.setString(1, LoginActivity.edtaccountid.trim());
+                        rs = stmt.executeQuery();
+                    }
 
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    while (rs.next()) {
+                    while (rs != null && rs.next()) {
                         if(LoginActivity.proenduser.trim().equals("1")||LoginActivity.prohotspotuser.trim().equals("1") )
                         {
 
@@ -370,6 +380,7 @@ public class Vod extends Activity {
 
 
                     }
+                    if (rs != null) con.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -452,6 +463,7 @@ public class Vod extends Activity {
                     } else {
                         success = false;
                     }
+                    con.close();
 
 
                 }

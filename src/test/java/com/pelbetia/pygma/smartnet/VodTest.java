@@ -13,6 +13,7 @@ import android.widget.VideoView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // Job 8: an end user buys a video on demand and plays it
 public class VodTest extends AppTestBase {
@@ -44,6 +45,17 @@ public class VodTest extends AppTestBase {
         assertEquals("10 7 5.00", value("select concat_ws(' ', customerid, videoid, price) from tbl_vod_purchase"));
         VideoView video = open(play).findViewById(R.id.videoView);
         assertEquals("http://localhost:8089/video.mp4?a", shadowOf(video).getVideoPath());
+    }
+
+    @Test
+    public void aFailedPurchaseCheckSaysSoAndSellsNothing() throws Exception {
+        Activity vod = openVod();
+        sql("drop table tbl_vod_purchase");
+        ShadowToast.reset();
+        tap(vod.findViewById(R.id.GridView1), 0);
+        assertEquals("Error in connection with SQL server", toast());
+        assertNull(next(vod));
+        withoutDatabase(() -> open(new Intent(vod, Vod.class)));
     }
 
     @Test
