@@ -162,21 +162,23 @@ public class Channels extends Activity {
                 Connection con = connectionClass.CONN();
                 PreparedStatement stmt = null;
                 try {
-                    stmt = con.prepareStatement("select * from balances where Id = ? ");
+                    if (con != null) stmt = con.prepareStatement("select * from balances where Id = ? ");
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
 
                 ResultSet res = null;
                 try {
-                    stmt.setString(1, LoginActivity.edtaccountid.trim());
-                    res = stmt.executeQuery();
+                    if (stmt != null) {
+                        stmt.setString(1, LoginActivity.edtaccountid.trim());
+                        res = stmt.executeQuery();
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    while (res.next()){
+                    while (res != null && res.next()){
 
                         if(LoginActivity.proenduser.trim().equals("1") || LoginActivity.prohotspotuser.trim().equals("1")){
                             subject.setText((res.getString(4)));
@@ -194,7 +196,7 @@ public class Channels extends Activity {
 
 
                     }
-
+                    if (res != null) con.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -344,6 +346,7 @@ public class Channels extends Activity {
                     } else {
                         success = false;
                     }
+                    con.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -37,4 +37,11 @@ public class ChannelsTest extends AppTestBase {
         waitFor(() -> text(channels, R.id.subject).equals("Your Balance is :4.00 LYD"));
         assertEquals("Your Balance is :4.00 LYD", text(channels, R.id.subject));
     }
+
+    @Test
+    public void opensWithoutTheDatabase() throws Exception {
+        account("10", "end@shop.example", "secret", "1", "0", "0");
+        Intent menu = new Intent(login("end@shop.example", "secret", "English"), Channels.class);
+        withoutDatabase(() -> assertEquals(0, ((AdapterView<?>) open(menu).findViewById(R.id.GridView1)).getCount()));
+    }
 }
