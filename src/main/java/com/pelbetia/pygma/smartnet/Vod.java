@@ -133,6 +133,7 @@ public class Vod extends Activity {
                 new Balance().execute("");
                 if(Double.parseDouble(txtbalance.getText().toString()) >= Double.parseDouble(videoprice))
                 {
+                    alertDialog11.dismiss();
                     new AddPro().execute("");
                     new checkPurchasevidio().execute("");
                 }

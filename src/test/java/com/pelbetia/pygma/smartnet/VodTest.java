@@ -1,6 +1,7 @@
 package com.pelbetia.pygma.smartnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,17 +31,19 @@ public class VodTest extends AppTestBase {
     }
 
     // Taps the video and answers the purchase question (dlg_accept_purchase) with Yes
-    private static void buy(Activity vod, int position) {
+    private static Dialog buy(Activity vod, int position) {
         tap(vod.findViewById(R.id.GridView1), position);
         Dialog ask = waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnyes) != null ? ShadowDialog.getLatestDialog() : null);
         ask.findViewById(R.id.btnyes).performClick();
+        return ask;
     }
 
     @Test
     public void buysAVideoWithinTheBalanceAndPlaysIt() throws Exception {
         Activity vod = openVod();
-        buy(vod, 0);
+        Dialog ask = buy(vod, 0);
         Intent play = next(vod);
+        assertFalse(ask.isShowing()); // not left open to buy the video again on return
         assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals("10 7 5.00", value("select concat_ws(' ', customerid, videoid, price) from tbl_vod_purchase"));
         VideoView video = open(play).findViewById(R.id.videoView);
