@@ -713,6 +713,9 @@ public class Resivoucherview extends Activity {
             if(isSuccess)
             {
                 new checkifidbelongtome().execute("");
+            }else if (!r.equals(""))
+            {
+                btnadd.setEnabled(true);
             }else
             {
                 txtserialnumberid.setText("0");
@@ -744,6 +747,7 @@ public class Resivoucherview extends Activity {
             catch (Exception ex)
             {
                 isSuccess = false;
+                z = "Error in connection with SQL server";
             }
 
             return z;
@@ -770,6 +774,9 @@ public class Resivoucherview extends Activity {
             if(isSuccess)
             {
                 new Updatedatabase().execute("");
+            }else if (!r.equals(""))
+            {
+                btnadd.setEnabled(true);
             }else
             {
                 try
@@ -837,6 +844,7 @@ public class Resivoucherview extends Activity {
             catch (Exception ex)
             {
                 isSuccess = false;
+                z = "Error in connection with SQL server";
             }
             return z;
         }
@@ -867,6 +875,9 @@ public class Resivoucherview extends Activity {
 
                 btnadd.setEnabled(true);
                 btnprint.setEnabled(true);
+            }else
+            {
+                btnadd.setEnabled(true);
             }
         }
 
@@ -908,6 +919,7 @@ public class Resivoucherview extends Activity {
             catch (Exception ex)
             {
                 isSuccess = false;
+                z = "Error in connection with SQL server";
             }
 
             return z;

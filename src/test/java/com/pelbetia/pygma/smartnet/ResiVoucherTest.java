@@ -33,6 +33,7 @@ import java.util.Collections;
 public class ResiVoucherTest extends AppTestBase {
 
     static final String DEVICE = "5f2c9a1e7b3d4c60", PRINTER = "00:11:22:33:44:55";
+    static final String NO_DB = "Error in connection with SQL server";
     static final File RECEIPTS = new File("target/stubs/printer.txt");
 
     // Reseller 2001 (partner P2001) with its balance and limit, category 1 at 30 LYD; logs in and
@@ -69,6 +70,25 @@ public class ResiVoucherTest extends AppTestBase {
         Resivoucherview sale = open(intent);
         waitFor(() -> text(sale, R.id.lvlcount).equals(count) && !text(sale, R.id.tvtlimit).equals("0"));
         return sale;
+    }
+
+    // Runs the SQL each time the sale screen picks the voucher of the id: what goes on meanwhile elsewhere
+    private static void whenPicked(Resivoucherview sale, String id, String query) {
+        ((TextView) sale.findViewById(R.id.txtserialnumberid)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                try {
+                    if (s.toString().equals(id)) sql(query);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
     }
 
     private static String receipts() throws Exception {
@@ -144,27 +164,31 @@ public class ResiVoucherTest extends AppTestBase {
         // two free again: the other device reserves the one picked before this one can
         voucher(3, "P2001", 0);
         voucher(4, "P2001", 0);
-        ((TextView) sale2.findViewById(R.id.txtserialnumberid)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            public void afterTextChanged(Editable s) {
-                try {
-                    sql("update tbl_resid_vouchers set x1 = 1, androidid = 'other' where id = 4 and x1 = 0 and ? = '4'", s.toString());
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
+        whenPicked(sale2, "4", "update tbl_resid_vouchers set x1 = 1, androidid = 'other' where id = 4 and x1 = 0");
         click(sale2, R.id.btnadd);
         assertTrue(waitFor(() -> sale2.findViewById(R.id.btnprint).isEnabled()));
         assertEquals("3", value("select id from tbl_resid_vouchers where x2 = 1 and androidid = ?", DEVICE));
         assertEquals("1", value("select count(*) from tbl_resid_vouchers where x2 = 1"));
         assertEquals("other", value("select androidid from tbl_resid_vouchers where id = 4"));
         assertTrue(sale2.findViewById(R.id.btnadd).isEnabled());
+    }
+
+    @Test
+    public void aFailingStepOfTheSaleSaysSoGivesAddBackAndMarksNoConflict() throws Exception {
+        voucher(1, "P2001", 0);
+        Intent intent = tapCategory(reseller("0", "500", "1000"));
+        // the database refuses the reservation, then the sale's update; then the ownership check fails
+        for (String refused : new String[] {"x1 = 0", "x2 = 0", null}) {
+            if (refused != null) sql("alter table tbl_resid_vouchers add constraint refused check (" + refused + ")");
+            Resivoucherview sale = saleScreen(intent, "1");
+            if (refused == null)
+                whenPicked(sale, "1", "drop view QryResidouchercategory; alter table tbl_resid_vouchers alter column x2 rename to sold");
+            click(sale, R.id.btnadd);
+            assertTrue(waitFor(() -> sale.findViewById(R.id.btnadd).isEnabled()));
+            assertEquals(NO_DB, ShadowToast.getTextOfLatestToast());
+            assertEquals("0", value("select conflict from tbl_resid_vouchers"));
+            sql("alter table tbl_resid_vouchers drop constraint if exists refused; update tbl_resid_vouchers set x1 = 0, androidid = '0'");
+        }
     }
 
     @Test
