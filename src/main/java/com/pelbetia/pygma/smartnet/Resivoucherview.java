@@ -293,6 +293,7 @@ public class Resivoucherview extends Activity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission granted.", Toast.LENGTH_SHORT).show();
+                    recreate();
                 } else {
                     Toast.makeText(this, "Permission denied.", Toast.LENGTH_SHORT).show();
                 }

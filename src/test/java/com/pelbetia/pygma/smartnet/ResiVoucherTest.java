@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,7 +20,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -189,6 +192,24 @@ public class ResiVoucherTest extends AppTestBase {
             assertEquals("0", value("select conflict from tbl_resid_vouchers"));
             sql("alter table tbl_resid_vouchers drop constraint if exists refused; update tbl_resid_vouchers set x1 = 0, androidid = '0'");
         }
+    }
+
+    @Test
+    public void saleScreenSetsItselfUpOnceThePhoneStateIsGranted() throws Exception {
+        voucher(1, "P2001", 0);
+        Intent intent = tapCategory(reseller("0", "500", "1000"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<Resivoucherview> screen = Robolectric.buildActivity(Resivoucherview.class, intent).setup();
+        int request = shadowOf(screen.get()).getLastRequestedPermission().requestCode;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.get().onRequestPermissionsResult(request, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        Resivoucherview sale = screen.get();
+        waitFor(() -> text(sale, R.id.lvlcount).equals("1") && !text(sale, R.id.tvtlimit).equals("0"));
+        click(sale, R.id.btnadd);
+        assertTrue(waitFor(() -> "1".equals(value("select count(*) from tbl_resid_vouchers where x2 = 1"))));
     }
 
     @Test
