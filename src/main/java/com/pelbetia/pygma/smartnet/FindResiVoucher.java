@@ -75,7 +75,10 @@ public class FindResiVoucher extends AppCompatActivity {
             final java.sql.Connection con;
 
             con = connectionClass.CONN();
-
+            if (con == null) {
+                Toast.makeText(FindResiVoucher.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             PreparedStatement stmt = null;
             try {
@@ -83,6 +86,8 @@ public class FindResiVoucher extends AppCompatActivity {
                 stmt.setString(1, voucherno);
             } catch (SQLException e) {
                 e.printStackTrace();
+                Toast.makeText(FindResiVoucher.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             ResultSet reset = null;
@@ -91,6 +96,8 @@ public class FindResiVoucher extends AppCompatActivity {
                 reset = stmt.executeQuery();
             } catch (SQLException e) {
                 e.printStackTrace();
+                Toast.makeText(FindResiVoucher.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                return;
             }
             try {
                 while (reset.next()) {

@@ -349,7 +349,7 @@ public class ResiVoucherCategory extends Activity
                 Connection con = connectionClass.CONN();
                 PreparedStatement stmc = null;
                 try {
-                    stmc = con.prepareStatement("select * from balances where Id =? ");
+                    if (con != null) stmc = con.prepareStatement("select * from balances where Id =? ");
                 } catch (SQLException throwables) {
                     throwables.printStackTrace();
                 }
@@ -357,13 +357,15 @@ public class ResiVoucherCategory extends Activity
                 ResultSet rst = null;
                 try {
                     // The balance row is looked up by the account id saved at login.
-                    stmc.setString(1, LoginActivity.edtaccountid.trim());
-                    rst = stmc.executeQuery();
+                    if (stmc != null) {
+                        stmc.setString(1, LoginActivity.edtaccountid.trim());
+                        rst = stmc.executeQuery();
+                    }
                 } catch (SQLException throwables) {
                     throwables.printStackTrace();
                 }
                 try {
-                    while (rst.next())
+                    while (rst != null && rst.next())
                     {
                         // Only resellers ("1") get balance text, and for everyone else subject
                         // keeps its previous text.
@@ -374,16 +376,16 @@ public class ResiVoucherCategory extends Activity
                             String normalbalance1 = subject.getText().toString();
 
                             String limit = rst.getString(7);
-                            // A null or non-numeric limit throws here, and only SQLException is
-                            // caught around this loop. The raw string, not the parsed value, goes
-                            // into the text.
+                            // A null or non-numeric limit throws here, and the catch below leaves
+                            // the bare balance in subject. The raw string, not the parsed value,
+                            // goes into the text.
                             Float limitt = Float.valueOf(Float.parseFloat(limit));
                             DecimalFormat df = new DecimalFormat("0.00");
                             df.setMaximumFractionDigits(2);
                             subject.setText("Your Balance is :" + normalbalance1 + " LYD Limit:" + limit + " LYD");
                         }
                     }
-                } catch (SQLException throwables) {
+                } catch (Exception throwables) {
                     throwables.printStackTrace();
                 }
 

@@ -198,6 +198,7 @@ public class ResiVoucherCategoryPlaceOrder1 extends Activity {
         protected void onPostExecute(String r) {
 
             Connection conn = connectionClass.CONN();
+            if (conn == null) return;
             ResultSet result = null;
 
             Statement smt = null;
@@ -206,11 +207,13 @@ public class ResiVoucherCategoryPlaceOrder1 extends Activity {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 result = smt.executeQuery("select * from tbl_labels where Id = 23 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 while (result.next()) {

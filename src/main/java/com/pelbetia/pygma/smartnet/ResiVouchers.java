@@ -103,18 +103,20 @@ public class ResiVouchers extends Activity {
                 ResultSet rs = null;
                 PreparedStatement st = null;
                 try {
-                    st = con.prepareStatement("select * from balances where Id = ? ");
+                    if (con != null) st = con.prepareStatement("select * from balances where Id = ? ");
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 try {
-                    st.setString(1, LoginActivity.edtaccountid.trim());
-                    rs = st.executeQuery();
+                    if (st != null) {
+                        st.setString(1, LoginActivity.edtaccountid.trim());
+                        rs = st.executeQuery();
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 try {
-                    while (rs.next()) {
+                    while (rs != null && rs.next()) {
                         if (LoginActivity.proresller.trim().equals("1")) {
                             subject.setText(rs.getString(4));
                             String s1 = subject.getText().toString();
@@ -140,7 +142,7 @@ public class ResiVouchers extends Activity {
                             subject.setText("Your Balance is :" + yourFormattedString + " LYD");
                         }
                     }
-                } catch (SQLException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (LoginActivity.prostopuser.trim().equals("1")) {

@@ -475,8 +475,11 @@ public class Resivoucherview extends Activity {
                 PreparedStatement st = null;
                 try
                 {
-                    st = con.prepareStatement("select * from balances where Id = ? ");
-                    st.setString(1, LoginActivity.edtaccountid);
+                    if (con != null)
+                    {
+                        st = con.prepareStatement("select * from balances where Id = ? ");
+                        st.setString(1, LoginActivity.edtaccountid);
+                    }
                 }
                 catch (SQLException e)
                 {
@@ -486,7 +489,7 @@ public class Resivoucherview extends Activity {
                 ResultSet new001 = null;
                 try
                 {
-                    new001 = st.executeQuery();
+                    if (st != null) new001 = st.executeQuery();
                 }
                 catch (SQLException e)
                 {
@@ -494,7 +497,7 @@ public class Resivoucherview extends Activity {
                 }
                 try
                 {
-                    while (new001.next())
+                    while (new001 != null && new001.next())
                     {
                         if(LoginActivity.proresller.trim().equals("1")) {
                             subject.setText(new001.getString(4));
@@ -511,7 +514,7 @@ public class Resivoucherview extends Activity {
                         }
                     }
                 }
-                catch (SQLException e)
+                catch (Exception e)
                 {
                     e.printStackTrace();
                 }
@@ -593,6 +596,7 @@ public class Resivoucherview extends Activity {
             Toast.makeText(Resivoucherview.this,r,Toast.LENGTH_SHORT).show();
 
             Connection con = connectionClass.CONN();
+            if (con == null) return;
             PreparedStatement st = null;
             try
             {
@@ -602,6 +606,7 @@ public class Resivoucherview extends Activity {
             }
             catch (SQLException e)
             {
+                return;
             }
 
             ResultSet new001 = null;
@@ -611,6 +616,7 @@ public class Resivoucherview extends Activity {
             }
             catch (SQLException e)
             {
+                return;
             }
             try
             {
@@ -649,6 +655,12 @@ public class Resivoucherview extends Activity {
             Toast.makeText(Resivoucherview.this,r,Toast.LENGTH_SHORT).show();
 
             Connection con = connectionClass.CONN();
+            if (con == null)
+            {
+                Toast.makeText(Resivoucherview.this,"Error in connection with SQL server",Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+                return;
+            }
             PreparedStatement st = null;
             try
             {
@@ -658,6 +670,9 @@ public class Resivoucherview extends Activity {
             }
             catch (SQLException e)
             {
+                Toast.makeText(Resivoucherview.this,"Error in connection with SQL server",Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+                return;
             }
 
             ResultSet new001 = null;
@@ -667,6 +682,9 @@ public class Resivoucherview extends Activity {
             }
             catch (SQLException e)
             {
+                Toast.makeText(Resivoucherview.this,"Error in connection with SQL server",Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+                return;
             }
             try
             {
@@ -935,6 +953,7 @@ public class Resivoucherview extends Activity {
         protected void onPostExecute(String r) {
 
             Connection  con = connectionClass.CONN();
+            if (con == null) return;
             Statement st = null;
             try
             {
@@ -943,6 +962,7 @@ public class Resivoucherview extends Activity {
             catch (SQLException e)
             {
                 e.printStackTrace();
+                return;
             }
 
             ResultSet new001 = null;
@@ -956,6 +976,7 @@ public class Resivoucherview extends Activity {
             catch (SQLException e)
             {
                 e.printStackTrace();
+                return;
             }
 
             try

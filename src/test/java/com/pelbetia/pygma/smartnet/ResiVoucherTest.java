@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.Collections;
 
 // Jobs 12, 13, 14 and the voucher screens of job 22: a reseller's residential vouchers
@@ -191,6 +192,35 @@ public class ResiVoucherTest extends AppTestBase {
             assertEquals(NO_DB, ShadowToast.getTextOfLatestToast());
             assertEquals("0", value("select conflict from tbl_resid_vouchers"));
             sql("alter table tbl_resid_vouchers drop constraint if exists refused; update tbl_resid_vouchers set x1 = 0, androidid = '0'");
+        }
+    }
+
+    @Test
+    public void withoutTheDatabaseTheScreensOpenAndSaySoWhenUsed() throws Exception {
+        voucher(1, "P2001", 0);
+        Intent intent = tapCategory(reseller("1", "500", "1000"));
+        Resivoucherview sale = saleScreen(intent, "1");
+        try (Connection admin = connect()) {
+            admin.createStatement().execute("ALTER USER sa SET PASSWORD 'refused'");
+            try {
+                ShadowToast.reset();
+                click(sale, R.id.btnadd);
+                assertEquals(NO_DB, toast());
+                assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
+                // the balance tasks still show the welcome
+                Activity[] screens = {open(intent), open(ResiVoucherCategory.class), open(ResiVouchers.class)};
+                screens[2].onBackPressed();
+                for (Activity screen : screens)
+                    assertTrue(waitFor(() -> text(screen, R.id.tvlogin).equals("Welcome Reseller: Name2001")));
+                Activity order = open(ResiVoucherCategoryPlaceOrder1.class), find = open(FindResiVoucher.class);
+                for (Activity screen : new Activity[] {order, find}) {
+                    ShadowToast.reset();
+                    click(screen, screen == order ? R.id.btnsubmit : R.id.btnsearch);
+                    assertEquals(NO_DB, toast());
+                }
+            } finally {
+                admin.createStatement().execute("ALTER USER sa SET PASSWORD 'sa'");
+            }
         }
     }
 
