@@ -108,6 +108,7 @@ public class FindResiVoucher extends AppCompatActivity {
                     date.setText(reset.getString(13));
 
                 }
+                con.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }

@@ -208,6 +208,7 @@ public class ResiVoucherCategory extends Activity
                                 ex.printStackTrace();
                             }
                         }
+                        connection.close();
                         success = true;
                     }
                     else
@@ -385,6 +386,7 @@ public class ResiVoucherCategory extends Activity
                             subject.setText("Your Balance is :" + normalbalance1 + " LYD Limit:" + limit + " LYD");
                         }
                     }
+                    con.close();
                 } catch (Exception throwables) {
                     throwables.printStackTrace();
                 }

@@ -184,6 +184,7 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
                         preparedStatement.setString(3, currentDate);
                         preparedStatement.setString(4, orderdetails);
                         preparedStatement.executeUpdate();
+                        con.close();
 
                         z = "Added Successfully";
                         isSuccess = true;
@@ -299,6 +300,7 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
                                 ex.printStackTrace();
                             }
                         }
+                        conn.close();
                         success = true;
                     } else {
                         success = false;

@@ -246,6 +246,7 @@ public class ResiVoucherCategoryPlaceOrder1 extends Activity {
                         accessmsg = result.getString(3).trim();
                     }
                 }
+                conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -309,6 +310,7 @@ public class ResiVoucherCategoryPlaceOrder1 extends Activity {
                         preparedStatement.setString(3, currentDate);
                         preparedStatement.setString(4, orderdetails);
                         preparedStatement.executeUpdate();
+                        con.close();
 
                         z = "Added Successfully";
 

@@ -142,6 +142,7 @@ public class ResiVouchers extends Activity {
                             subject.setText("Your Balance is :" + yourFormattedString + " LYD");
                         }
                     }
+                    con.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -224,6 +225,7 @@ public class ResiVouchers extends Activity {
                                 ex.printStackTrace();
                             }
                         }
+                        conn.close();
                         success = true;
                     }
                     else {

@@ -513,6 +513,7 @@ public class Resivoucherview extends Activity {
                             subject.setText("Your Balance is :" + value2 + " LYD Limit:" + value3 + " LYD");
                         }
                     }
+                    con.close();
                 }
                 catch (Exception e)
                 {
@@ -631,6 +632,7 @@ public class Resivoucherview extends Activity {
                         btnadd.setVisibility(View.VISIBLE);
                     }
                 }
+                con.close();
             }
             catch (SQLException e)
             {
@@ -695,6 +697,7 @@ public class Resivoucherview extends Activity {
                     txtcardcode.setText(new001.getString(2).trim());
                     isSuccess = true;
                 }
+                con.close();
             }
             catch (SQLException e)
             {
@@ -759,7 +762,7 @@ public class Resivoucherview extends Activity {
                     preparedStatement.setString(2, serialid);
                     preparedStatement.setString(3, serialnumber);
                     isSuccess = preparedStatement.executeUpdate() > 0;
-
+                    con.close();
 
                 }
             }
@@ -811,6 +814,7 @@ public class Resivoucherview extends Activity {
                         preparedStatement.setString(3, procardtype);
                         preparedStatement.setString(4, andid);
                         preparedStatement.executeUpdate();
+                        con.close();
 
                         isSuccess=true;
 
@@ -858,6 +862,7 @@ public class Resivoucherview extends Activity {
                     {
                         isSuccess=false;
                     }
+                    con.close();
                 }
             }
             catch (Exception ex)
@@ -930,6 +935,7 @@ public class Resivoucherview extends Activity {
                     preparedStatement.setString(6, procardtype);
                     preparedStatement.setString(7, andid);
                     preparedStatement.executeUpdate();
+                    con.close();
 
                     isSuccess=true;
 
@@ -1216,6 +1222,7 @@ public class Resivoucherview extends Activity {
                     }
 
                 }
+                con.close();
             }
             catch (SQLException e)
             {
