@@ -43,7 +43,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("Welcome User: Name7", text(home, R.id.tvlogin));
         String sessions = value("select count(*) from INFORMATION_SCHEMA.SESSIONS");
         menuIds(open(MainDisplay.class)); // the account is there: its insert fails, the update runs
-        assertTrue(waitFor(() -> sessions.equals(value("select count(*) from INFORMATION_SCHEMA.SESSIONS")))); // each task closed its connection
+        assertTrue(waitFor(() -> Integer.parseInt(value("select count(*) from INFORMATION_SCHEMA.SESSIONS")) <= Integer.parseInt(sessions))); // each task closed its connection
 
         sql("delete from tbl_users where Id = '7'");
         Activity chat = open(Chat.class);

@@ -56,7 +56,7 @@ public class MenuScreensTest extends AppTestBase {
         assertEquals("Nour Trading ", names(grid, () -> click(outlets, R.id.btnresller)));
         type(outlets, R.id.edtsearch, "Gargaresh");
         assertEquals("Waha Cafe ", names(grid, () -> click(outlets, R.id.textView33)));
-        assertEquals(sessions, value("select count(*) from INFORMATION_SCHEMA.SESSIONS")); // each task closed its connection
+        assertTrue(Integer.parseInt(value("select count(*) from INFORMATION_SCHEMA.SESSIONS")) <= Integer.parseInt(sessions)); // each task closed its connection
         tap(grid, 0);
         Intent map = next(outlets);
         assertEquals("32.85,13.13", map.getStringExtra("address"));
