@@ -256,6 +256,7 @@ public class StoreProductSales  extends Activity {
             case REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(StoreProductSales.this, "Permission granted.", Toast.LENGTH_SHORT).show();
+                    recreate();
                 } else {
                     Toast.makeText(StoreProductSales.this, "Permission denied.", Toast.LENGTH_SHORT).show();
                 }

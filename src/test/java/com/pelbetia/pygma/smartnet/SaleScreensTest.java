@@ -242,6 +242,21 @@ public class SaleScreensTest extends AppTestBase {
     }
 
     @Test
+    public void storeSaleScreenWorksOnceThePhonePermissionIsGranted() throws Exception {
+        Activity home = loginAs("50");
+        sql("insert into serialnumber (Id, itemid, xnumber, cardcode) values (1, '3', 'SN-1', 'CC-1')");
+        Store.messageproduct = "3";
+        Store.messageproductprice = "10.00";
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<StoreProductSales> screen = Robolectric.buildActivity(StoreProductSales.class, new Intent(home, StoreProductSales.class)).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.get().onRequestPermissionsResult(101, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(waitFor(() -> text(screen.get(), R.id.txtbalance).equals("50.00")));
+        click(screen.get(), R.id.btnadd);
+        assertTrue(waitFor(() -> "1".equals(ids("serialnumber", "x2 = 1"))));
+    }
+
+    @Test
     public void productSalesSellsWhatStorePassesAndStopsWhenNoneIsLeft() throws Exception {
         Activity home = loginAs("50");
         sql("insert into serialnumber (Id, itemid, xnumber, cardcode) values (1, '3', 'SN-1', 'CC-1'), (2, '4', 'SN-2', 'CC-2')");
