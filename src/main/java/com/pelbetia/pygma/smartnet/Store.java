@@ -227,6 +227,14 @@ public class Store extends Activity{
                 viewHolder.product_name.setText(parkingList.get(position).getproduct_name().trim() + "");
                 viewHolder.price.setText(parkingList.get(position).getprice().trim() + "");
                 Picasso.get().load(parkingList.get(position).getimage_path()).placeholder(R.drawable.placeholder).fit().noFade().into(viewHolder.image_path);
+            } else {
+                // a padding cell: clear what a recycled cell still shows of another product
+                viewHolder.id.setText("0");
+                viewHolder.category.setText("0");
+                viewHolder.product_name.setText("");
+                viewHolder.price.setText("0");
+                Picasso.get().cancelRequest(viewHolder.image_path);
+                viewHolder.image_path.setImageResource(R.drawable.placeholder);
             }
             return convertView;
         }

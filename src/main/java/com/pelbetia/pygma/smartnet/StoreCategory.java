@@ -224,6 +224,13 @@ public class StoreCategory extends Activity{
                 viewHolder.Categoryname.setText(parkingList.get(position).getCategoryname().trim() + "");
                 viewHolder.Categorynamearabic.setText(parkingList.get(position).getCategorynamearabic().trim() + "");
                 Picasso.get().load(parkingList.get(position).getCategoryimage()).placeholder(R.drawable.placeholder).fit().noFade().into(viewHolder.Categoryimage);
+            } else {
+                // a padding cell: clear what a recycled cell still shows of another category
+                viewHolder.id.setText("0");
+                viewHolder.Categoryname.setText("");
+                viewHolder.Categorynamearabic.setText("");
+                Picasso.get().cancelRequest(viewHolder.Categoryimage);
+                viewHolder.Categoryimage.setImageResource(R.drawable.placeholder);
             }
             return convertView;
         }

@@ -15,6 +15,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -257,6 +258,22 @@ public class SaleScreensTest extends AppTestBase {
     }
 
     @Test
+    public void storeGridsPaddingCellsShowNothingOfARecycledCell() throws Exception {
+        Activity home = loginAs("50");
+        sql("insert into tbl_category (Id, Categoryname, Categorynamearabic) select x, concat('Cat', x), 'C' from system_range(1, 21)");
+        sql("insert into tbl_products (Id, category, product_name, price) select x, 1, concat('Card', x), 10 from system_range(1, 21)");
+        StoreCategory categories = open(new Intent(home, StoreCategory.class));
+        View cell = padding(waitFor(() -> grid(categories)));
+        assertEquals("", ((TextView) cell.findViewById(R.id.Categoryname)).getText().toString());
+        assertEquals("0", StoreCategory.messagestorecategory);
+        StoreCategory.messagestorecategory = "1";
+        Store store = open(new Intent(home, Store.class));
+        cell = padding(waitFor(() -> grid(store)));
+        assertEquals("", ((TextView) cell.findViewById(R.id.product_name)).getText().toString());
+        assertEquals("0", Store.messageproduct);
+    }
+
+    @Test
     public void productSalesSellsWhatStorePassesAndStopsWhenNoneIsLeft() throws Exception {
         Activity home = loginAs("50");
         sql("insert into serialnumber (Id, itemid, xnumber, cardcode) values (1, '3', 'SN-1', 'CC-1'), (2, '4', 'SN-2', 'CC-2')");
@@ -331,6 +348,13 @@ public class SaleScreensTest extends AppTestBase {
 
     private static Intent reprintIntent() {
         return new Intent(RuntimeEnvironment.getApplication(), Reprint.class).putExtra("productname", "SN-7").putExtra("categoryid", "Phone card");
+    }
+
+    // The grid's first padding cell (after 21 rows) drawn into the recycled cell of row 0, then tapped
+    private static View padding(GridView grid) {
+        View cell = grid.getAdapter().getView(21, grid.getAdapter().getView(0, null, grid), grid);
+        grid.performItemClick(cell, 21, 21);
+        return cell;
     }
 
     private static GridView grid(Activity activity) {
