@@ -291,19 +291,22 @@ public class ProductSales extends Activity {
                 Connection con = connectionClass.CONN();
                 PreparedStatement stmt = null;
                 try {
-                    stmt = con.prepareStatement("select * from balances where Id = ? ");
+                    if (con != null)
+                        stmt = con.prepareStatement("select * from balances where Id = ? ");
                 } catch (SQLException e1) {
                     e1.printStackTrace();
                 }
                 ResultSet rs = null;
                 try {
-                    stmt.setString(1, customeracct);
-                    rs = stmt.executeQuery();
+                    if (stmt != null) {
+                        stmt.setString(1, customeracct);
+                        rs = stmt.executeQuery();
+                    }
                 } catch (SQLException e1) {
                     e1.printStackTrace();
                 }
                 try {
-                    while (rs.next()) {
+                    while (rs != null && rs.next()) {
                         subject.setText(rs.getString(4));
                         String strbalance = subject.getText().toString();
                         Float mybalance = Float.parseFloat(strbalance);

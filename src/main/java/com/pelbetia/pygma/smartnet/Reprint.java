@@ -112,6 +112,7 @@ public class Reprint extends Activity
                 printdata.execute("");
             }});
 
+        txtcustomeraccountnumber.setText(LoginActivity.edtaccountid);
         // Balance reads txtcustomeraccountnumber when the task object is constructed, which is
         // here, with whatever text that view holds at this point.
         Balance balance=new Balance();
@@ -165,6 +166,7 @@ public class Reprint extends Activity
         {
             pbbar.setVisibility(View.GONE);
             Connection con = connectionClass.CONN();
+            if (con == null) return;
             PreparedStatement stmc = null;
             try
             {
@@ -172,6 +174,7 @@ public class Reprint extends Activity
             }
             catch (SQLException throwables)
             {
+                return;
             }
 
             ResultSet rst = null;
@@ -182,6 +185,7 @@ public class Reprint extends Activity
             }
             catch (SQLException throwables)
             {
+                return;
             }
             try
             {

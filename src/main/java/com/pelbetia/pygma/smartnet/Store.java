@@ -127,20 +127,23 @@ public class Store extends Activity{
                 Connection con = connectionClass.CONN();
                 PreparedStatement st = null;
                 try {
-                    st = con.prepareStatement("select * from balances where Id = ?");
-                    st.setString(1, LoginActivity.edtaccountid.trim());
+                    if (con != null) {
+                        st = con.prepareStatement("select * from balances where Id = ?");
+                        st.setString(1, LoginActivity.edtaccountid.trim());
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 ResultSet rs = null;
                 String temp;
                 try {
-                    rs = st.executeQuery();
+                    if (st != null)
+                        rs = st.executeQuery();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 try {
-                    while (rs.next()) {
+                    while (rs != null && rs.next()) {
                         subject.setText(rs.getString(4));
                         temp = subject.getText().toString();
                         subject.setText("Your Balance is :" + temp + " LYD");

@@ -393,22 +393,25 @@ public class StoreProductSales  extends Activity {
 
                 PreparedStatement stmt = null;
                 try {
-                    stmt = con.prepareStatement("select * from balances where Id = ? ");
+                    if (con != null)
+                        stmt = con.prepareStatement("select * from balances where Id = ? ");
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 ResultSet rs= null;
 
                 try {
-                    stmt.setString(1, customeracct);
-                    rs = stmt.executeQuery();
+                    if (stmt != null) {
+                        stmt.setString(1, customeracct);
+                        rs = stmt.executeQuery();
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
 
                 try {
 
-                    while (rs.next()) {
+                    while (rs != null && rs.next()) {
 
                         subject.setText(rs.getString(4));
                         String pt = subject.getText().toString();
@@ -463,12 +466,14 @@ public class StoreProductSales  extends Activity {
         protected void onPostExecute(String r) {
 
             Connection con = connectionClass.CONN();
+            if (con == null) return;
 
             Statement stmt = null;
             try {
                 stmt = con.createStatement();
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             ResultSet rs= null;
 
@@ -476,6 +481,7 @@ public class StoreProductSales  extends Activity {
                 rs = stmt.executeQuery("select * from tbl_labels where Id = 16 ");
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
 
             try {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -274,6 +275,28 @@ public class SaleScreensTest extends AppTestBase {
     }
 
     @Test
+    public void storeScreensAndReprintOpenWhenTheDatabaseFails() throws Exception {
+        Activity home = loginAs("50");
+        sql("insert into balance (Id, customeraccount, amount) values (1, '5', 12.5)");
+        Store.messageproduct = "3";
+        Store.messageproductprice = "10.00";
+        stepTasks();
+        // Reprint shows the account's receipt
+        Reprint reprint = open(reprintIntent());
+        assertTrue(runTasks(null));
+        assertEquals("12.50", text(reprint, R.id.txtbalance));
+        Class<?>[] screens = {StoreCategory.class, Store.class, StoreProductSales.class, ProductSales.class, Reprint.class};
+        refused(() -> {
+            for (Class<?> screen : screens) open(new Intent(home, screen));
+            return runTasks(null);
+        });
+        sql("drop table balances");
+        sql("drop table balance");
+        for (Class<?> screen : screens) open(new Intent(home, screen).putExtras(reprintIntent()));
+        assertTrue(runTasks(null));
+    }
+
+    @Test
     public void productSalesSellsWhatStorePassesAndStopsWhenNoneIsLeft() throws Exception {
         Activity home = loginAs("50");
         sql("insert into serialnumber (Id, itemid, xnumber, cardcode) values (1, '3', 'SN-1', 'CC-1'), (2, '4', 'SN-2', 'CC-2')");
@@ -355,6 +378,18 @@ public class SaleScreensTest extends AppTestBase {
         View cell = grid.getAdapter().getView(21, grid.getAdapter().getView(0, null, grid), grid);
         grid.performItemClick(cell, 21, 21);
         return cell;
+    }
+
+    // Runs the steps while the database refuses the app's login
+    private static <T> T refused(Callable<T> steps) throws Exception {
+        try (Connection admin = connect()) {
+            admin.createStatement().execute("ALTER USER sa SET PASSWORD 'refused'");
+            try {
+                return steps.call();
+            } finally {
+                admin.createStatement().execute("ALTER USER sa SET PASSWORD 'sa'");
+            }
+        }
     }
 
     private static GridView grid(Activity activity) {
