@@ -191,6 +191,12 @@ public class ProductSales extends Activity {
                     dialog.dismiss();
                 } catch (Exception e) {
                     Log.e("mylog", "Error: " + e.getMessage());
+                    dialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Sending failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -397,6 +403,9 @@ public class ProductSales extends Activity {
                         .execute("");
                 btnadd.setEnabled(true);
                 btnprint.setEnabled(true);
+            } else {
+                Toast.makeText(ProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
             }
         }
 
@@ -445,6 +454,9 @@ public class ProductSales extends Activity {
             if (isSuccess) {
                 new Updatedatabase()
                         .execute("");
+            } else if (!r.equals("")) {
+                Toast.makeText(ProductSales.this, r, Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
             } else {
                 try {
                     Connection con = connectionClass.CONN();
@@ -488,6 +500,7 @@ public class ProductSales extends Activity {
                 }
             } catch (Exception ex) {
                 isSuccess = false;
+                z = "Error in connection with SQL server";
             }
             return z;
         }
@@ -546,10 +559,18 @@ public class ProductSales extends Activity {
         @Override
         protected void onPostExecute(String r) {
             Connection con = connectionClass.CONN();
+            if (con == null) {
+                Toast.makeText(ProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+                return;
+            }
             PreparedStatement stmt = null;
             try {
                 stmt = con.prepareStatement("select * from serialnumber where x1 = 0 and x2 = 0 and Trim(itemid) = ? ORDER BY Id DESC ");
             } catch (SQLException e1) {
+                Toast.makeText(ProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+                return;
             }
             ResultSet rs = null;
             try {
@@ -557,6 +578,9 @@ public class ProductSales extends Activity {
 
                 rs = stmt.executeQuery();
             } catch (SQLException e1) {
+                Toast.makeText(ProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+                return;
             }
             try {
                 while (rs.next()) {

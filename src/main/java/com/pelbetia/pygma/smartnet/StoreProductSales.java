@@ -281,6 +281,12 @@ public class StoreProductSales  extends Activity {
                     dialog.dismiss();
                 } catch (Exception e) {
                     Log.e("mylog", "Error: " + e.getMessage());
+                    dialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Sending failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -787,6 +793,10 @@ public class StoreProductSales  extends Activity {
 
 
             }
+            else if (!r.equals(""))
+            {
+                btnadd.setEnabled(true);
+            }
             else{
                 try
                 {
@@ -850,6 +860,7 @@ public class StoreProductSales  extends Activity {
             catch (Exception ex)
             {
                 isSuccess = false;
+                z = "Error in connection with SQL server";
             }
 
             return z;
@@ -889,6 +900,9 @@ public class StoreProductSales  extends Activity {
 
 
             }
+            else {
+                btnadd.setEnabled(true);
+            }
 
         }
 
@@ -922,6 +936,7 @@ public class StoreProductSales  extends Activity {
             catch (Exception ex)
             {
                 isSuccess = false;
+                z = "Error in connection with SQL server";
             }
             return z;
 
@@ -1007,12 +1022,19 @@ public class StoreProductSales  extends Activity {
         protected void onPostExecute(String r) {
             Toast.makeText(StoreProductSales.this,r,Toast.LENGTH_SHORT).show();
             Connection con = connectionClass.CONN();
+            if (con == null) {
+                Toast.makeText(StoreProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+                return;
+            }
 
             PreparedStatement stmt = null;
             try {
                 stmt = con.prepareStatement("select * from serialnumber where x1 = 0 and x2 = 0 and Trim(itemid) = ? ORDER BY Id DESC ");
             } catch (SQLException e) {
-
+                Toast.makeText(StoreProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+                return;
             }
             ResultSet rs= null;
 
@@ -1020,7 +1042,9 @@ public class StoreProductSales  extends Activity {
                 stmt.setString(1, proitemid);
                 rs = stmt.executeQuery();
             } catch (SQLException e) {
-
+                Toast.makeText(StoreProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+                return;
             }
 
             try {

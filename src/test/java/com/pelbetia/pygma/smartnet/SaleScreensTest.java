@@ -275,6 +275,67 @@ public class SaleScreensTest extends AppTestBase {
     }
 
     @Test
+    public void storeSaleScreensSayWhenMailOrTheDatabaseFails() throws Exception {
+        Activity home = loginAs("50");
+        sql("insert into serialnumber (Id, itemid, xnumber, cardcode) values (1, '3', 'SN-1', 'CC-1')");
+        Store.messageproduct = "3";
+        Store.messageproductprice = "10.00";
+        stepTasks();
+        StoreProductSales sale = open(new Intent(home, StoreProductSales.class));
+        ProductSales other = open(new Intent(home, ProductSales.class));
+        assertTrue(runTasks(null));
+        for (Activity screen : new Activity[] {sale, other}) {
+            // no address: the mail cannot be sent
+            type(screen, R.id.edtemailaddress, "");
+            click(screen, R.id.btnemail);
+            assertTrue(waitFor(() -> "Sending failed".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing()));
+            ShadowToast.reset();
+            refused(() -> {
+                click(screen, R.id.btnadd);
+                return runTasks(null);
+            });
+            assertEquals("Error in connection with SQL server", toast());
+            assertTrue(screen.findViewById(R.id.btnadd).isEnabled());
+            // the ownership check cannot reach the server: the serial it reserved is not taken as another's
+            ShadowToast.reset();
+            click(screen, R.id.btnadd);
+            runTasks(() -> "1".equals(ids("serialnumber", "x1 = 1")));
+            refused(() -> {
+                tasks.poll().run();
+                return null;
+            });
+            assertTrue(runTasks(null));
+            assertEquals("Error in connection with SQL server", toast());
+            assertEquals(null, ids("serialnumber", "conflict = 1"));
+            assertTrue(screen.findViewById(R.id.btnadd).isEnabled());
+            // the sale's last update cannot reach the server: the same
+            sql("update serialnumber set x1 = 0");
+            ShadowToast.reset();
+            click(screen, R.id.btnadd);
+            runTasks(() -> "1".equals(ids("serialnumber", "x1 = 1")));
+            tasks.poll().run();
+            idle();
+            refused(() -> {
+                tasks.poll().run();
+                return null;
+            });
+            assertTrue(runTasks(null));
+            assertEquals("Error in connection with SQL server", toast());
+            assertEquals(null, ids("serialnumber", "x2 = 1"));
+            assertTrue(screen.findViewById(R.id.btnadd).isEnabled());
+            sql("update serialnumber set x1 = 0");
+        }
+        // the query fails (no such table): the same
+        sql("drop table serialnumber");
+        for (Activity screen : new Activity[] {sale, other}) {
+            ShadowToast.reset();
+            click(screen, R.id.btnadd);
+            assertTrue(runTasks(null));
+            assertEquals("Error in connection with SQL server", toast());
+        }
+    }
+
+    @Test
     public void storeScreensAndReprintOpenWhenTheDatabaseFails() throws Exception {
         Activity home = loginAs("50");
         sql("insert into balance (Id, customeraccount, amount) values (1, '5', 12.5)");
