@@ -322,6 +322,7 @@ public class ProductSales extends Activity {
                         String formatted = decimalFormat.format(mybalance);
                         subject.setText(("Your Balance is :" + formatted + " LYD"));
                     }
+                    if (rs != null) con.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -426,6 +427,7 @@ public class ProductSales extends Activity {
                     preparedStatement.setString(6, proime);
                     preparedStatement.executeUpdate();
                     isSuccess = true;
+                    con.close();
                 }
             } catch (Exception ex) {
                 isSuccess = false;
@@ -467,6 +469,7 @@ public class ProductSales extends Activity {
                         preparedStatement.setString(1, serialid);
                         preparedStatement.executeUpdate();
                         isSuccess = true;
+                        con.close();
                     }
 
                 } catch (Exception ex) {
@@ -497,6 +500,7 @@ public class ProductSales extends Activity {
                     while ((vdrs.next())) {
                         isSuccess = true;
                     }
+                    con.close();
                 }
             } catch (Exception ex) {
                 isSuccess = false;
@@ -543,6 +547,7 @@ public class ProductSales extends Activity {
                     preparedStatement.setString(5, serialid);
                     preparedStatement.setString(6, serialnumber);
                     isSuccess = preparedStatement.executeUpdate() > 0;
+                    con.close();
                 }
             } catch (Exception ex) {
                 isSuccess = false;
@@ -590,6 +595,7 @@ public class ProductSales extends Activity {
                     txtcardcode.setText(rs.getString(5));
                     isSuccess = true;
                 }
+                con.close();
             } catch (SQLException e) {
             }
             if (isSuccess) {

@@ -203,6 +203,7 @@ public class Reprint extends Activity
                     txtbalance.setText(numberAsString);
                     pbbar.setVisibility(View.GONE);
                 }
+                con.close();
             }
             catch (SQLException throwables)
             {

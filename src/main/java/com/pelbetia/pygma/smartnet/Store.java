@@ -148,6 +148,7 @@ public class Store extends Activity{
                         temp = subject.getText().toString();
                         subject.setText("Your Balance is :" + temp + " LYD");
                     }
+                    if (rs != null) con.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -335,6 +336,7 @@ public class Store extends Activity{
                             success = false;
                         }
                     }
+                    con.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -146,6 +146,7 @@ public class StoreCategory extends Activity{
                         temp = subject.getText().toString();
                         subject.setText("Your Balance is :" + temp + " LYD");
                     }
+                    if (rs != null) con.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -324,6 +325,7 @@ public class StoreCategory extends Activity{
                             success = false;
                         }
                     }
+                    con.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -431,6 +431,7 @@ public class StoreProductSales  extends Activity {
 
 
                     }
+                    if (rs != null) con.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -699,6 +700,7 @@ public class StoreProductSales  extends Activity {
                     }
 
                 }
+                con.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -807,6 +809,7 @@ public class StoreProductSales  extends Activity {
                         preparedStatement.setString(1, serialid);
                         preparedStatement.executeUpdate();
                         isSuccess=true;
+                        con.close();
                     }
                 }catch(Exception ex)
                 {
@@ -854,6 +857,7 @@ public class StoreProductSales  extends Activity {
                     else {
                         isSuccess = false;
                     }
+                    con.close();
                 }
 
             }
@@ -929,6 +933,7 @@ public class StoreProductSales  extends Activity {
                     preparedStatement.setString(6, proime);
                     preparedStatement.executeUpdate();
                     isSuccess=true;
+                    con.close();
 
 
                 }
@@ -997,6 +1002,7 @@ public class StoreProductSales  extends Activity {
                     preparedStatement.setString(5, serialid);
                     preparedStatement.setString(6, serialnumber);
                     isSuccess = preparedStatement.executeUpdate() > 0;
+                    con.close();
 
 
                 }
@@ -1057,7 +1063,7 @@ public class StoreProductSales  extends Activity {
                     txtcardcode.setText(rs.getString(5));
                     isSuccess =true;
                 }
-
+                con.close();
 
 
             } catch (SQLException e) {

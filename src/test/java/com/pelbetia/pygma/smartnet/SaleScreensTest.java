@@ -358,6 +358,29 @@ public class SaleScreensTest extends AppTestBase {
     }
 
     @Test
+    public void storeScreensCloseTheirConnections() throws Exception {
+        Activity home = loginAs("50");
+        sql("insert into serialnumber (Id, itemid, xnumber, cardcode) select x, '3', concat('SN-', x), 'CC' from system_range(1, 4)");
+        Store.messageproduct = "3";
+        Store.messageproductprice = "10.00";
+        StoreCategory.messagestorecategory = "1";
+        stepTasks();
+        String[] sessions = new String[2];
+        for (int round = 0; round < 2; round++) {
+            Activity[] shown = new Activity[5];
+            Class<?>[] screens = {StoreCategory.class, Store.class, StoreProductSales.class, ProductSales.class, Reprint.class};
+            for (int i = 0; i < 5; i++) shown[i] = open(new Intent(home, screens[i]).putExtras(reprintIntent()));
+            assertTrue(runTasks(null));
+            click(shown[2], R.id.btnadd);
+            click(shown[3], R.id.btnadd);
+            assertTrue(runTasks(null));
+            sessions[round] = value("select count(*) from INFORMATION_SCHEMA.SESSIONS");
+        }
+        assertEquals(sessions[0], sessions[1]);
+        assertEquals("1,2,3,4", ids("serialnumber", "x2 = 1"));
+    }
+
+    @Test
     public void productSalesSellsWhatStorePassesAndStopsWhenNoneIsLeft() throws Exception {
         Activity home = loginAs("50");
         sql("insert into serialnumber (Id, itemid, xnumber, cardcode) values (1, '3', 'SN-1', 'CC-1'), (2, '4', 'SN-2', 'CC-2')");
