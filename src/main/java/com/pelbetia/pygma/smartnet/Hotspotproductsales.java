@@ -674,6 +674,12 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
 
             }
 
+            else if (!errorMessage.equals(""))
+            {
+                Toast.makeText(Hotspotproductsales.this, errorMessage, Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
+            }
+
             else
             {
 
@@ -722,6 +728,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
             catch (Exception ex)
             {
                 isSuccess = false;
+                errorMessage="Error in connection with SQL server";
 
             }
 

@@ -524,6 +524,9 @@ public class ProductSales extends Activity {
             if (isSuccess) {
                 new checkifidbelongtome()
                         .execute("");
+            } else if (!r.equals("")) {
+                Toast.makeText(ProductSales.this, r, Toast.LENGTH_SHORT).show();
+                btnadd.setEnabled(true);
             } else {
                 txtserialnumberid.setText(("0"));
                 new getserialnumber()
@@ -551,6 +554,7 @@ public class ProductSales extends Activity {
                 }
             } catch (Exception ex) {
                 isSuccess = false;
+                z = "Error in connection with SQL server";
             }
             return z;
         }

@@ -972,6 +972,10 @@ public class StoreProductSales  extends Activity {
 
 
             }
+            else if (!r.equals(""))
+            {
+                btnadd.setEnabled(true);
+            }
             else{
                 txtserialnumberid.setText("0");
                 new getserialnumber( ).execute("");
@@ -1010,6 +1014,7 @@ public class StoreProductSales  extends Activity {
             catch (Exception ex)
             {
                 isSuccess = false;
+                z = "Error in connection with SQL server";
             }
             return z;
 

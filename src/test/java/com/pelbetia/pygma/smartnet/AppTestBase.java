@@ -69,8 +69,12 @@ public abstract class AppTestBase {
         return new ConnectionClass().CONN();
     }
 
+    interface Steps {
+        void run() throws Exception;
+    }
+
     // Runs the steps while the database refuses the app's login (ConnectionClass.CONN() gives null)
-    static void withoutDatabase(Runnable steps) throws Exception {
+    static void withoutDatabase(Steps steps) throws Exception {
         try (Connection admin = connect()) {
             admin.createStatement().execute("ALTER USER sa SET PASSWORD 'refused'");
             try {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.sql.Connection;
 
 import org.junit.Test;
 
@@ -33,14 +32,9 @@ public class LoginTest extends AppTestBase {
     @Test
     public void noDatabaseConnectionStaysWithAMessage() throws Exception {
         account("7", "end@shop.example", "secret", "1", "0", "0");
-        try (Connection admin = connect()) {
-            admin.createStatement().execute("ALTER USER sa SET PASSWORD 'refused'");
-            try {
-                assertTrue(login("end@shop.example", "secret", "English") instanceof LoginActivity);
-                assertEquals("Error in connection with SQL server", toast());
-            } finally {
-                admin.createStatement().execute("ALTER USER sa SET PASSWORD 'sa'");
-            }
-        }
+        withoutDatabase(() -> {
+            assertTrue(login("end@shop.example", "secret", "English") instanceof LoginActivity);
+            assertEquals("Error in connection with SQL server", toast());
+        });
     }
 }

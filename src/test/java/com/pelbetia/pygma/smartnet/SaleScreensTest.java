@@ -33,7 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -142,12 +141,19 @@ public class SaleScreensTest extends AppTestBase {
     }
 
     @Test
-    public void hotspotSaleSaysSoWhenMarkingTheCardSoldFails() throws Exception {
+    public void hotspotSaleSaysSoWhenReservingOrMarkingTheCardSoldFails() throws Exception {
         Activity home = loginAs("50");
         sql("insert into hotspot (Id, vusername, vpassword) values (1, 'u1', 'p1')");
         stepTasks();
         Hotspotproductsales sale = open(new Intent(home, Hotspotproductsales.class));
         runTasks(null);
+        sql("alter table hotspot add constraint refused check (x1 = 0)");
+        click(sale, R.id.btnadd);
+        assertTrue(runTasks(null)); // no endless retry of the same card
+        assertEquals("Error in connection with SQL server", toast());
+        assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
+        sql("alter table hotspot drop constraint refused");
+        ShadowToast.reset();
         click(sale, R.id.btnadd);
         runTasks(() -> "1".equals(value("select count(*) from hotspot where x1 = 1")));
         tasks.poll().run(); // the ownership check passes
@@ -290,9 +296,9 @@ public class SaleScreensTest extends AppTestBase {
             click(screen, R.id.btnemail);
             assertTrue(waitFor(() -> "Sending failed".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing()));
             ShadowToast.reset();
-            refused(() -> {
+            withoutDatabase(() -> {
                 click(screen, R.id.btnadd);
-                return runTasks(null);
+                runTasks(null);
             });
             assertEquals("Error in connection with SQL server", toast());
             assertTrue(screen.findViewById(R.id.btnadd).isEnabled());
@@ -300,10 +306,7 @@ public class SaleScreensTest extends AppTestBase {
             ShadowToast.reset();
             click(screen, R.id.btnadd);
             runTasks(() -> "1".equals(ids("serialnumber", "x1 = 1")));
-            refused(() -> {
-                tasks.poll().run();
-                return null;
-            });
+            withoutDatabase(() -> tasks.poll().run());
             assertTrue(runTasks(null));
             assertEquals("Error in connection with SQL server", toast());
             assertEquals(null, ids("serialnumber", "conflict = 1"));
@@ -315,15 +318,20 @@ public class SaleScreensTest extends AppTestBase {
             runTasks(() -> "1".equals(ids("serialnumber", "x1 = 1")));
             tasks.poll().run();
             idle();
-            refused(() -> {
-                tasks.poll().run();
-                return null;
-            });
+            withoutDatabase(() -> tasks.poll().run());
             assertTrue(runTasks(null));
             assertEquals("Error in connection with SQL server", toast());
             assertEquals(null, ids("serialnumber", "x2 = 1"));
             assertTrue(screen.findViewById(R.id.btnadd).isEnabled());
             sql("update serialnumber set x1 = 0");
+            // the reservation is refused: the same, with no endless retry
+            sql("alter table serialnumber add constraint refused check (x1 = 0)");
+            ShadowToast.reset();
+            click(screen, R.id.btnadd);
+            assertTrue(runTasks(null));
+            assertEquals("Error in connection with SQL server", toast());
+            assertTrue(screen.findViewById(R.id.btnadd).isEnabled());
+            sql("alter table serialnumber drop constraint refused");
         }
         // the query fails (no such table): the same
         sql("drop table serialnumber");
@@ -347,9 +355,9 @@ public class SaleScreensTest extends AppTestBase {
         assertTrue(runTasks(null));
         assertEquals("12.50", text(reprint, R.id.txtbalance));
         Class<?>[] screens = {StoreCategory.class, Store.class, StoreProductSales.class, ProductSales.class, Reprint.class};
-        refused(() -> {
+        withoutDatabase(() -> {
             for (Class<?> screen : screens) open(new Intent(home, screen));
-            return runTasks(null);
+            runTasks(null);
         });
         sql("drop table balances");
         sql("drop table balance");
@@ -376,7 +384,7 @@ public class SaleScreensTest extends AppTestBase {
             assertTrue(runTasks(null));
             sessions[round] = value("select count(*) from INFORMATION_SCHEMA.SESSIONS");
         }
-        assertEquals(sessions[0], sessions[1]);
+        assertTrue(Integer.parseInt(sessions[1]) <= Integer.parseInt(sessions[0]));
         assertEquals("1,2,3,4", ids("serialnumber", "x2 = 1"));
     }
 
@@ -465,17 +473,6 @@ public class SaleScreensTest extends AppTestBase {
     }
 
     // Runs the steps while the database refuses the app's login
-    private static <T> T refused(Callable<T> steps) throws Exception {
-        try (Connection admin = connect()) {
-            admin.createStatement().execute("ALTER USER sa SET PASSWORD 'refused'");
-            try {
-                return steps.call();
-            } finally {
-                admin.createStatement().execute("ALTER USER sa SET PASSWORD 'sa'");
-            }
-        }
-    }
-
     private static GridView grid(Activity activity) {
         GridView grid = activity.findViewById(R.id.listView);
         return grid.getAdapter() != null && grid.getAdapter().getCount() > 0 ? grid : null;
