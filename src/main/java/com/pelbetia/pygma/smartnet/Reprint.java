@@ -114,7 +114,7 @@ public class Reprint extends Activity
 
         txtcustomeraccountnumber.setText(LoginActivity.edtaccountid);
         // Balance reads txtcustomeraccountnumber when the task object is constructed, which is
-        // here, with whatever text that view holds at this point.
+        // here, so the signed-in account is set in that view just above.
         Balance balance=new Balance();
         balance.execute("");
     }
