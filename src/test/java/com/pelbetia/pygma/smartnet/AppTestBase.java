@@ -65,6 +65,11 @@ public abstract class AppTestBase {
         }
     }
 
+    // The database's open sessions: what the app's tasks and these checks hold
+    static int sessions() throws Exception {
+        return Integer.parseInt(value("select count(*) from INFORMATION_SCHEMA.SESSIONS"));
+    }
+
     static Connection connect() {
         return new ConnectionClass().CONN();
     }

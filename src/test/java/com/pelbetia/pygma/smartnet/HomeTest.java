@@ -41,9 +41,9 @@ public class HomeTest extends AppTestBase {
         assertEquals("Chat", cell(home.findViewById(R.id.GridView1), cellOf(home, "14"), R.id.textName));
         assertEquals("Your Balance is :12.50 LYD", waitFor(() -> text(home, R.id.subject).startsWith("Your") ? text(home, R.id.subject) : null));
         assertEquals("Welcome User: Name7", text(home, R.id.tvlogin));
-        String sessions = value("select count(*) from INFORMATION_SCHEMA.SESSIONS");
+        int sessions = sessions();
         menuIds(open(MainDisplay.class)); // the account is there: its insert fails, the update runs
-        assertTrue(waitFor(() -> Integer.parseInt(value("select count(*) from INFORMATION_SCHEMA.SESSIONS")) <= Integer.parseInt(sessions))); // each task closed its connection
+        assertTrue(waitFor(() -> sessions() <= sessions)); // each task closed its connection
 
         sql("delete from tbl_users where Id = '7'");
         Activity chat = open(Chat.class);

@@ -51,12 +51,12 @@ public class MenuScreensTest extends AppTestBase {
         Certifiedoutlets outlets = screen("5");
         GridView grid = outlets.findViewById(R.id.lstproducts);
         assertEquals("Waha Cafe Nour Trading ", names(grid, null));
-        String sessions = value("select count(*) from INFORMATION_SCHEMA.SESSIONS");
+        int sessions = sessions();
         assertEquals("Waha Cafe ", names(grid, () -> click(outlets, R.id.btncafe)));
         assertEquals("Nour Trading ", names(grid, () -> click(outlets, R.id.btnresller)));
         type(outlets, R.id.edtsearch, "Gargaresh");
         assertEquals("Waha Cafe ", names(grid, () -> click(outlets, R.id.textView33)));
-        assertTrue(Integer.parseInt(value("select count(*) from INFORMATION_SCHEMA.SESSIONS")) <= Integer.parseInt(sessions)); // each task closed its connection
+        assertTrue(sessions() <= sessions); // each task closed its connection
         tap(grid, 0);
         Intent map = next(outlets);
         assertEquals("32.85,13.13", map.getStringExtra("address"));

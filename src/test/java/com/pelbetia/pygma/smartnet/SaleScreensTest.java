@@ -120,9 +120,27 @@ public class SaleScreensTest extends AppTestBase {
         stepTasks();
         Hotspotproductsales sale = open(new Intent(home, Hotspotproductsales.class));
         runTasks(null);
-        // the ownership check fails once card 1 is reserved: no conflict, the user is told
+        // the reservation is refused: the user is told, with no endless retry of the same card
+        sql("alter table hotspot add constraint refused check (x1 = 0)");
+        click(sale, R.id.btnadd);
+        assertTrue(runTasks(null));
+        assertEquals("Error in connection with SQL server", toast());
+        assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
+        sql("alter table hotspot drop constraint refused");
+        // card 1 is reserved and found ours, then marking it sold fails: the same
+        ShadowToast.reset();
         click(sale, R.id.btnadd);
         runTasks(() -> "1".equals(value("select count(*) from hotspot where Id = 1 and x1 = 1")));
+        tasks.poll().run(); // the ownership check passes
+        sql("alter table hotspot alter column x2 rename to sold");
+        assertTrue(runTasks(null));
+        assertEquals("Error in connection with SQL server", toast());
+        assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
+        sql("alter table hotspot alter column sold rename to x2");
+        // the ownership check fails once card 2 is reserved: no conflict, the user is told
+        ShadowToast.reset();
+        click(sale, R.id.btnadd);
+        runTasks(() -> "1".equals(value("select count(*) from hotspot where Id = 2 and x1 = 1")));
         sql("alter table hotspot alter column androidid rename to aid");
         assertTrue(runTasks(null));
         assertEquals("Error in connection with SQL server", toast());
@@ -138,29 +156,6 @@ public class SaleScreensTest extends AppTestBase {
         assertTrue(runTasks(null));
         assertEquals("Error in connection with SQL server", toast());
         assertTrue(again.findViewById(R.id.btnadd).isEnabled());
-    }
-
-    @Test
-    public void hotspotSaleSaysSoWhenReservingOrMarkingTheCardSoldFails() throws Exception {
-        Activity home = loginAs("50");
-        sql("insert into hotspot (Id, vusername, vpassword) values (1, 'u1', 'p1')");
-        stepTasks();
-        Hotspotproductsales sale = open(new Intent(home, Hotspotproductsales.class));
-        runTasks(null);
-        sql("alter table hotspot add constraint refused check (x1 = 0)");
-        click(sale, R.id.btnadd);
-        assertTrue(runTasks(null)); // no endless retry of the same card
-        assertEquals("Error in connection with SQL server", toast());
-        assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
-        sql("alter table hotspot drop constraint refused");
-        ShadowToast.reset();
-        click(sale, R.id.btnadd);
-        runTasks(() -> "1".equals(value("select count(*) from hotspot where x1 = 1")));
-        tasks.poll().run(); // the ownership check passes
-        sql("alter table hotspot alter column x2 rename to sold");
-        assertTrue(runTasks(null));
-        assertEquals("Error in connection with SQL server", toast());
-        assertTrue(sale.findViewById(R.id.btnadd).isEnabled());
     }
 
     // Permission granted after the first start: the screen sets itself up; a failed mail is told
@@ -373,7 +368,7 @@ public class SaleScreensTest extends AppTestBase {
         Store.messageproductprice = "10.00";
         StoreCategory.messagestorecategory = "1";
         stepTasks();
-        String[] sessions = new String[2];
+        int[] sessions = new int[2];
         for (int round = 0; round < 2; round++) {
             Activity[] shown = new Activity[5];
             Class<?>[] screens = {StoreCategory.class, Store.class, StoreProductSales.class, ProductSales.class, Reprint.class};
@@ -382,9 +377,9 @@ public class SaleScreensTest extends AppTestBase {
             click(shown[2], R.id.btnadd);
             click(shown[3], R.id.btnadd);
             assertTrue(runTasks(null));
-            sessions[round] = value("select count(*) from INFORMATION_SCHEMA.SESSIONS");
+            sessions[round] = sessions();
         }
-        assertTrue(Integer.parseInt(sessions[1]) <= Integer.parseInt(sessions[0]));
+        assertTrue(sessions[1] <= sessions[0]);
         assertEquals("1,2,3,4", ids("serialnumber", "x2 = 1"));
     }
 
