@@ -568,25 +568,21 @@ public class ProductSales extends Activity {
         @Override
         protected void onPostExecute(String r) {
             Connection con = connectionClass.CONN();
-            if (con == null) {
-                Toast.makeText(ProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
-                btnadd.setEnabled(true);
-                return;
-            }
             PreparedStatement stmt = null;
             try {
-                stmt = con.prepareStatement("select * from serialnumber where x1 = 0 and x2 = 0 and Trim(itemid) = ? ORDER BY Id DESC ");
+                if (con != null) stmt = con.prepareStatement("select * from serialnumber where x1 = 0 and x2 = 0 and Trim(itemid) = ? ORDER BY Id DESC ");
             } catch (SQLException e1) {
-                Toast.makeText(ProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
-                btnadd.setEnabled(true);
-                return;
             }
             ResultSet rs = null;
             try {
-                stmt.setString(1, proitemid);
+                if (stmt != null) {
+                    stmt.setString(1, proitemid);
 
-                rs = stmt.executeQuery();
+                    rs = stmt.executeQuery();
+                }
             } catch (SQLException e1) {
+            }
+            if (rs == null) {
                 Toast.makeText(ProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
                 btnadd.setEnabled(true);
                 return;

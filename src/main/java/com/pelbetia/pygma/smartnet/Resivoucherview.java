@@ -657,32 +657,29 @@ public class Resivoucherview extends Activity {
             Toast.makeText(Resivoucherview.this,r,Toast.LENGTH_SHORT).show();
 
             Connection con = connectionClass.CONN();
-            if (con == null)
-            {
-                Toast.makeText(Resivoucherview.this,"Error in connection with SQL server",Toast.LENGTH_SHORT).show();
-                btnadd.setEnabled(true);
-                return;
-            }
             PreparedStatement st = null;
             try
             {
-                st = con.prepareStatement("select * from [tbl_resid_vouchers] where [status] = 'active' and [partnetid] = ? and [cardtype] = ?  and [x1] = 0 and [x2] = 0 and androidid = '0'");
-                st.setString(1, prosystem1id);
-                st.setString(2, procardtype);
+                if (con != null) st = con.prepareStatement("select * from [tbl_resid_vouchers] where [status] = 'active' and [partnetid] = ? and [cardtype] = ?  and [x1] = 0 and [x2] = 0 and androidid = '0'");
+                if (st != null)
+                {
+                    st.setString(1, prosystem1id);
+                    st.setString(2, procardtype);
+                }
             }
             catch (SQLException e)
             {
-                Toast.makeText(Resivoucherview.this,"Error in connection with SQL server",Toast.LENGTH_SHORT).show();
-                btnadd.setEnabled(true);
-                return;
             }
 
             ResultSet new001 = null;
             try
             {
-                new001 = st.executeQuery();
+                if (st != null) new001 = st.executeQuery();
             }
             catch (SQLException e)
+            {
+            }
+            if (new001 == null)
             {
                 Toast.makeText(Resivoucherview.this,"Error in connection with SQL server",Toast.LENGTH_SHORT).show();
                 btnadd.setEnabled(true);

@@ -1033,26 +1033,22 @@ public class StoreProductSales  extends Activity {
         protected void onPostExecute(String r) {
             Toast.makeText(StoreProductSales.this,r,Toast.LENGTH_SHORT).show();
             Connection con = connectionClass.CONN();
-            if (con == null) {
-                Toast.makeText(StoreProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
-                btnadd.setEnabled(true);
-                return;
-            }
 
             PreparedStatement stmt = null;
             try {
-                stmt = con.prepareStatement("select * from serialnumber where x1 = 0 and x2 = 0 and Trim(itemid) = ? ORDER BY Id DESC ");
+                if (con != null) stmt = con.prepareStatement("select * from serialnumber where x1 = 0 and x2 = 0 and Trim(itemid) = ? ORDER BY Id DESC ");
             } catch (SQLException e) {
-                Toast.makeText(StoreProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
-                btnadd.setEnabled(true);
-                return;
             }
             ResultSet rs= null;
 
             try {
-                stmt.setString(1, proitemid);
-                rs = stmt.executeQuery();
+                if (stmt != null) {
+                    stmt.setString(1, proitemid);
+                    rs = stmt.executeQuery();
+                }
             } catch (SQLException e) {
+            }
+            if (rs == null) {
                 Toast.makeText(StoreProductSales.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
                 btnadd.setEnabled(true);
                 return;
