@@ -17,7 +17,7 @@ public class Ad_Full_Page extends Activity {
         setContentView(R.layout.activity_ad_full_page);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        imageView7 = (ImageView) findViewById(R.id.imageView7);
+        imageView7 = findViewById(R.id.imageView7);
 
         // The URL is built from MainDisplay.adnumber, so an adnumber of 3 loads ".../ad3page.png".
         // The placeholder stays until the image arrives, and noFade swaps it in without animation.

@@ -40,28 +40,28 @@ public class Apply extends Activity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        imageView4 = (ImageView) findViewById(R.id.imageView4);
-        imageView5 = (ImageView) findViewById(R.id.imageView5);
+        imageView4 = findViewById(R.id.imageView4);
+        imageView5 = findViewById(R.id.imageView5);
 
-        edtchoosenplan = (EditText) findViewById(R.id.edtchoosenplan);
-        edtfirstname = (EditText) findViewById(R.id.edtfirstname);
-        edtfathersname = (EditText) findViewById(R.id.edtfathersname);
-        edtlastname = (EditText) findViewById(R.id.edtlastname);
-        edtcity = (EditText) findViewById(R.id.edtcity);
-        edtstreet = (EditText) findViewById(R.id.edtstreet);
-        edtbuilding = (EditText) findViewById(R.id.edtbuilding);
-        edtmobileno = (EditText) findViewById(R.id.edtmobileno);
+        edtchoosenplan = findViewById(R.id.edtchoosenplan);
+        edtfirstname = findViewById(R.id.edtfirstname);
+        edtfathersname = findViewById(R.id.edtfathersname);
+        edtlastname = findViewById(R.id.edtlastname);
+        edtcity = findViewById(R.id.edtcity);
+        edtstreet = findViewById(R.id.edtstreet);
+        edtbuilding = findViewById(R.id.edtbuilding);
+        edtmobileno = findViewById(R.id.edtmobileno);
 
-        tvchosenplan = (TextView) findViewById(R.id.tvchosenplan);
-        tvmobile = (TextView) findViewById(R.id.tvmobile);
-        tvbuilding = (TextView) findViewById(R.id.tvbuilding);
-        tvstreet = (TextView) findViewById(R.id.tvstreet);
-        tvcity = (TextView) findViewById(R.id.tvcity);
-        tvlastname = (TextView) findViewById(R.id.tvlastname);
-        tvfathername = (TextView) findViewById(R.id.tvfathername);
-        tvfirstname = (TextView) findViewById(R.id.tvfirstname);
-        tvheader = (TextView) findViewById(R.id.tvheader);
-        btnapply = (TextView) findViewById(R.id.btnapply);
+        tvchosenplan = findViewById(R.id.tvchosenplan);
+        tvmobile = findViewById(R.id.tvmobile);
+        tvbuilding = findViewById(R.id.tvbuilding);
+        tvstreet = findViewById(R.id.tvstreet);
+        tvcity = findViewById(R.id.tvcity);
+        tvlastname = findViewById(R.id.tvlastname);
+        tvfathername = findViewById(R.id.tvfathername);
+        tvfirstname = findViewById(R.id.tvfirstname);
+        tvheader = findViewById(R.id.tvheader);
+        btnapply = findViewById(R.id.btnapply);
 
         Picasso.get()
                 .load("https://app.isp.example/app_images/" + "headerbutton.png")
@@ -86,7 +86,7 @@ public class Apply extends Activity {
 
         // This is the same view as edtchoosenplan, looked up again. The plan name must arrive as
         // an Intent extra under exactly the key "packagrname".
-        TextView textView = (TextView) findViewById(R.id.edtchoosenplan);
+        TextView textView = findViewById(R.id.edtchoosenplan);
 
         // Because the field now holds text, the hint set later from label Id 10 shows only if the
         // user clears it.

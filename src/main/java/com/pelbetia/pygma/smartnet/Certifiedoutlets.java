@@ -63,21 +63,21 @@ public class Certifiedoutlets extends Activity {
         db = new DatabaseHandler(getApplicationContext());
         user = db.getUserDetails();
         connectionClass = new ConnectionClass();
-        edtproname = (EditText) findViewById(R.id.edtcustomername1);
-        edtprodesc = (EditText) findViewById(R.id.edtcustomeraccount);
-        edtprostock = (EditText) findViewById(R.id.edtprostock);
-        edtsearch = (EditText) findViewById(R.id.edtsearch);
-        textView33 = (TextView)findViewById(R.id.textView33);
-        imageView4 = (ImageView) findViewById(R.id.imageView4);
-        imageView5 = (ImageView) findViewById(R.id.imageView5);
-        btnresller = (Button) findViewById(R.id.btnresller);
-        btncafe = (Button) findViewById(R.id.btncafe);
-        tvlogin = (TextView) findViewById(R.id.tvlogin);
-        subject = (TextView) findViewById(R.id.subject);
-        pbbar = (ProgressBar) findViewById(R.id.pbbar);
+        edtproname = findViewById(R.id.edtcustomername1);
+        edtprodesc = findViewById(R.id.edtcustomeraccount);
+        edtprostock = findViewById(R.id.edtprostock);
+        edtsearch = findViewById(R.id.edtsearch);
+        textView33 = findViewById(R.id.textView33);
+        imageView4 = findViewById(R.id.imageView4);
+        imageView5 = findViewById(R.id.imageView5);
+        btnresller = findViewById(R.id.btnresller);
+        btncafe = findViewById(R.id.btncafe);
+        tvlogin = findViewById(R.id.tvlogin);
+        subject = findViewById(R.id.subject);
+        pbbar = findViewById(R.id.pbbar);
         // Hidden until a task's onPreExecute shows it. Each task's onPostExecute hides it again.
         pbbar.setVisibility(View.GONE);
-        lstpro = (GridView) findViewById(R.id.lstproducts);
+        lstpro = findViewById(R.id.lstproducts);
         proid = "";
         // The placeholder stays until the download finishes. resize fixes the decoded bitmap at 70
         // by 30 pixels before it is set on the view.
@@ -174,7 +174,7 @@ public class Certifiedoutlets extends Activity {
                     edtprodesc.setText(prodesc);
                     edtproname.setText(proid);
                     edtprostock.setText(prostock);
-                    edtproname = (EditText) findViewById(R.id.edtcustomername1);
+                    edtproname = findViewById(R.id.edtcustomername1);
                     // proid is cleared after each tap, so it holds a row Id only while this
                     // handler runs.
                     proid = "";
@@ -264,7 +264,7 @@ public class Certifiedoutlets extends Activity {
                     edtprodesc.setText(prodesc);
                     edtproname.setText(proid);
                     edtprostock.setText(prostock);
-                    edtproname = (EditText) findViewById(R.id.edtcustomername1);
+                    edtproname = findViewById(R.id.edtcustomername1);
                     proid = "";
                     // The "address" extra is read back from edtprostock, which was just filled
                     // from key F (distributors_cor), so MapsActivity receives that column and not
@@ -347,7 +347,7 @@ public class Certifiedoutlets extends Activity {
                     edtprodesc.setText(prodesc);
                     edtproname.setText(proid);
                     edtprostock.setText(prostock);
-                    edtproname = (EditText) findViewById(R.id.edtcustomername1);
+                    edtproname = findViewById(R.id.edtcustomername1);
                     proid = "";
 
                 }
@@ -429,7 +429,7 @@ public class Certifiedoutlets extends Activity {
                     edtprodesc.setText(prodesc);
                     edtproname.setText(proid);
                     edtprostock.setText(prostock);
-                    edtproname = (EditText) findViewById(R.id.edtcustomername1);
+                    edtproname = findViewById(R.id.edtcustomername1);
                     proid = "";
                     // As in cafe, the "address" extra carries the distributors_cor value copied
                     // into edtprostock above.

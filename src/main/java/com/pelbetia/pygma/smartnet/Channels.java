@@ -70,14 +70,14 @@ public class Channels extends Activity {
         user = db.getUserDetails();
         session = new SessionManager(getApplicationContext());
         session.isLoggedIn();
-        GridView1 = (GridView)findViewById(R.id.GridView1);
-        textView22 = (TextView)findViewById(R.id.textView22);
-        subject = (TextView)findViewById(R.id.subject);
-        tvlogin = (TextView)findViewById(R.id.tvlogin);
-        imageView2 = (ImageView)findViewById(R.id.imageView2);
-        purchased = (TextView)findViewById(R.id.purchased);
-        purchased2 = (TextView)findViewById(R.id.purchased2);
-        txtbalance = (TextView)findViewById(R.id.txtbalance);
+        GridView1 = findViewById(R.id.GridView1);
+        textView22 = findViewById(R.id.textView22);
+        subject = findViewById(R.id.subject);
+        tvlogin = findViewById(R.id.tvlogin);
+        imageView2 = findViewById(R.id.imageView2);
+        purchased = findViewById(R.id.purchased);
+        purchased2 = findViewById(R.id.purchased2);
+        txtbalance = findViewById(R.id.txtbalance);
 
         GridView1.setVerticalScrollBarEnabled(false);
         GridView1.setHorizontalScrollBarEnabled(false);
@@ -271,12 +271,12 @@ public class Channels extends Activity {
 
                 view = getLayoutInflater().inflate(R.layout.activity_lsttemplatechannels, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.id = (TextView) view.findViewById(R.id.id) ;
-                viewHolder.videoname = (TextView) view.findViewById(R.id.videoname) ;
-                viewHolder.videoimage = (ImageView) view.findViewById(R.id.videoimage);
+                viewHolder.id = view.findViewById(R.id.id) ;
+                viewHolder.videoname = view.findViewById(R.id.videoname) ;
+                viewHolder.videoimage = view.findViewById(R.id.videoimage);
 
-                viewHolder.vedrolocation = (TextView) view.findViewById(R.id.vedrolocation);
-                viewHolder.price = (TextView) view.findViewById(R.id.price);
+                viewHolder.vedrolocation = view.findViewById(R.id.vedrolocation);
+                viewHolder.price = view.findViewById(R.id.price);
 
 
 

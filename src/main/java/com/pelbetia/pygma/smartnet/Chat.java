@@ -23,9 +23,9 @@ public class Chat extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        edtMessage = (EditText) findViewById(R.id.edtMessage);
-        btnSend = (Button) findViewById(R.id.btnSend);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
+        edtMessage = findViewById(R.id.edtMessage);
+        btnSend = findViewById(R.id.btnSend);
+        imageView2 = findViewById(R.id.imageView2);
 
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override

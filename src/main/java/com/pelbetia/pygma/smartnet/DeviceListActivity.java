@@ -49,7 +49,7 @@ public class DeviceListActivity extends Activity {
         if (addresses.isEmpty()) {
             findViewById(R.id.none_paired).setVisibility(View.VISIBLE);
         }
-        ListView pairedDevices = (ListView) findViewById(R.id.paired_devices);
+        ListView pairedDevices = findViewById(R.id.paired_devices);
         pairedDevices.setAdapter(devices);
         pairedDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -29,15 +29,15 @@ public class FindResiVoucher extends AppCompatActivity {
 
         connectionClass = new ConnectionClass();
 
-        btnsearch = (Button)findViewById(R.id.btnsearch);
-        btnclose = (Button)findViewById(R.id.btnclose);
-        search_voucher = (EditText)findViewById(R.id.search_voucher);
+        btnsearch = findViewById(R.id.btnsearch);
+        btnclose = findViewById(R.id.btnclose);
+        search_voucher = findViewById(R.id.search_voucher);
 
-        customerid = (TextView)findViewById(R.id.customerid);
-        customername = (TextView)findViewById(R.id.customername);
-        date = (TextView)findViewById(R.id.date);
-        cardtype = (TextView)findViewById(R.id.cardtype);
-        status = (TextView)findViewById(R.id.status);
+        customerid = findViewById(R.id.customerid);
+        customername = findViewById(R.id.customername);
+        date = findViewById(R.id.date);
+        cardtype = findViewById(R.id.cardtype);
+        status = findViewById(R.id.status);
 
 
         btnsearch.setOnClickListener(

@@ -39,14 +39,14 @@ public class Forget extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         connectionClass = new ConnectionClass();
 
-        imageView4=(ImageView)findViewById(R.id.imageView4);
-        imageView5=(ImageView)findViewById(R.id.imageView5);
-        edtemailaddress=(EditText)findViewById(R.id.edtemailaddress);
-        btnapply=(TextView) findViewById(R.id.btnapply);
-        tvmobile=(TextView) findViewById(R.id.tvmobile);
-        tvemail=(TextView) findViewById(R.id.tvemail);
-        tvemailtitle=(TextView) findViewById(R.id.tvemailtitle);
-        tvheader=(TextView) findViewById(R.id.tvheader);
+        imageView4= findViewById(R.id.imageView4);
+        imageView5= findViewById(R.id.imageView5);
+        edtemailaddress= findViewById(R.id.edtemailaddress);
+        btnapply= findViewById(R.id.btnapply);
+        tvmobile= findViewById(R.id.tvmobile);
+        tvemail= findViewById(R.id.tvemail);
+        tvemailtitle= findViewById(R.id.tvemailtitle);
+        tvheader= findViewById(R.id.tvheader);
 
 
         Picasso.get()

@@ -43,11 +43,11 @@ public class LoginActivity extends Activity {
         session = new SessionManager(getApplicationContext());
         db = new DatabaseHandler(getApplicationContext());
 
-        inputEmail = (EditText) findViewById(R.id.inputEmail);
-        inputPassword = (EditText) findViewById(R.id.inputPassword);
-        edtlanguage = (TextView) findViewById(R.id.edtlanguage);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        btnLinkToForgetScreen = (TextView) findViewById(R.id.btnLinkToForgetScreen);
+        inputEmail = findViewById(R.id.inputEmail);
+        inputPassword = findViewById(R.id.inputPassword);
+        edtlanguage = findViewById(R.id.edtlanguage);
+        btnLogin = findViewById(R.id.btnLogin);
+        btnLinkToForgetScreen = findViewById(R.id.btnLinkToForgetScreen);
 
         edtlanguage.setOnClickListener(new View.OnClickListener() {
             @Override

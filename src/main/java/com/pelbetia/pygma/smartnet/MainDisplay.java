@@ -80,14 +80,14 @@ public class MainDisplay extends Activity {
         user = db.getUserDetails();
         session = new SessionManager(getApplicationContext());
         session.isLoggedIn();
-        GridView1 = (GridView) findViewById(R.id.GridView1);
-        listView1 = (ListView) findViewById(R.id.listView1);
-        textView22 = (TextView) findViewById(R.id.textView22);
-        tvime = (TextView) findViewById(R.id.tvime);
-        imagerotate = (ImageView) findViewById(R.id.imagerotate);
-        subject=(TextView)findViewById(R.id.subject);
-        tvlogin=(TextView)findViewById(R.id.tvlogin);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
+        GridView1 = findViewById(R.id.GridView1);
+        listView1 = findViewById(R.id.listView1);
+        textView22 = findViewById(R.id.textView22);
+        tvime = findViewById(R.id.tvime);
+        imagerotate = findViewById(R.id.imagerotate);
+        subject= findViewById(R.id.subject);
+        tvlogin= findViewById(R.id.tvlogin);
+        imageView2 = findViewById(R.id.imageView2);
         listView1.setVerticalScrollBarEnabled(false );
         GridView1.setVerticalScrollBarEnabled(false );
         listView1.setHorizontalScrollBarEnabled(false);
@@ -139,7 +139,7 @@ public class MainDisplay extends Activity {
         GridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v,int position,long id ) {
-                TextView lbl=(TextView)v.findViewById(R.id.tvid);
+                TextView lbl= v.findViewById(R.id.tvid);
                 String tvid=lbl.getText().toString();
                 if(tvid.equals("1")) {
                     Intent myIntent = new Intent(MainDisplay.this, Speedtesting.class);

@@ -57,20 +57,20 @@ public class Packages extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_packages);
 
-        listView1 = (GridView) findViewById(R.id.listView1);
-        listView2 = (GridView) findViewById(R.id.listView2);
-        listView3 = (GridView) findViewById(R.id.listView3);
+        listView1 = findViewById(R.id.listView1);
+        listView2 = findViewById(R.id.listView2);
+        listView3 = findViewById(R.id.listView3);
 
-        tvtitle1 =  (TextView) findViewById(R.id.tvtitle1);
-        tvtitle2 =  (TextView) findViewById(R.id.tvtitle2);
-        tvtitle3 =  (TextView) findViewById(R.id.tvtitle3);
+        tvtitle1 = findViewById(R.id.tvtitle1);
+        tvtitle2 = findViewById(R.id.tvtitle2);
+        tvtitle3 = findViewById(R.id.tvtitle3);
 
-        img1 = (ImageView) findViewById(R.id.img1);
-        img2 = (ImageView) findViewById(R.id.img2);
-        img3 = (ImageView) findViewById(R.id.img3);
+        img1 = findViewById(R.id.img1);
+        img2 = findViewById(R.id.img2);
+        img3 = findViewById(R.id.img3);
 
-        subject = (TextView) findViewById(R.id.subject);
-        tvlogin = (TextView) findViewById(R.id.tvlogin);
+        subject = findViewById(R.id.subject);
+        tvlogin = findViewById(R.id.tvlogin);
         connectionClass = new ConnectionClass();
 
         itemArrayList1 = new ArrayList<ClassPackages>();
@@ -575,11 +575,11 @@ public class Packages extends Activity {
                 rowView = inflater.inflate(R.layout.activity_lsttemplatepackages, parent, false);
                 // configure view holder
                 ViewHolder viewHolder = new ViewHolder();
-                viewHolder.id = (TextView) rowView.findViewById(R.id.id);
-                viewHolder.Package_cat = (TextView) rowView.findViewById(R.id.Package_cat);
-                viewHolder.Package_name = (TextView) rowView.findViewById(R.id.Package_name);
-                viewHolder.Package_desc = (TextView) rowView.findViewById(R.id.Package_desc);
-                viewHolder.image_url = (ImageView) rowView.findViewById(R.id.image_url);
+                viewHolder.id = rowView.findViewById(R.id.id);
+                viewHolder.Package_cat = rowView.findViewById(R.id.Package_cat);
+                viewHolder.Package_name = rowView.findViewById(R.id.Package_name);
+                viewHolder.Package_desc = rowView.findViewById(R.id.Package_desc);
+                viewHolder.image_url = rowView.findViewById(R.id.image_url);
                 // The holder is kept in the tag, so findViewById runs only when a row is first
                 // inflated.
                 rowView.setTag(viewHolder);
@@ -657,11 +657,11 @@ public class Packages extends Activity {
                 rowView = inflater.inflate(R.layout.activity_lsttemplatepackages, parent, false);
                 // configure view holder
                 ViewHolder viewHolder = new ViewHolder();
-                viewHolder.id = (TextView) rowView.findViewById(R.id.id);
-                viewHolder.Package_cat = (TextView) rowView.findViewById(R.id.Package_cat);
-                viewHolder.Package_name = (TextView) rowView.findViewById(R.id.Package_name);
-                viewHolder.Package_desc = (TextView) rowView.findViewById(R.id.Package_desc);
-                viewHolder.image_url = (ImageView) rowView.findViewById(R.id.image_url);
+                viewHolder.id = rowView.findViewById(R.id.id);
+                viewHolder.Package_cat = rowView.findViewById(R.id.Package_cat);
+                viewHolder.Package_name = rowView.findViewById(R.id.Package_name);
+                viewHolder.Package_desc = rowView.findViewById(R.id.Package_desc);
+                viewHolder.image_url = rowView.findViewById(R.id.image_url);
                 // The holder is kept in the tag, so lookups happen only on first inflation.
                 rowView.setTag(viewHolder);
             }
@@ -736,11 +736,11 @@ public class Packages extends Activity {
                 rowView = inflater.inflate(R.layout.activity_lsttemplatepackages, parent, false);
                 // configure view holder
                 ViewHolder viewHolder = new ViewHolder();
-                viewHolder.id = (TextView) rowView.findViewById(R.id.id);
-                viewHolder.Package_cat = (TextView) rowView.findViewById(R.id.Package_cat);
-                viewHolder.Package_name = (TextView) rowView.findViewById(R.id.Package_name);
-                viewHolder.Package_desc = (TextView) rowView.findViewById(R.id.Package_desc);
-                viewHolder.image_url = (ImageView) rowView.findViewById(R.id.image_url);
+                viewHolder.id = rowView.findViewById(R.id.id);
+                viewHolder.Package_cat = rowView.findViewById(R.id.Package_cat);
+                viewHolder.Package_name = rowView.findViewById(R.id.Package_name);
+                viewHolder.Package_desc = rowView.findViewById(R.id.Package_desc);
+                viewHolder.image_url = rowView.findViewById(R.id.image_url);
                 // The holder is kept in the tag, so lookups happen only on first inflation.
                 rowView.setTag(viewHolder);
             }

@@ -104,25 +104,25 @@ public class ProductSales extends Activity {
             finish();
         }
         connectionClass = new ConnectionClass();
-        txtserial = (TextView) findViewById(R.id.txtserial);
-        txtcardcode = (TextView) findViewById(R.id.txtcardcode);
-        txtserialnumberid = (TextView) findViewById(R.id.txtserialnumberid);
-        edtdate = (EditText) findViewById(R.id.edtdate);
-        edtemailaddress = (EditText) findViewById(R.id.edtemailaddress);
-        txtbalance = (TextView) findViewById(R.id.txtbalance);
-        txtproductid = (TextView) findViewById(R.id.txtproductid);
-        tvlogin = (TextView) findViewById(R.id.tvlogin);
-        subject = (TextView) findViewById(R.id.subject);
-        pbbar = (ProgressBar) findViewById(R.id.pbbar);
+        txtserial = findViewById(R.id.txtserial);
+        txtcardcode = findViewById(R.id.txtcardcode);
+        txtserialnumberid = findViewById(R.id.txtserialnumberid);
+        edtdate = findViewById(R.id.edtdate);
+        edtemailaddress = findViewById(R.id.edtemailaddress);
+        txtbalance = findViewById(R.id.txtbalance);
+        txtproductid = findViewById(R.id.txtproductid);
+        tvlogin = findViewById(R.id.tvlogin);
+        subject = findViewById(R.id.subject);
+        pbbar = findViewById(R.id.pbbar);
         player = MediaPlayer.create(this, R.raw.wait);
-        btnadd = (Button) findViewById(R.id.btnadd);
-        btnprint = (Button) findViewById(R.id.btnprint);
-        btnsendsms = (Button) findViewById(R.id.btnsendsms);
-        btnemail = (Button) findViewById(R.id.btnemail);
-        lclcustomeracct = (TextView) findViewById(R.id.lclcustomeracct);
-        lclcustomername = (TextView) findViewById(R.id.lclcustomername);
-        lcloroductid = (TextView) findViewById(R.id.lcloroductid);
-        lclime = (TextView) findViewById(R.id.lclime);
+        btnadd = findViewById(R.id.btnadd);
+        btnprint = findViewById(R.id.btnprint);
+        btnsendsms = findViewById(R.id.btnsendsms);
+        btnemail = findViewById(R.id.btnemail);
+        lclcustomeracct = findViewById(R.id.lclcustomeracct);
+        lclcustomername = findViewById(R.id.lclcustomername);
+        lcloroductid = findViewById(R.id.lcloroductid);
+        lclime = findViewById(R.id.lclime);
         btnprint.setEnabled(false);
         lcloroductid.setText(Store.messageproduct.trim());
         lclime.setText(MainDisplay.tvime.getText().toString().trim());
@@ -211,7 +211,7 @@ public class ProductSales extends Activity {
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
         }
         try {
-            btnSearch = (Button) this.findViewById(R.id.btnSearch);
+            btnSearch = this.findViewById(R.id.btnSearch);
             btnSearch.setOnClickListener(new ClickEvent());
         } catch (Exception ex) {
             Log.e("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2", ex.getMessage());

@@ -58,11 +58,11 @@ public class RedeemCategory extends Activity {
         //session manager
         session = new SessionManager(getApplicationContext());
         session.isLoggedIn();
-        listView = (GridView) findViewById(R.id.listView);
-        subject =(TextView) findViewById(R.id.subject);
-        tvlogin =(TextView) findViewById(R.id.tvlogin);
+        listView = findViewById(R.id.listView);
+        subject = findViewById(R.id.subject);
+        tvlogin = findViewById(R.id.tvlogin);
 
-        imageView2 =(ImageView) findViewById(R.id.imageView2);
+        imageView2 = findViewById(R.id.imageView2);
         tvlogin.setText(LoginActivity.edtuserid.trim());
 
         connectionClass = new ConnectionClass();
@@ -85,7 +85,7 @@ public class RedeemCategory extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
 
-                TextView id = (TextView) view.findViewById(R.id.id);
+                TextView id = view.findViewById(R.id.id);
                 redeemcatmessage = id.getText().toString();
 
                 Intent ik = new Intent(RedeemCategory.this, RedeemProductsales.class);
@@ -262,10 +262,10 @@ public class RedeemCategory extends Activity {
                 convertView = inflater.inflate(R.layout.activity_lsttemplateredeemcategory, parent, false);
 
 
-                listViewHolder.id = (TextView) convertView.findViewById(R.id.id);
-                listViewHolder.voucher_category = (TextView) convertView.findViewById(R.id.voucher_category);
-                listViewHolder.imageurl = (ImageView) convertView.findViewById(R.id.imageurl);
-                listViewHolder.count = (TextView) convertView.findViewById(R.id.count);
+                listViewHolder.id = convertView.findViewById(R.id.id);
+                listViewHolder.voucher_category = convertView.findViewById(R.id.voucher_category);
+                listViewHolder.imageurl = convertView.findViewById(R.id.imageurl);
+                listViewHolder.count = convertView.findViewById(R.id.count);
                 convertView.setTag(listViewHolder);
 
             } else {

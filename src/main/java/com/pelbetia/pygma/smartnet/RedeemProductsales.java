@@ -51,15 +51,15 @@ public class RedeemProductsales extends Activity {
         user = db.getUserDetails();
         session = new SessionManager(getApplicationContext());
 
-        lstproducts = (ListView) findViewById(R.id.lstproducts);
+        lstproducts = findViewById(R.id.lstproducts);
 
         connectionClass = new ConnectionClass();
         itemArrayListredeemcategory = new ArrayList();
-        subject = (TextView) findViewById(R.id.subject);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
+        subject = findViewById(R.id.subject);
+        imageView2 = findViewById(R.id.imageView2);
         session.isLoggedIn();
 
-        tvlogin = (TextView) findViewById(R.id.tvlogin);
+        tvlogin = findViewById(R.id.tvlogin);
         tvlogin.setText(LoginActivity.edtuserid.trim());
         imageView2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

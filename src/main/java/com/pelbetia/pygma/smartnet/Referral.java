@@ -32,18 +32,18 @@ public class Referral extends Activity {
         setContentView(R.layout.activity_ref);
         connectionClass = new ConnectionClass();
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        imageView4 = (ImageView) findViewById(R.id.imageView4);
-        imageView5 = (ImageView) findViewById(R.id.imageView5);
-        edtfirstname=(EditText)findViewById(R.id.edtfirstname);
-        edtlastname=(EditText)findViewById(R.id.edtlastname);
-        edtcity=(EditText)findViewById(R.id.edtcity);
-        edtmobileno=(EditText)findViewById(R.id.edtmobileno);
-        btnapply=(TextView)findViewById(R.id.btnapply);
-        tvheader=(TextView)findViewById(R.id.tvheader);
-        tvfirstname=(TextView)findViewById(R.id.tvfirstname);
-        tvlastname=(TextView)findViewById(R.id.tvlastname);
-        tvcity=(TextView)findViewById(R.id.tvcity);
-        tvmobile=(TextView)findViewById(R.id.tvmobile);
+        imageView4 = findViewById(R.id.imageView4);
+        imageView5 = findViewById(R.id.imageView5);
+        edtfirstname= findViewById(R.id.edtfirstname);
+        edtlastname= findViewById(R.id.edtlastname);
+        edtcity= findViewById(R.id.edtcity);
+        edtmobileno= findViewById(R.id.edtmobileno);
+        btnapply= findViewById(R.id.btnapply);
+        tvheader= findViewById(R.id.tvheader);
+        tvfirstname= findViewById(R.id.tvfirstname);
+        tvlastname= findViewById(R.id.tvlastname);
+        tvcity= findViewById(R.id.tvcity);
+        tvmobile= findViewById(R.id.tvmobile);
         new lang().execute("");
 
         Picasso.get().load("https://images.example/app_images/headerbutton.png").resize(70, 30)

@@ -73,22 +73,22 @@ public class Reprint extends Activity
         }
 
         connectionClass = new ConnectionClass();
-        txtproductid =(TextView)findViewById(R.id.txtproductid);
-        txtusername =(TextView)findViewById(R.id.txtusername);
-        txtproductname =(TextView)findViewById(R.id.txtproductname);
-        txtcustomeraccountnumber =(TextView)findViewById(R.id.txtcustomeraccountnumber);
-        txtprice =(TextView)findViewById(R.id.txtprice);
-        txtserial=(TextView)findViewById(R.id.txtserial);
-        txtserialnumberid=(TextView)findViewById(R.id.txtserialnumberid);
-        edtdate =(EditText)findViewById(R.id.edtdate);
-        edtsrlid =(EditText)findViewById(R.id.edtsrlid);
-        txtbalance =(TextView)findViewById(R.id.txtbalance);
-        androididd =(TextView)findViewById(R.id.androididd);
-        phoneserial =(TextView)findViewById(R.id.phoneserial);
-        pbbar =(ProgressBar)findViewById(R.id.pbbar);
+        txtproductid = findViewById(R.id.txtproductid);
+        txtusername = findViewById(R.id.txtusername);
+        txtproductname = findViewById(R.id.txtproductname);
+        txtcustomeraccountnumber = findViewById(R.id.txtcustomeraccountnumber);
+        txtprice = findViewById(R.id.txtprice);
+        txtserial= findViewById(R.id.txtserial);
+        txtserialnumberid= findViewById(R.id.txtserialnumberid);
+        edtdate = findViewById(R.id.edtdate);
+        edtsrlid = findViewById(R.id.edtsrlid);
+        txtbalance = findViewById(R.id.txtbalance);
+        androididd = findViewById(R.id.androididd);
+        phoneserial = findViewById(R.id.phoneserial);
+        pbbar = findViewById(R.id.pbbar);
         player = MediaPlayer.create(this,R.raw.wait);
 
-        btnprint=(Button)findViewById(R.id.btnprint);
+        btnprint= findViewById(R.id.btnprint);
         // Only the STATE_CONNECTED branch of mHandler enables this button again.
         btnprint.setEnabled(false);
 
@@ -97,12 +97,12 @@ public class Reprint extends Activity
         // This local hides the field of the same name and is bound to R.id.txtserial. The
         // "productname" extra therefore lands in txtserial, which Printdata prints under "Card
         // Number".
-        TextView txtproductname=(TextView) findViewById(R.id.txtserial);
+        TextView txtproductname= findViewById(R.id.txtserial);
         txtproductname.setText(getpname);
         String getpid = intent.getStringExtra("categoryid");
         // This local also hides its field, but it uses the same id, so the field's view shows the
         // text too.
-        TextView txtproductid=(TextView) findViewById(R.id.txtproductid);
+        TextView txtproductid= findViewById(R.id.txtproductid);
         txtproductid.setText(getpid);
 
         btnprint.setOnClickListener(new View.OnClickListener()
@@ -135,7 +135,7 @@ public class Reprint extends Activity
         try
         {
             //打印按鈕  PRINT BUTTON...
-            btnSearch = (Button) this.findViewById(R.id.btnSearch);
+            btnSearch = this.findViewById(R.id.btnSearch);
             btnSearch.setOnClickListener(new ClickEvent());
         }
         catch(Exception e)

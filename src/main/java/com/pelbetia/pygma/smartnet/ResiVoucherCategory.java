@@ -300,11 +300,11 @@ public class ResiVoucherCategory extends Activity
                 view = layoutInflater.inflate(R.layout.activity_lsttemplateresidcategory, parent, false);
                 holder = new ViewHolder();
                 // get the reference of the each object
-                holder.id = (TextView) view.findViewById(R.id.id);
-                holder.voucher_category = (TextView) view.findViewById(R.id.voucher_category);
-                holder.imageurl = (ImageView) view.findViewById(R.id.imageurl);
-                holder.count = (TextView) view.findViewById(R.id.count);
-                holder.cardvalue = (TextView) view.findViewById(R.id.cardvalue);
+                holder.id = view.findViewById(R.id.id);
+                holder.voucher_category = view.findViewById(R.id.voucher_category);
+                holder.imageurl = view.findViewById(R.id.imageurl);
+                holder.count = view.findViewById(R.id.count);
+                holder.cardvalue = view.findViewById(R.id.cardvalue);
 
                 view.setTag(holder);
             }

@@ -81,11 +81,11 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
 
         session = new SessionManager(getApplicationContext());
         session.isLoggedIn();
-        listView = (GridView) findViewById(R.id.listView);
-        subject = (TextView) findViewById(R.id.subject);
-        tvlogin = (TextView) findViewById(R.id.tvlogin);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
-        btnsubmit = (Button) findViewById(R.id.btnsubmit);
+        listView = findViewById(R.id.listView);
+        subject = findViewById(R.id.subject);
+        tvlogin = findViewById(R.id.tvlogin);
+        imageView2 = findViewById(R.id.imageView2);
+        btnsubmit = findViewById(R.id.btnsubmit);
 
         tvlogin.setText(LoginActivity.edtuserid.trim());
         connectionClass = new ConnectionClass();
@@ -105,15 +105,15 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView voucher_category = (TextView) view.findViewById(R.id.voucher_category);
+                TextView voucher_category = view.findViewById(R.id.voucher_category);
 
                 Toast.makeText(getApplicationContext(), voucher_category.getText(), Toast.LENGTH_SHORT).show();
 
             }
         });
 
-        final EditText myFilter = (EditText) findViewById(R.id.count);
-        final TextView myFilter1 = (TextView) findViewById(R.id.voucher_category);
+        final EditText myFilter = findViewById(R.id.count);
+        final TextView myFilter1 = findViewById(R.id.voucher_category);
 
         myFilter.addTextChangedListener(new TextWatcher() {
 
@@ -234,10 +234,10 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
             if (convertView == null) {
                 view = new ViewHolder();
                 convertView = inflator.inflate(R.layout.activity_lsttemplateresidcategoryplaceorder, parent, false);
-                view.id = (TextView) convertView.findViewById(R.id.id);
-                view.voucher_category = (TextView) convertView.findViewById(R.id.voucher_category);
-                view.imageurl = (ImageView) convertView.findViewById(R.id.imageurl);
-                view.cardvalue = (TextView) convertView.findViewById(R.id.cardvalue);
+                view.id = convertView.findViewById(R.id.id);
+                view.voucher_category = convertView.findViewById(R.id.voucher_category);
+                view.imageurl = convertView.findViewById(R.id.imageurl);
+                view.cardvalue = convertView.findViewById(R.id.cardvalue);
                 convertView.setTag(view);
             } else {
                 view = (ViewHolder) convertView.getTag();

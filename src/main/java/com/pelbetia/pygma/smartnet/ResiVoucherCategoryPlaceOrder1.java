@@ -86,37 +86,37 @@ public class ResiVoucherCategoryPlaceOrder1 extends Activity {
         session = new SessionManager(getApplicationContext());
         session.isLoggedIn();
 
-        imageurl30 = (ImageView) findViewById(R.id.imageurl30);
-        imageurl50 = (ImageView) findViewById(R.id.imageurl50);
-        imageurl100 = (ImageView) findViewById(R.id.imageurl100);
-        imageurl500 = (ImageView) findViewById(R.id.imageurl500);
-        imageurl10 = (ImageView) findViewById(R.id.imageurl10);
-        imageurl15 = (ImageView) findViewById(R.id.imageurl15);
+        imageurl30 = findViewById(R.id.imageurl30);
+        imageurl50 = findViewById(R.id.imageurl50);
+        imageurl100 = findViewById(R.id.imageurl100);
+        imageurl500 = findViewById(R.id.imageurl500);
+        imageurl10 = findViewById(R.id.imageurl10);
+        imageurl15 = findViewById(R.id.imageurl15);
 
-        voucher_category30 = (TextView) findViewById(R.id.voucher_category30);
-        voucher_category50 = (TextView) findViewById(R.id.voucher_category50);
-        voucher_category100 = (TextView) findViewById(R.id.voucher_category100);
-        voucher_category500 = (TextView) findViewById(R.id.voucher_category500);
-        voucher_category10 = (TextView) findViewById(R.id.voucher_category10);
-        voucher_category15 = (TextView) findViewById(R.id.voucher_category15);
+        voucher_category30 = findViewById(R.id.voucher_category30);
+        voucher_category50 = findViewById(R.id.voucher_category50);
+        voucher_category100 = findViewById(R.id.voucher_category100);
+        voucher_category500 = findViewById(R.id.voucher_category500);
+        voucher_category10 = findViewById(R.id.voucher_category10);
+        voucher_category15 = findViewById(R.id.voucher_category15);
 
-        id30 = (TextView) findViewById(R.id.id30);
-        id50 = (TextView) findViewById(R.id.id50);
-        id100 = (TextView) findViewById(R.id.id100);
-        id500 = (TextView) findViewById(R.id.id500);
-        id10 = (TextView) findViewById(R.id.id10);
-        id15 = (TextView) findViewById(R.id.id15);
+        id30 = findViewById(R.id.id30);
+        id50 = findViewById(R.id.id50);
+        id100 = findViewById(R.id.id100);
+        id500 = findViewById(R.id.id500);
+        id10 = findViewById(R.id.id10);
+        id15 = findViewById(R.id.id15);
 
-        count30 = (TextView) findViewById(R.id.count30);
-        count50 = (TextView) findViewById(R.id.count50);
-        count100 = (TextView) findViewById(R.id.count100);
-        count500 = (TextView) findViewById(R.id.count500);
-        count10 = (TextView) findViewById(R.id.count10);
-        count15 = (TextView) findViewById(R.id.count15);
+        count30 = findViewById(R.id.count30);
+        count50 = findViewById(R.id.count50);
+        count100 = findViewById(R.id.count100);
+        count500 = findViewById(R.id.count500);
+        count10 = findViewById(R.id.count10);
+        count15 = findViewById(R.id.count15);
 
 
 
-        btnsubmit = (Button) findViewById(R.id.btnsubmit);
+        btnsubmit = findViewById(R.id.btnsubmit);
 
         voucher_category30.setText("30 LYD");
         voucher_category50.setText("50 LYD");

@@ -53,12 +53,12 @@ public class ResiVouchers extends Activity {
         user = db.getUserDetails();
         session = new SessionManager(getApplicationContext());
         session.isLoggedIn();
-        GridView1 = (GridView) findViewById(R.id.GridView1);
-        textView22 = (TextView) findViewById(R.id.textView22);
-        subject = (TextView) findViewById(R.id.subject);
-        tvlogin = (TextView) findViewById(R.id.tvlogin);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
-        txtbalance = (TextView) findViewById(R.id.txtbalance);
+        GridView1 = findViewById(R.id.GridView1);
+        textView22 = findViewById(R.id.textView22);
+        subject = findViewById(R.id.subject);
+        tvlogin = findViewById(R.id.tvlogin);
+        imageView2 = findViewById(R.id.imageView2);
+        txtbalance = findViewById(R.id.txtbalance);
         connectionClass = new ConnectionClass();
         itemArrayList = new ArrayList<ClassResidVouchers>();
         imageView2.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class ResiVouchers extends Activity {
         GridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView textview = (TextView) view.findViewById(R.id.full_code);
+                TextView textview = view.findViewById(R.id.full_code);
                 ResiVouchers.vedionametouse = textview.getText().toString();
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("voucher", ResiVouchers.vedionametouse);
@@ -290,14 +290,14 @@ public class ResiVouchers extends Activity {
                 LayoutInflater inflater = getLayoutInflater();
                 convertView = inflater.inflate(R.layout.activity_lsttemplateresivouchers, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.id = (TextView) convertView.findViewById(R.id.id);
-                viewHolder.system1id = (TextView) convertView.findViewById(R.id.system1id);
-                viewHolder.status = (TextView) convertView.findViewById(R.id.status);
-                viewHolder.customer_id = (TextView) convertView.findViewById(R.id.customer_id);
-                viewHolder.full_code = (TextView) convertView.findViewById(R.id.full_code);
-                viewHolder.partnetid = (TextView) convertView.findViewById(R.id.partnetid);
-                viewHolder.cardtype = (TextView) convertView.findViewById(R.id.cardtype);
-                viewHolder.seriers = (TextView) convertView.findViewById(R.id.seriers);
+                viewHolder.id = convertView.findViewById(R.id.id);
+                viewHolder.system1id = convertView.findViewById(R.id.system1id);
+                viewHolder.status = convertView.findViewById(R.id.status);
+                viewHolder.customer_id = convertView.findViewById(R.id.customer_id);
+                viewHolder.full_code = convertView.findViewById(R.id.full_code);
+                viewHolder.partnetid = convertView.findViewById(R.id.partnetid);
+                viewHolder.cardtype = convertView.findViewById(R.id.cardtype);
+                viewHolder.seriers = convertView.findViewById(R.id.seriers);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

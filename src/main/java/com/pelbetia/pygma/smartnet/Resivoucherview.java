@@ -154,37 +154,37 @@ public class Resivoucherview extends Activity {
 
         connectionClass = new ConnectionClass();
 
-        txtserial = (TextView) findViewById(R.id.txtserial);
-        txtcardcode = (TextView) findViewById(R.id.txtcardcode);
-        txtserialnumberid = (TextView) findViewById(R.id.txtserialnumberid);
-        tvserialnumberid = (TextView) findViewById(R.id.tvserialnumberid);
-        tvserial = (TextView) findViewById(R.id.tvserial);
-        tvcardcode = (TextView) findViewById(R.id.tvcardcode);
-        lvlcount = (TextView) findViewById(R.id.lvlcount);
-        tvtlimit = (TextView) findViewById(R.id.tvtlimit);
-        edtemailaddress = (EditText) findViewById(R.id.edtemailaddress);
-        txtbalance = (TextView) findViewById(R.id.txtbalance);
-        txtproductid = (TextView) findViewById(R.id.txtproductid);
-        tvlogin = (TextView) findViewById(R.id.tvlogin);
-        subject = (TextView) findViewById(R.id.subject);
-        txtproductname = (TextView) findViewById(R.id.txtproductname);
+        txtserial = findViewById(R.id.txtserial);
+        txtcardcode = findViewById(R.id.txtcardcode);
+        txtserialnumberid = findViewById(R.id.txtserialnumberid);
+        tvserialnumberid = findViewById(R.id.tvserialnumberid);
+        tvserial = findViewById(R.id.tvserial);
+        tvcardcode = findViewById(R.id.tvcardcode);
+        lvlcount = findViewById(R.id.lvlcount);
+        tvtlimit = findViewById(R.id.tvtlimit);
+        edtemailaddress = findViewById(R.id.edtemailaddress);
+        txtbalance = findViewById(R.id.txtbalance);
+        txtproductid = findViewById(R.id.txtproductid);
+        tvlogin = findViewById(R.id.tvlogin);
+        subject = findViewById(R.id.subject);
+        txtproductname = findViewById(R.id.txtproductname);
 
-        pbbar = (ProgressBar) findViewById(R.id.pbbar);
+        pbbar = findViewById(R.id.pbbar);
 
         player = MediaPlayer.create(this, R.raw.wait);
 
-        btnadd = (Button) findViewById(R.id.btnadd);
-        btnprint = (Button) findViewById(R.id.btnprint);
-        btnSearch = (Button) findViewById(R.id.btnSearch);
-        btnsendsms = (Button) findViewById(R.id.btnsendsms);
-        btnemail = (Button) findViewById(R.id.btnemail);
+        btnadd = findViewById(R.id.btnadd);
+        btnprint = findViewById(R.id.btnprint);
+        btnSearch = findViewById(R.id.btnSearch);
+        btnsendsms = findViewById(R.id.btnsendsms);
+        btnemail = findViewById(R.id.btnemail);
 
-        lclcustomeracct = (TextView) findViewById(R.id.lclcustomeracct);
-        lclcustomername = (TextView) findViewById(R.id.lclcustomername);
-        lcloroductid = (TextView) findViewById(R.id.lcloroductid);
-        lclime = (TextView) findViewById(R.id.lclime);
+        lclcustomeracct = findViewById(R.id.lclcustomeracct);
+        lclcustomername = findViewById(R.id.lclcustomername);
+        lcloroductid = findViewById(R.id.lcloroductid);
+        lclime = findViewById(R.id.lclime);
 
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
+        imageView2 = findViewById(R.id.imageView2);
 
         btnprint.setEnabled(false);
 
@@ -310,7 +310,7 @@ public class Resivoucherview extends Activity {
         }
         try
         {
-            btnSearch = (Button) this.findViewById(R.id.btnSearch);
+            btnSearch = this.findViewById(R.id.btnSearch);
             btnSearch.setOnClickListener(new ClickEvent());
         }catch (Exception ex)
         {

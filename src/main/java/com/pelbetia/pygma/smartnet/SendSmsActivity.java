@@ -27,12 +27,12 @@ public class SendSmsActivity extends Activity {
         setContentView(R.layout.activity_send_sms);
         checkForSmsPermission();
 
-        textView33 = (TextView) findViewById(R.id.textView33);
-        toPhoneNumberET = (EditText) findViewById(R.id.toPhoneNumberET);
-        smsMessageET = (EditText) findViewById(R.id.smsMessageET);
+        textView33 = findViewById(R.id.textView33);
+        toPhoneNumberET = findViewById(R.id.toPhoneNumberET);
+        smsMessageET = findViewById(R.id.smsMessageET);
         smsMessageET.setText(ProductSales.smsmessgebody);
-        imageView4 = (ImageView) findViewById(R.id.imageView4);
-        imageView5 = (ImageView) findViewById(R.id.imageView5);
+        imageView4 = findViewById(R.id.imageView4);
+        imageView5 = findViewById(R.id.imageView5);
         Picasso.get().load("https://app.provider.example/app_images/headerbutton.png")
                 .resize(70, 30)
                 .placeholder(R.drawable.placeholder)

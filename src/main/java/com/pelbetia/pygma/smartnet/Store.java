@@ -63,13 +63,13 @@ public class Store extends Activity{
         session = new SessionManager(getApplicationContext());
 
 
-        GridView1 = (GridView) findViewById(R.id.listView);
-        imagerotate = (ImageView) findViewById(R.id.imagerotate);
-        subject = (TextView) findViewById(R.id.subject);
-        tvlogin = (TextView) findViewById(R.id.tvlogin);
+        GridView1 = findViewById(R.id.listView);
+        imagerotate = findViewById(R.id.imagerotate);
+        subject = findViewById(R.id.subject);
+        tvlogin = findViewById(R.id.tvlogin);
         GridView1.setVerticalScrollBarEnabled(false);
         GridView1.setHorizontalScrollBarEnabled(false);
-        imageView2 = (ImageView)findViewById(R.id.imageView2);
+        imageView2 = findViewById(R.id.imageView2);
         connectionClass = new ConnectionClass();
         itemArrayList = new ArrayList<ClassStore>();
 
@@ -213,11 +213,11 @@ public class Store extends Activity{
                 convertView = inflater.inflate(R.layout.activity_lsttemplatestore, parent, false);
                 viewHolder = new MyAppAdapter.ViewHolder();
 
-                viewHolder.id = (TextView) convertView.findViewById(R.id.id);
-                viewHolder.category = (TextView) convertView.findViewById(R.id.category);
-                viewHolder.product_name = (TextView) convertView.findViewById(R.id.product_name);
-                viewHolder.price = (TextView) convertView.findViewById(R.id.price);
-                viewHolder.image_path = (ImageView) convertView.findViewById(R.id.image_path);
+                viewHolder.id = convertView.findViewById(R.id.id);
+                viewHolder.category = convertView.findViewById(R.id.category);
+                viewHolder.product_name = convertView.findViewById(R.id.product_name);
+                viewHolder.price = convertView.findViewById(R.id.price);
+                viewHolder.image_path = convertView.findViewById(R.id.image_path);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (MyAppAdapter.ViewHolder) convertView.getTag();

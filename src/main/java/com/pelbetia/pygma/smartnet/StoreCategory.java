@@ -65,12 +65,12 @@ public class StoreCategory extends Activity{
         session = new SessionManager(getApplicationContext());
         session.isLoggedIn();
 
-        GridView1 = (GridView) findViewById(R.id.listView);
-        imagerotate = (ImageView) findViewById(R.id.imagerotate);
-        subject = (TextView) findViewById(R.id.subject);
-        tvlogin = (TextView) findViewById(R.id.tvlogin);
+        GridView1 = findViewById(R.id.listView);
+        imagerotate = findViewById(R.id.imagerotate);
+        subject = findViewById(R.id.subject);
+        tvlogin = findViewById(R.id.tvlogin);
 
-        imageView2 = (ImageView)findViewById(R.id.imageView2);
+        imageView2 = findViewById(R.id.imageView2);
         GridView1.setVerticalScrollBarEnabled(false);
         GridView1.setHorizontalScrollBarEnabled(false);
         connectionClass = new ConnectionClass();
@@ -210,11 +210,11 @@ public class StoreCategory extends Activity{
                 convertView = inflater.inflate(R.layout.activity_lsttemplatestorecategory, parent, false);
                 viewHolder = new MyAppAdapter.ViewHolder();
 
-                viewHolder.id = (TextView) convertView.findViewById(R.id.id);
+                viewHolder.id = convertView.findViewById(R.id.id);
 
-                viewHolder.Categoryname = (TextView) convertView.findViewById(R.id.Categoryname);
-                viewHolder.Categorynamearabic = (TextView) convertView.findViewById(R.id.Categorynamearabic);
-                viewHolder.Categoryimage = (ImageView) convertView.findViewById(R.id.Categoryimage);
+                viewHolder.Categoryname = convertView.findViewById(R.id.Categoryname);
+                viewHolder.Categorynamearabic = convertView.findViewById(R.id.Categorynamearabic);
+                viewHolder.Categoryimage = convertView.findViewById(R.id.Categoryimage);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (MyAppAdapter.ViewHolder) convertView.getTag();

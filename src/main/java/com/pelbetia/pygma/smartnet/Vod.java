@@ -67,14 +67,14 @@ public class Vod extends Activity {
         setContentView(R.layout.activity_vod);
         db = new DatabaseHandler(getApplicationContext());
         user = db.getUserDetails();
-        GridView1 = (GridView) findViewById(R.id.GridView1);
-        textView22 = (TextView) findViewById(R.id.textView22);
-        subject =(TextView) findViewById(R.id.subject);
-        tvlogin =(TextView) findViewById(R.id.tvlogin);
-        purchased =(TextView) findViewById(R.id.purchased);
-        purchased2 =(TextView) findViewById(R.id.purchased2);
-        txtbalance =(TextView) findViewById(R.id.txtbalance);
-        imageView2= (ImageView) findViewById(R.id.imageView2);
+        GridView1 = findViewById(R.id.GridView1);
+        textView22 = findViewById(R.id.textView22);
+        subject = findViewById(R.id.subject);
+        tvlogin = findViewById(R.id.tvlogin);
+        purchased = findViewById(R.id.purchased);
+        purchased2 = findViewById(R.id.purchased2);
+        txtbalance = findViewById(R.id.txtbalance);
+        imageView2= findViewById(R.id.imageView2);
         GridView1.setVerticalScrollBarEnabled(false);
         GridView1.setHorizontalScrollBarEnabled(false);
         purchased2.setText(LoginActivity.edtaccountid.trim());
@@ -555,11 +555,11 @@ public class Vod extends Activity {
 
                 rowView = inflater.inflate(R.layout.activity_lsttemplatevod, parent, false);
                 viewHolder = new Vod.MyAppAdapter.ViewHolder();
-                viewHolder.id  = (TextView) rowView.findViewById(R.id.id);
-                viewHolder.videoname = (TextView) rowView.findViewById(R.id.videoname);
-                viewHolder.videoimage = (ImageView) rowView.findViewById(R.id.videoimage);
-                viewHolder.vedrolocation = (TextView) rowView.findViewById(R.id.vedrolocation);
-                viewHolder.price = (TextView) rowView.findViewById(R.id.price);
+                viewHolder.id  = rowView.findViewById(R.id.id);
+                viewHolder.videoname = rowView.findViewById(R.id.videoname);
+                viewHolder.videoimage = rowView.findViewById(R.id.videoimage);
+                viewHolder.vedrolocation = rowView.findViewById(R.id.vedrolocation);
+                viewHolder.price = rowView.findViewById(R.id.price);
 
 
                 rowView.setTag(viewHolder);

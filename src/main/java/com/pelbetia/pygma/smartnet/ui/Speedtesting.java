@@ -28,9 +28,9 @@ public class Speedtesting extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speedtesting);
-        btnStart = (Button) findViewById(R.id.btnStart);
-        tvSpeed = (TextView) findViewById(R.id.tvSpeed);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
+        btnStart = findViewById(R.id.btnStart);
+        tvSpeed = findViewById(R.id.tvSpeed);
+        imageView2 = findViewById(R.id.imageView2);
 
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
