@@ -85,28 +85,28 @@ public class Hotspotproductsales extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     // connection state changed
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(getApplicationContext(), "Connect successful", Toast.LENGTH_SHORT).show();
                             btnadd.setEnabled(true);
                             break;
-                        case 2:
-                            Log.d("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd.....");
+                        case BluetoothService.STATE_CONNECTING:
+                            Log.d("Bluetooth", "Connecting.....");
                             break;
-                        case 0:
-                        case 1:
-                            Log.d("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", "\ufffd\u0234\ufffd\ufffd\ufffd\ufffd\ufffd.....");
+                        case BluetoothService.STATE_NONE:
+                        case BluetoothService.STATE_LISTEN:
+                            Log.d("Bluetooth", "Waiting for connection.....");
                             break;
                     }
                     break;
-                case 5:
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(getApplicationContext(), "Device connection was lost",
                             Toast.LENGTH_SHORT).show();
                     btnadd.setEnabled(false);
                     break;
-                case 6:
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(getApplicationContext(), "Unable to connect device",
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -323,7 +323,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
             btnSearch = findViewById(R.id.btnSearch);
             btnSearch.setOnClickListener(new ClickEvent());
         } catch (Exception e) {
-            Log.e("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2", e.getMessage());
+            Log.e("Error", e.getMessage());
         }
     }
 

@@ -47,38 +47,37 @@ public class ProductSales extends Activity {
     static String smsmessgebody;
 
     // Messages from the Bluetooth service: 1 = state change, 5 = connection lost, 6 = unable to connect;
-    // state 3 = connected, 2 = connecting, 1/0 = listening or idle
     private final Handler mHandler = new Handler() {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
 
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(getApplicationContext(),
                                     "Connect successful", Toast.LENGTH_SHORT).show();
                             btnadd.setEnabled(true);
                             break;
-                        case 2:
-                            Log.d("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd.....");
+                        case BluetoothService.STATE_CONNECTING:
+                            Log.d("Bluetooth", "Connecting.....");
                             break;
-                        case 1:
-                        case 0:
+                        case BluetoothService.STATE_LISTEN:
+                        case BluetoothService.STATE_NONE:
 
-                            Log.d("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", "\ufffd\u0234\ufffd\ufffd\ufffd\ufffd\ufffd.....");
+                            Log.d("Bluetooth", "Waiting for connection.....");
                             break;
                     }
 
                     break;
 
-                case 5:
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(getApplicationContext(),
                             "Device connection was lost", Toast.LENGTH_SHORT).show();
                     btnadd.setEnabled(false);
                     break;
 
-                case 6:
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
 
                     Toast.makeText(getApplicationContext(),
                             "Unable to connect device", Toast.LENGTH_SHORT).show();
@@ -214,7 +213,7 @@ public class ProductSales extends Activity {
             btnSearch = this.findViewById(R.id.btnSearch);
             btnSearch.setOnClickListener(new ClickEvent());
         } catch (Exception ex) {
-            Log.e("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2", ex.getMessage());
+            Log.e("Error", ex.getMessage());
         }
     }
 

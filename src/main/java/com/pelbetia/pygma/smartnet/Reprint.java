@@ -140,7 +140,7 @@ public class Reprint extends Activity
         }
         catch(Exception e)
         {
-            Log.e("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2", e.getMessage());
+            Log.e("Error", e.getMessage());
         }
     }
 
@@ -293,11 +293,11 @@ public class Reprint extends Activity
                             btnprint.setEnabled(true);
                             break;
                         case BluetoothService.STATE_CONNECTING:
-                            Log.d("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd.....");
+                            Log.d("Bluetooth", "Connecting.....");
                             break;
                         case BluetoothService.STATE_LISTEN:
                         case BluetoothService.STATE_NONE:
-                            Log.d("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd","\ufffd\u0234\ufffd\ufffd\ufffd\ufffd\ufffd.....");
+                            Log.d("Bluetooth", "Waiting for connection.....");
                             break;
                     }
                     break;

@@ -112,28 +112,28 @@ public class Resivoucherview extends Activity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // Bluetooth state changed
-                    case 1:
+                    case BluetoothService.MESSAGE_STATE_CHANGE:
                         switch (msg.arg1) {
-                            case 0:
-                            case 1:
-                                Log.d("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd","\ufffd\u0234\ufffd\ufffd\ufffd\ufffd\ufffd.....");
+                            case BluetoothService.STATE_NONE:
+                            case BluetoothService.STATE_LISTEN:
+                                Log.d("Bluetooth", "Waiting for connection.....");
                                 break;
-                            case 2:
-                                Log.d("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd.....");
+                            case BluetoothService.STATE_CONNECTING:
+                                Log.d("Bluetooth", "Connecting.....");
                                 break;
-                            case 3:
+                            case BluetoothService.STATE_CONNECTED:
                                 Toast.makeText(getApplicationContext(),"Connect successful", Toast.LENGTH_SHORT).show();
                                 btnadd.setEnabled(true);
                                 break;
                         }
                         break;
                     // Connection lost
-                    case 5:
+                    case BluetoothService.MESSAGE_CONNECTION_LOST:
                         Toast.makeText(getApplicationContext(),"Device connection was lost", Toast.LENGTH_SHORT).show();
                         btnadd.setEnabled(false);
                         break;
                     // Unable to connect
-                    case 6:
+                    case BluetoothService.MESSAGE_UNABLE_CONNECT:
                         Toast.makeText(getApplicationContext(),"Unable to connect device", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -314,7 +314,7 @@ public class Resivoucherview extends Activity {
             btnSearch.setOnClickListener(new ClickEvent());
         }catch (Exception ex)
         {
-            Log.e("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2", ex.getMessage());
+            Log.e("Error", ex.getMessage());
         }
     }
 

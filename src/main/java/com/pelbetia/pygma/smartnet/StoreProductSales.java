@@ -79,29 +79,29 @@ public class StoreProductSales  extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // connection state changed
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 3: // connected
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(getApplicationContext(),
                                     "Connect successful",
                                     Toast.LENGTH_SHORT).show();
                             btnadd.setEnabled(true);
                             break;
-                        case 2: // connecting
-                            Log.d("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd.....");
+                        case BluetoothService.STATE_CONNECTING:
+                            Log.d("Bluetooth", "Connecting.....");
                             break;
-                        case 1: // listening
-                        case 0: // idle
-                            Log.d("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", "\ufffd\u0234\ufffd\ufffd\ufffd\ufffd\ufffd.....");
+                        case BluetoothService.STATE_LISTEN:
+                        case BluetoothService.STATE_NONE:
+                            Log.d("Bluetooth", "Waiting for connection.....");
                             break;
                     }
                     break;
-                case 5: // connection lost
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(getApplicationContext(), "Device connection was lost",
                             Toast.LENGTH_SHORT).show();
                     btnadd.setEnabled(false);
                     break;
-                case 6: // unable to connect
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(getApplicationContext(), "Unable to connect device",
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -312,7 +312,7 @@ public class StoreProductSales  extends Activity {
             btnSearch = findViewById(R.id.btnSearch);
             btnSearch.setOnClickListener(new ClickEvent());
         } catch (Exception ex) {
-            Log.e("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2", ex.getMessage());
+            Log.e("Error", ex.getMessage());
         }
     }
 
