@@ -227,19 +227,19 @@ public class Channels extends Activity {
     }
 
     public class MyAppAdapter extends BaseAdapter {
-        public List<ClassVodChannels> parkingList;
+        public List<ClassVodChannels> items;
         public Context context;
         ArrayList<ClassVodChannels> arraylist;
         private MyAppAdapter(ArrayList<ClassVodChannels> apps, Context context) {
-            this.parkingList = apps;
+            this.items = apps;
             this.context = context;
             arraylist = new ArrayList<ClassVodChannels>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(items);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return items.size();
         }
 
         @Override
@@ -286,15 +286,15 @@ public class Channels extends Activity {
                 viewHolder = (ViewHolder) view.getTag();
             }
 
-            if (!parkingList.get(position).getId().trim().equals("0"))
+            if (!items.get(position).getId().trim().equals("0"))
             {
-                viewHolder.id.setText(""+parkingList.get(position).getId().trim());
-                viewHolder.videoname.setText(""+parkingList.get(position).getvideoname().trim());
-                Picasso.get().load(parkingList.get(position).getvideoimage()).placeholder(R.drawable.placeholder).fit().noFade().into(viewHolder.videoimage);
+                viewHolder.id.setText(""+items.get(position).getId().trim());
+                viewHolder.videoname.setText(""+items.get(position).getvideoname().trim());
+                Picasso.get().load(items.get(position).getvideoimage()).placeholder(R.drawable.placeholder).fit().noFade().into(viewHolder.videoimage);
 
             }
-            viewHolder.vedrolocation.setText(""+parkingList.get(position).getvedrolocation().trim());
-            viewHolder.price.setText(""+parkingList.get(position).getprice().trim());
+            viewHolder.vedrolocation.setText(""+items.get(position).getvedrolocation().trim());
+            viewHolder.price.setText(""+items.get(position).getprice().trim());
 
 
             return view;

@@ -498,21 +498,21 @@ public class MainDisplay extends Activity {
 
     public class MyAppAdaptercategory extends BaseAdapter {
 
-        public List<ClassMainDisplayCategory> parkingList1;
+        public List<ClassMainDisplayCategory> items;
         public Context context;
         ArrayList<ClassMainDisplayCategory> classMainDisplayCategoryArrayList;
         HashSet<Integer> loaded = new HashSet<Integer>();
 
         private MyAppAdaptercategory(List<ClassMainDisplayCategory> apps, Context context) {
-            this.parkingList1 = apps;
+            this.items = apps;
             this.context = context;
             itemArrayListcategory = new ArrayList<ClassMainDisplayCategory>();
-            itemArrayListcategory.addAll(parkingList1);
+            itemArrayListcategory.addAll(items);
         }
 
         @Override
         public int getCount() {
-            return parkingList1.size();
+            return items.size();
         }
 
         @Override
@@ -558,15 +558,15 @@ public class MainDisplay extends Activity {
             else
                 holder  = (MyAppAdaptercategory.ViewHolder) view.getTag();
             
-            holder.tvid.setText("" + parkingList1.get(position).getId());
+            holder.tvid.setText("" + items.get(position).getId());
 
-            holder.maincatgegory.setText("" + parkingList1.get(position).getMainCategory().trim());
+            holder.maincatgegory.setText("" + items.get(position).getMainCategory().trim());
 
-            Picasso.get().load(parkingList1.get(position).getImgfix()).placeholder(R.drawable.placeholder).noFade().into(holder.imageViewfix);
+            Picasso.get().load(items.get(position).getImgfix()).placeholder(R.drawable.placeholder).noFade().into(holder.imageViewfix);
              
-            holder.main.setText("" + parkingList1.get(position).getMain().trim());
+            holder.main.setText("" + items.get(position).getMain().trim());
 
-            textView22.setText(parkingList1.get(position).getMain().trim());
+            textView22.setText(items.get(position).getMain().trim());
 
             // load the menu items of this category, the first time its row is drawn
             if (loaded.add(position) && !textView22.getText().toString().trim().equals("0")) {
@@ -673,20 +673,20 @@ public class MainDisplay extends Activity {
     }
     public class MyAppAdapter extends BaseAdapter {
 
-        public List<ClassMainDisplay> parkingList;
+        public List<ClassMainDisplay> items;
         public Context context;
         ArrayList<ClassMainDisplay> arraylist;
 
         private MyAppAdapter(ArrayList<ClassMainDisplay> apps, Context context) {
-            this.parkingList = apps;
+            this.items = apps;
             this.context = context;
             arraylist = new ArrayList<ClassMainDisplay>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(items);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return items.size();
         }
 
         @Override
@@ -730,12 +730,12 @@ public class MainDisplay extends Activity {
                 holder  = (ViewHolder) view.getTag();
 
             // items with id "0" are empty fillers
-            if (!parkingList.get(position).getId().trim().equals("0")) {
-                holder.tvid.setText("" + parkingList.get(position).getId().trim());
+            if (!items.get(position).getId().trim().equals("0")) {
+                holder.tvid.setText("" + items.get(position).getId().trim());
 
-                holder.textName.setText("" + parkingList.get(position).gettextName().trim());
+                holder.textName.setText("" + items.get(position).gettextName().trim());
 
-                Picasso.get().load(parkingList.get(position).getImg()).placeholder(R.drawable.placeholder).fit().noFade().into(holder.imageView);
+                Picasso.get().load(items.get(position).getImg()).placeholder(R.drawable.placeholder).fit().noFade().into(holder.imageView);
 
             }
 

@@ -527,27 +527,27 @@ public class Packages extends Activity {
     }
 
     /**
-     * Grid adapter over a list of ClassPackages. parkingList refers to the same list that was
+     * Grid adapter over a list of ClassPackages. items refers to the same list that was
      * passed in, while arraylist holds the items present at construction.
      */
     public class MyAppAdapter1 extends BaseAdapter{
-        public List<ClassPackages> parkingList;
+        public List<ClassPackages> items;
 
         public Context context;
         ArrayList<ClassPackages> arraylist;
 
         private MyAppAdapter1(ArrayList<ClassPackages> apps, Context context) {
-            this.parkingList = apps;
+            this.items = apps;
             this.context = context;
             arraylist = new ArrayList<ClassPackages>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(items);
         }
 
         @Override
         public int getCount() {
-            // The count comes from parkingList, so padding items are included and take up grid
+            // The count comes from items, so padding items are included and take up grid
             // cells.
-            return parkingList.size();
+            return items.size();
         }
 
         @Override
@@ -589,18 +589,18 @@ public class Packages extends Activity {
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
             // Padding items (Id "0") leave the row's views as they already are.
-            if (!parkingList.get(position).getId().trim().equals("0")) {
+            if (!items.get(position).getId().trim().equals("0")) {
 
-                holder.id.setText( "" + parkingList.get(position).getId().trim());
+                holder.id.setText( "" + items.get(position).getId().trim());
 
-                holder.Package_cat.setText( "" + parkingList.get(position).getPackage_cat().trim());
+                holder.Package_cat.setText( "" + items.get(position).getPackage_cat().trim());
 
-                holder.Package_name.setText("" + parkingList.get(position).getPackage_name().trim());
-                holder.Package_desc.setText( "" + parkingList.get(position).getPackage_desc().trim());
+                holder.Package_name.setText("" + items.get(position).getPackage_name().trim());
+                holder.Package_desc.setText( "" + items.get(position).getPackage_desc().trim());
 
                 // fit() waits until the ImageView is measured and then scales the image to its
                 // size. The placeholder shows until loading completes.
-                Picasso.get().load(parkingList.get(position).getimage_url()).placeholder(R.drawable.placeholder).fit().noFade().into(holder.image_url);
+                Picasso.get().load(items.get(position).getimage_url()).placeholder(R.drawable.placeholder).fit().noFade().into(holder.image_url);
             }
             return rowView;
         }
@@ -616,21 +616,21 @@ public class Packages extends Activity {
      * Works like MyAppAdapter1; this one is bound to listView2.
      */
     public class MyAppAdapter2 extends BaseAdapter{
-        public List<ClassPackages> parkingList;
+        public List<ClassPackages> items;
 
         public Context context;
         ArrayList<ClassPackages> arraylist;
 
         private MyAppAdapter2(ArrayList<ClassPackages> apps, Context context) {
-            this.parkingList = apps;
+            this.items = apps;
             this.context = context;
             arraylist = new ArrayList<ClassPackages>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(items);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return items.size();
         }
 
         @Override
@@ -670,16 +670,16 @@ public class Packages extends Activity {
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
             // Padding items (Id "0") leave the row's views as they already are.
-            if (!parkingList.get(position).getId().trim().equals("0")) {
+            if (!items.get(position).getId().trim().equals("0")) {
 
-                holder.id.setText( "" + parkingList.get(position).getId().trim());
+                holder.id.setText( "" + items.get(position).getId().trim());
 
-                holder.Package_cat.setText( "" + parkingList.get(position).getPackage_cat().trim());
+                holder.Package_cat.setText( "" + items.get(position).getPackage_cat().trim());
 
-                holder.Package_name.setText("" + parkingList.get(position).getPackage_name().trim());
-                holder.Package_desc.setText( "" + parkingList.get(position).getPackage_desc().trim());
+                holder.Package_name.setText("" + items.get(position).getPackage_name().trim());
+                holder.Package_desc.setText( "" + items.get(position).getPackage_desc().trim());
 
-                Picasso.get().load(parkingList.get(position).getimage_url()).placeholder(R.drawable.placeholder).fit().noFade().into(holder.image_url);
+                Picasso.get().load(items.get(position).getimage_url()).placeholder(R.drawable.placeholder).fit().noFade().into(holder.image_url);
             }
             return rowView;
         }
@@ -695,21 +695,21 @@ public class Packages extends Activity {
      * Works like MyAppAdapter1; this one is bound to listView3.
      */
     public class MyAppAdapter3 extends BaseAdapter{
-        public List<ClassPackages> parkingList;
+        public List<ClassPackages> items;
 
         public Context context;
         ArrayList<ClassPackages> arraylist;
 
         private MyAppAdapter3(ArrayList<ClassPackages> apps, Context context) {
-            this.parkingList = apps;
+            this.items = apps;
             this.context = context;
             arraylist = new ArrayList<ClassPackages>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(items);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return items.size();
         }
 
         @Override
@@ -749,16 +749,16 @@ public class Packages extends Activity {
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
             // Padding items (Id "0") leave the row's views as they already are.
-            if (!parkingList.get(position).getId().trim().equals("0")) {
+            if (!items.get(position).getId().trim().equals("0")) {
 
-                holder.id.setText( "" + parkingList.get(position).getId().trim());
+                holder.id.setText( "" + items.get(position).getId().trim());
 
-                holder.Package_cat.setText( "" + parkingList.get(position).getPackage_cat().trim());
+                holder.Package_cat.setText( "" + items.get(position).getPackage_cat().trim());
 
-                holder.Package_name.setText("" + parkingList.get(position).getPackage_name().trim());
-                holder.Package_desc.setText( "" + parkingList.get(position).getPackage_desc().trim());
+                holder.Package_name.setText("" + items.get(position).getPackage_name().trim());
+                holder.Package_desc.setText( "" + items.get(position).getPackage_desc().trim());
 
-                Picasso.get().load(parkingList.get(position).getimage_url()).placeholder(R.drawable.placeholder).fit().noFade().into(holder.image_url);
+                Picasso.get().load(items.get(position).getimage_url()).placeholder(R.drawable.placeholder).fit().noFade().into(holder.image_url);
             }
             return rowView;
         }

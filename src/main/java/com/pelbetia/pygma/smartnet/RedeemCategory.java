@@ -224,23 +224,23 @@ public class RedeemCategory extends Activity {
     private boolean success = false;
     private MyAppAdaptercategory MyAppAdaptercategory;
     public class MyAppAdaptercategory extends BaseAdapter {
-        public List<ClassRedeemCategory> parkingList1;
+        public List<ClassRedeemCategory> items;
 
         public Context context;
         ArrayList<ClassRedeemCategory> classMainDisplayCategoryArrayList;
 
         private MyAppAdaptercategory(List<ClassRedeemCategory> apps, Context context) {
-            this.parkingList1 = apps;
+            this.items = apps;
             this.context = context;
             itemArrayListredeemcategory = new ArrayList<>();
-            itemArrayListredeemcategory.addAll(parkingList1);
+            itemArrayListredeemcategory.addAll(items);
 
 
         }
 
         @Override
         public int getCount() {
-            return parkingList1.size();
+            return items.size();
         }
 
         @Override
@@ -274,12 +274,12 @@ public class RedeemCategory extends Activity {
 
 
 
-            listViewHolder.id.setText(parkingList1.get(position).getId()+"");
-            listViewHolder.voucher_category.setText(parkingList1.get(position).getvoucher_category().trim()+"");
+            listViewHolder.id.setText(items.get(position).getId()+"");
+            listViewHolder.voucher_category.setText(items.get(position).getvoucher_category().trim()+"");
 
 
             Picasso.get()
-                    .load(parkingList1.get(position).getimageurl())
+                    .load(items.get(position).getimageurl())
                     .fit()
                     .placeholder(R.drawable.placeholder)
                     .noFade()
@@ -287,7 +287,7 @@ public class RedeemCategory extends Activity {
 
 
 
-            listViewHolder.count.setText(parkingList1.get(position).getcount().trim()+"");
+            listViewHolder.count.setText(items.get(position).getcount().trim()+"");
 
 
 

@@ -179,21 +179,21 @@ public class RedeemProductsales extends Activity {
     }
 
     public class MyAppAdaptercategory extends BaseAdapter {
-        public List<ClassRedeemProductSales> parkingList1;
+        public List<ClassRedeemProductSales> items;
 
         public Context context;
         ArrayList<ClassRedeemProductSales> classMainDisplayCategoryArrayList;
 
         private MyAppAdaptercategory(List<ClassRedeemProductSales> apps, Context context) {
-            this.parkingList1 = apps;
+            this.items = apps;
             this.context = context;
             itemArrayListredeemcategory = new ArrayList<ClassRedeemProductSales>();
-            itemArrayListredeemcategory.addAll(parkingList1);
+            itemArrayListredeemcategory.addAll(items);
         }
 
         @Override
         public int getCount() {
-            return parkingList1.size();
+            return items.size();
         }
 
         @Override
@@ -229,9 +229,9 @@ public class RedeemProductsales extends Activity {
             }
 
             holder.id.setText(""
-                    + parkingList1.get(position).getId());
+                    + items.get(position).getId());
             holder.voucher_value.setText(""
-                    + parkingList1.get(position).getvouchervalue().trim());
+                    + items.get(position).getvouchervalue().trim());
 
             return convertView;
         }

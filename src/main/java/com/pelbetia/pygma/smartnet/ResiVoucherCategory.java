@@ -253,7 +253,7 @@ public class ResiVoucherCategory extends Activity
 
     public class MyAppAdaptercategory extends BaseAdapter
     {
-        public List<ClassResiVoucherCategory> parkingList1;
+        public List<ClassResiVoucherCategory> items;
         public Context context;
         ArrayList<ClassResiVoucherCategory> classMainDisplayCategoryArrayList;
 
@@ -263,16 +263,16 @@ public class ResiVoucherCategory extends Activity
          */
         private MyAppAdaptercategory(List<ClassResiVoucherCategory> apps1, Context context)
         {
-            this.parkingList1 = apps1;
+            this.items = apps1;
             this.context = context;
             itemArrayListredeemcategory = new ArrayList<ClassResiVoucherCategory>();
-            itemArrayListredeemcategory.addAll(parkingList1);
+            itemArrayListredeemcategory.addAll(items);
         }
 
         @Override
         public int getCount()
         {
-            return parkingList1.size();
+            return items.size();
         }
 
         @Override
@@ -314,11 +314,11 @@ public class ResiVoucherCategory extends Activity
             }
             // The id is concatenated, so null shows as "null". trim() is called on name, count and
             // card value, so those three must not be null.
-            holder.id.setText("" + parkingList1.get(position).getId());
-            holder.voucher_category.setText("" + parkingList1.get(position).getvoucher_name().trim());
-            Picasso.get().load(parkingList1.get(position).getimageurl()).fit().placeholder(R.drawable.placeholder).noFade().into(holder.imageurl);
-            holder.count.setText("" + parkingList1.get(position).getcount().trim());
-            holder.cardvalue.setText("" + parkingList1.get(position).getcardvalue().trim());
+            holder.id.setText("" + items.get(position).getId());
+            holder.voucher_category.setText("" + items.get(position).getvoucher_name().trim());
+            Picasso.get().load(items.get(position).getimageurl()).fit().placeholder(R.drawable.placeholder).noFade().into(holder.imageurl);
+            holder.count.setText("" + items.get(position).getcount().trim());
+            holder.cardvalue.setText("" + items.get(position).getcardvalue().trim());
 
             return view;
         }

@@ -200,20 +200,20 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
     }
 
     public class MyAppAdaptercategory extends BaseAdapter {
-        public List<ClassResiVoucherCategoryplaceorder> parkingList1;
+        public List<ClassResiVoucherCategoryplaceorder> items;
         public Context context;
         ArrayList<ClassResiVoucherCategoryplaceorder> classMainDisplayCategoryArrayList;
         String orderdetails = "none";
         private MyAppAdaptercategory(List<ClassResiVoucherCategoryplaceorder> apps, Context context1) {
-            parkingList1 = apps;
+            items = apps;
             context = context1;
             itemArrayListredeemcategory = new ArrayList<ClassResiVoucherCategoryplaceorder>();
 
-            itemArrayListredeemcategory.addAll(parkingList1);
+            itemArrayListredeemcategory.addAll(items);
         }
         @Override
         public int getCount() {
-            return parkingList1.size();
+            return items.size();
         }
 
         @Override
@@ -243,16 +243,16 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
                 view = (ViewHolder) convertView.getTag();
             }
 
-            view.id.setText(""+ parkingList1.get(position).getId());
-            view.voucher_category.setText(""+parkingList1.get(position).getvoucher_name().trim());
-            Picasso.get().load(parkingList1.get(position).getimageurl())
+            view.id.setText(""+ items.get(position).getId());
+            view.voucher_category.setText(""+items.get(position).getvoucher_name().trim());
+            Picasso.get().load(items.get(position).getimageurl())
                     .fit()
                     .placeholder(R.drawable.placeholder)
                     .noFade()
 
                     .into(view.imageurl);
 
-            view.cardvalue.setText(""+parkingList1.get(position).getcardvalue().trim());
+            view.cardvalue.setText(""+items.get(position).getcardvalue().trim());
 
 
             return convertView;

@@ -257,20 +257,20 @@ public class ResiVouchers extends Activity {
     }
 
     public class MyAppAdapter extends BaseAdapter {
-        public List<ClassResidVouchers> parkingList;
+        public List<ClassResidVouchers> items;
         public Context context;
         ArrayList<ClassResidVouchers> arraylist;
 
         private MyAppAdapter(ArrayList<ClassResidVouchers> apps, Context context) {
-            this.parkingList = apps;
+            this.items = apps;
             this.context = context;
             arraylist = new ArrayList<ClassResidVouchers>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(items);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return items.size();
         }
 
         @Override
@@ -302,14 +302,14 @@ public class ResiVouchers extends Activity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder.id.setText("" + parkingList.get(position).getId().trim());
-            viewHolder.system1id.setText("" + parkingList.get(position).getsystem1id().trim());
-            viewHolder.status.setText("" + parkingList.get(position).getstatus().trim());
-            viewHolder.customer_id.setText("" + parkingList.get(position).getcustomer_id().trim());
-            viewHolder.full_code.setText("" + parkingList.get(position).getfull_code().trim());
-            viewHolder.partnetid.setText("" + parkingList.get(position).getpartnetid().trim());
-            viewHolder.cardtype.setText("" + parkingList.get(position).getcardtype().trim());
-            viewHolder.seriers.setText("" + parkingList.get(position).getseriers().trim());
+            viewHolder.id.setText("" + items.get(position).getId().trim());
+            viewHolder.system1id.setText("" + items.get(position).getsystem1id().trim());
+            viewHolder.status.setText("" + items.get(position).getstatus().trim());
+            viewHolder.customer_id.setText("" + items.get(position).getcustomer_id().trim());
+            viewHolder.full_code.setText("" + items.get(position).getfull_code().trim());
+            viewHolder.partnetid.setText("" + items.get(position).getpartnetid().trim());
+            viewHolder.cardtype.setText("" + items.get(position).getcardtype().trim());
+            viewHolder.seriers.setText("" + items.get(position).getseriers().trim());
             return convertView;
         }
 

@@ -175,22 +175,22 @@ public class Store extends Activity{
             ImageView image_path;
         }
 
-        public List<ClassStore> parkingList;
+        public List<ClassStore> items;
 
         public Context context;
         ArrayList<ClassStore> arraylist;
 
         private MyAppAdapter(ArrayList<ClassStore> apps, Context context) {
-            this.parkingList = apps;
+            this.items = apps;
             this.context = context;
             arraylist = new ArrayList<ClassStore>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(items);
 
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return items.size();
         }
 
         @Override
@@ -223,14 +223,14 @@ public class Store extends Activity{
                 viewHolder = (MyAppAdapter.ViewHolder) convertView.getTag();
             }
 
-            String TempId = parkingList.get(position).getId().trim();
+            String TempId = items.get(position).getId().trim();
             if (!TempId.equals("0")) {
 
-                viewHolder.id.setText(parkingList.get(position).getId().trim() + "");
-                viewHolder.category.setText(parkingList.get(position).getcategory().trim() + "");
-                viewHolder.product_name.setText(parkingList.get(position).getproduct_name().trim() + "");
-                viewHolder.price.setText(parkingList.get(position).getprice().trim() + "");
-                Picasso.get().load(parkingList.get(position).getimage_path()).placeholder(R.drawable.placeholder).fit().noFade().into(viewHolder.image_path);
+                viewHolder.id.setText(items.get(position).getId().trim() + "");
+                viewHolder.category.setText(items.get(position).getcategory().trim() + "");
+                viewHolder.product_name.setText(items.get(position).getproduct_name().trim() + "");
+                viewHolder.price.setText(items.get(position).getprice().trim() + "");
+                Picasso.get().load(items.get(position).getimage_path()).placeholder(R.drawable.placeholder).fit().noFade().into(viewHolder.image_path);
             } else {
                 // a padding cell: clear what a recycled cell still shows of another product
                 viewHolder.id.setText("0");

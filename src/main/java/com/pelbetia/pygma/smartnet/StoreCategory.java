@@ -172,22 +172,22 @@ public class StoreCategory extends Activity{
 
         }
 
-        public List<ClassStoreCategory> parkingList;
+        public List<ClassStoreCategory> items;
 
         public Context context;
         ArrayList<ClassStoreCategory> arraylist;
 
         private MyAppAdapter(ArrayList<ClassStoreCategory> apps, Context context) {
-            this.parkingList = apps;
+            this.items = apps;
             this.context = context;
             arraylist = new ArrayList<ClassStoreCategory>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(items);
 
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return items.size();
         }
 
         @Override
@@ -220,14 +220,14 @@ public class StoreCategory extends Activity{
                 viewHolder = (MyAppAdapter.ViewHolder) convertView.getTag();
             }
 
-            String TempId = parkingList.get(position).getId().trim();
+            String TempId = items.get(position).getId().trim();
             if (!TempId.equals("0")) {
 
-                viewHolder.id.setText(parkingList.get(position).getId().trim() + "");
+                viewHolder.id.setText(items.get(position).getId().trim() + "");
 
-                viewHolder.Categoryname.setText(parkingList.get(position).getCategoryname().trim() + "");
-                viewHolder.Categorynamearabic.setText(parkingList.get(position).getCategorynamearabic().trim() + "");
-                Picasso.get().load(parkingList.get(position).getCategoryimage()).placeholder(R.drawable.placeholder).fit().noFade().into(viewHolder.Categoryimage);
+                viewHolder.Categoryname.setText(items.get(position).getCategoryname().trim() + "");
+                viewHolder.Categorynamearabic.setText(items.get(position).getCategorynamearabic().trim() + "");
+                Picasso.get().load(items.get(position).getCategoryimage()).placeholder(R.drawable.placeholder).fit().noFade().into(viewHolder.Categoryimage);
             } else {
                 // a padding cell: clear what a recycled cell still shows of another category
                 viewHolder.id.setText("0");

@@ -511,7 +511,7 @@ public class Vod extends Activity {
 
         }
 
-        public List<ClassVod> parkingList;
+        public List<ClassVod> items;
 
         public Context context;
         ArrayList<ClassVod> arraylist;
@@ -519,17 +519,17 @@ public class Vod extends Activity {
         private MyAppAdapter(ArrayList<ClassVod> apps, Context context) {
 
 
-            this.parkingList = apps;
+            this.items = apps;
             this.context = context;
             arraylist = new ArrayList<ClassVod>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(items);
 
 
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return items.size();
         }
 
         @Override
@@ -568,13 +568,13 @@ public class Vod extends Activity {
                 viewHolder = (Vod.MyAppAdapter.ViewHolder) rowView.getTag();
             }
 
-            if (!parkingList.get(position).getId().trim().equals("0")) {
-                viewHolder.id.setText("" + parkingList.get(position).getId().trim());
-                viewHolder.videoname.setText("" + parkingList.get(position).getvideoname().trim());
-                Picasso.get().load(parkingList.get(position).getvideoimage()).placeholder(R.drawable.placeholder).fit().noFade().into(viewHolder.videoimage);
+            if (!items.get(position).getId().trim().equals("0")) {
+                viewHolder.id.setText("" + items.get(position).getId().trim());
+                viewHolder.videoname.setText("" + items.get(position).getvideoname().trim());
+                Picasso.get().load(items.get(position).getvideoimage()).placeholder(R.drawable.placeholder).fit().noFade().into(viewHolder.videoimage);
             }
-                viewHolder.vedrolocation.setText("" + parkingList.get(position).getvedrolocation().trim());
-                viewHolder.price.setText("" + parkingList.get(position).getprice().trim());
+                viewHolder.vedrolocation.setText("" + items.get(position).getvedrolocation().trim());
+                viewHolder.price.setText("" + items.get(position).getprice().trim());
 
 
 
