@@ -149,11 +149,11 @@ public class Apply extends Activity {
         /**
          * Always empty. doInBackground just returns it.
          */
-        String z = "";
+        String msg = "";
 
         @Override
         protected String doInBackground(String... strings) {
-            return z;
+            return msg;
         }
 
         @Override

@@ -136,7 +136,7 @@ public class Certifiedoutlets extends Activity {
      * Id, name and distributors_cor value into the edit fields.
      */
     public class FillList extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         List<Map<String, String>> prolist = new ArrayList<Map<String, String>>();
 
         @Override
@@ -184,7 +184,7 @@ public class Certifiedoutlets extends Activity {
 
 
         /**
-         * Runs off the UI thread, so it only fills prolist and z. All view updates wait for
+         * Runs off the UI thread, so it only fills prolist and msg. All view updates wait for
          * onPostExecute, which runs on the UI thread.
          */
         @Override
@@ -194,7 +194,7 @@ public class Certifiedoutlets extends Activity {
                 // When no connection is returned, prolist stays empty and onPostExecute shows an
                 // empty grid with the error text.
                 if (con == null) {
-                    z = "Error in connection with SQL server";
+                    msg = "Error in connection with SQL server";
                 } else {
                     String query = "select * from tbl_distributors";
 
@@ -215,12 +215,12 @@ public class Certifiedoutlets extends Activity {
 
                     // "Success" is reported for any number of rows, including zero, which leaves
                     // the grid empty.
-                    z = "Success";
+                    msg = "Success";
                 }
             } catch (Exception ex) {
-                z = "Error retrieving data from table";
+                msg = "Error retrieving data from table";
             }
-            return z;
+            return msg;
         }
     }
 
@@ -229,7 +229,7 @@ public class Certifiedoutlets extends Activity {
      * opens MapsActivity.
      */
     public class cafe extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         /**
          * Fixed type value; it must match the stored distributors_type exactly once that column is
          * trimmed.
@@ -281,7 +281,7 @@ public class Certifiedoutlets extends Activity {
             try {
                 Connection con = connectionClass.CONN();
                 if (con == null) {
-                    z = "Error in connection with SQL server";
+                    msg = "Error in connection with SQL server";
                 } else {
                     String query = "select * from tbl_distributors where Trim(distributors_type) = '" + prosearch + "' ";
                     PreparedStatement preparedStatement = con.prepareStatement(query);
@@ -299,12 +299,12 @@ public class Certifiedoutlets extends Activity {
                         prolist.add(listdataproduct);
                     }
                     con.close();
-                    z = "Success";
+                    msg = "Success";
                 }
             } catch (Exception ex) {
-                z = "Error retrieving data from table";
+                msg = "Error retrieving data from table";
             }
-            return z;
+            return msg;
         }
     }
 
@@ -313,7 +313,7 @@ public class Certifiedoutlets extends Activity {
      * fields and does not open the map.
      */
     public class reseller extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         /**
          * Fixed type value compared against the trimmed distributors_type.
          */
@@ -359,7 +359,7 @@ public class Certifiedoutlets extends Activity {
             try {
                 Connection con = connectionClass.CONN();        //Connection Object
                 if (con == null) {
-                    z = "Error in connection with SQL server";
+                    msg = "Error in connection with SQL server";
                 } else {
                     String query = "select * from tbl_distributors where Trim(distributors_type) = '" + prosearch + "' ";
                     PreparedStatement preparedStatement = con.prepareStatement(query);
@@ -378,12 +378,12 @@ public class Certifiedoutlets extends Activity {
                     }
                     con.close();
 
-                    z = "Success";
+                    msg = "Success";
                 }
             } catch (Exception ex) {
-                z = "Error retrieving data from table";
+                msg = "Error retrieving data from table";
             }
-            return z;
+            return msg;
         }
     }
 
@@ -394,7 +394,7 @@ public class Certifiedoutlets extends Activity {
      * Tapping a result fills the fields and opens MapsActivity.
      */
     public class FillListsearch extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         /**
          * Read when the task object is created on the UI thread, at the moment of the tap, so
          * later edits to edtsearch do not affect a search already started.
@@ -445,7 +445,7 @@ public class Certifiedoutlets extends Activity {
             try {
                 Connection con = connectionClass.CONN();        //Connection Object
                 if (con == null) {
-                    z = "Error in connection with SQL server";
+                    msg = "Error in connection with SQL server";
                 } else {
                     // search text is bound as a parameter, matched against name or address
                     String query = "select * from tbl_distributors where Trim(distributors) Like ? or trim(distributors_address) Like ?";
@@ -469,12 +469,12 @@ public class Certifiedoutlets extends Activity {
                     }
                     con.close();
 
-                    z = "Success";
+                    msg = "Success";
                 }
             } catch (Exception ex) {
-                z = "Error retrieving data from table";
+                msg = "Error retrieving data from table";
             }
-            return z;
+            return msg;
         }
     }
 

@@ -158,7 +158,7 @@ public class Credittransfer extends Activity {
 
     public class lang extends AsyncTask<String, String, String> {
 
-        String z = "";
+        String msg = "";
 
         @Override
         protected void onPostExecute(String r) {
@@ -275,14 +275,14 @@ public class Credittransfer extends Activity {
 
         @Override
         protected String doInBackground(String... strings) {
-            return z;
+            return msg;
         }
 
     }
 
     public class Balance extends AsyncTask<String, String, String> {
 
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
         @Override
@@ -329,14 +329,14 @@ public class Credittransfer extends Activity {
         @Override
         protected String doInBackground(String... strings) {
             isSuccess = true;
-            z = "Exceptions";
-            return z;
+            msg = "Exceptions";
+            return msg;
         }
     }
 
     public class getinfo extends AsyncTask<String, String, String> {
 
-        String z = "";
+        String msg = "";
         String procustomerid = edtcustomerid.getText().toString().trim();
         Boolean isSuccess = false;
 
@@ -378,13 +378,13 @@ public class Credittransfer extends Activity {
 
         @Override
         protected String doInBackground(String... strings) {
-            return z;
+            return msg;
         }
     }
 
     public class AddPro extends AsyncTask<String, String, String> {
 
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         String prouser_id_from = LoginActivity.edtaccountid.trim();
         String prouser_id_to = edtcustomerid.getText().toString();
@@ -404,12 +404,12 @@ public class Credittransfer extends Activity {
         protected String doInBackground(String... strings) {
 
             if (prouser_id_from.trim().equals("") || prouser_id_to.trim().equals("") || procr_amount.trim().equals(""))
-                z = "Please enter User Id and Password";
+                msg = "Please enter User Id and Password";
             else {
                 try {
                     java.sql.Connection con = connectionClass.CONN();
                     if (con == null) {
-                        z = "Error in connection with SQL server";
+                        msg = "Error in connection with SQL server";
                     } else {
                         String DATE_FORMAT_NOW = "MM/dd/yyyy";
                         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW, Locale.ENGLISH);
@@ -422,16 +422,16 @@ public class Credittransfer extends Activity {
                         preparedStatement.setString(3, prouser_id_to);
                         preparedStatement.setString(4, procr_amount);
                         preparedStatement.executeUpdate();
-                        z = "Added Successfully";
+                        msg = "Added Successfully";
                         isSuccess = true;
                         con.close();
                     }
                 } catch (Exception ex) {
                     isSuccess = false;
-                    z = "Exceptions";
+                    msg = "Exceptions";
                 }
             }
-            return z;
+            return msg;
         }
     }
 

@@ -64,7 +64,7 @@ public class FindResiVoucher extends AppCompatActivity {
 
     }
     public class Getinfo extends AsyncTask<String,String,String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         String voucherno = search_voucher.getText().toString();
         String partnerid = LoginActivity.tvsystem1id;
@@ -119,7 +119,7 @@ public class FindResiVoucher extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
 
-            return z;
+            return msg;
 
         }
 

@@ -109,7 +109,7 @@ public class Forget extends Activity {
         }).start();
     }
     public class lang extends AsyncTask<String,String,String> {
-        String z = "";
+        String msg = "";
 
 
         @Override
@@ -193,13 +193,13 @@ public class Forget extends Activity {
         protected String doInBackground(String... strings) {
 
 
-            return z;
+            return msg;
 
         }
 
     }
     public class Checkdatabeforeinsert extends AsyncTask<String,String,String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
         String proemailaddress = edtemailaddress.getText().toString().trim();
@@ -267,7 +267,7 @@ public class Forget extends Activity {
 
             isSuccess = true;
 
-            return z;
+            return msg;
 
         }
 

@@ -70,7 +70,7 @@ public class LoginActivity extends Activity {
     }
 
     public class DoLogin extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         String email = inputEmail.getText().toString().trim();
         String password = inputPassword.getText().toString().trim();
@@ -84,13 +84,13 @@ public class LoginActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
             if (email.equals("") || password.equals("")) {
-                z = "Please enter Email and Password";
-                return z;
+                msg = "Please enter Email and Password";
+                return msg;
             }
             try {
                 Connection con = connectionClass.CONN();
                 if (con == null) {
-                    z = "Error in connection with SQL server";
+                    msg = "Error in connection with SQL server";
                 } else {
                     String query = "select Id, username, enduser, reseller, hotspotuser, stopuser, firstname, system1id from tbl_users where emailaddress = ? and password = ?";
                     PreparedStatement stmt = con.prepareStatement(query);
@@ -107,17 +107,17 @@ public class LoginActivity extends Activity {
                         profullname = rs.getString("firstname").trim();
                         tvsystem1id = rs.getString("system1id").trim();
                         db.addUser(profullname, email, edtaccountid);
-                        z = "Login successful";
+                        msg = "Login successful";
                         isSuccess = true;
                     } else {
-                        z = "Invalid Email or Password";
+                        msg = "Invalid Email or Password";
                     }
                     con.close();
                 }
             } catch (Exception ex) {
-                z = "Exceptions";
+                msg = "Exceptions";
             }
-            return z;
+            return msg;
         }
 
         @Override

@@ -255,7 +255,7 @@ public class MainDisplay extends Activity {
 
     public class AddPro extends AsyncTask<String,String,String> {
 
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         String prousername=LoginActivity.edtuserid ;
         String iddd =LoginActivity.edtaccountid.trim();
@@ -281,14 +281,14 @@ public class MainDisplay extends Activity {
         @Override
         protected String doInBackground(String... params) {
             if (prousername.trim().equals("") || proemailaddress.trim().equals(""))
-                z = "Please enter User Id and Password";
+                msg = "Please enter User Id and Password";
 
             else {
                 Connection con = null;
                 try {
                     con = connectionClass.CONN();
                     if (con == null) {
-                        z = "Error in connection with SQL server";
+                        msg = "Error in connection with SQL server";
                     } else {
                         String query = "insert into tbl_users (Id, username,  enduser, reseller, firstname, hotspotuser, system1id) values (?,?,?,?,?,?,?)";
                         PreparedStatement stmt = con.prepareStatement(query);
@@ -301,12 +301,12 @@ public class MainDisplay extends Activity {
                         stmt.setString(7, prosystems1id);
                         stmt.executeUpdate();
                         con.close();
-                        z = "Added Successfully";
+                        msg = "Added Successfully";
                         isSuccess = true;
                     }
                 } catch (Exception ex) {
                     isSuccess = false;
-                    z = "Exceptions";
+                    msg = "Exceptions";
                     // an account already there: the insert fails and UpdatePro runs
                     try {
                         if (con != null) con.close();
@@ -315,13 +315,13 @@ public class MainDisplay extends Activity {
                     }
                 }
             }
-            return z;
+            return msg;
         }
     }
 
     public class UpdatePro extends AsyncTask<String,String,String> {
 
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         String prousername=LoginActivity.edtuserid ;
         String iddd =LoginActivity.edtaccountid.trim();
@@ -342,13 +342,13 @@ public class MainDisplay extends Activity {
         @Override
         protected String doInBackground(String... params) {
             if (prousername.trim().equals("") || proemailaddress.trim().equals(""))
-                z = "Please enter User Id and Password";
+                msg = "Please enter User Id and Password";
 
             else {
                 try {
                     Connection con = connectionClass.CONN();
                     if (con == null) {
-                        z = "Error in connection with SQL server";
+                        msg = "Error in connection with SQL server";
                     } else {
                         String query = "Update tbl_users set  enduser= ? ,reseller= ? , hotspotuser= ?, system1id= ?     where Id= ? ";
                         PreparedStatement stmt = con.prepareStatement(query);
@@ -359,21 +359,21 @@ public class MainDisplay extends Activity {
                         stmt.setString(5, iddd);
                         stmt.executeUpdate();
                         con.close();
-                        z = "Updated Successfully";
+                        msg = "Updated Successfully";
                         isSuccess = true;
                     }
                 } catch (Exception ex) {
                     isSuccess = false;
-                    z = "Exceptions";
+                    msg = "Exceptions";
                 }
             }
-            return z;
+            return msg;
         }
     }
 
     public class lang extends AsyncTask<String,String,String> {
 
-        String z="";
+        String msg="";
         @Override
         protected void onPostExecute(String r) {
 
@@ -415,12 +415,12 @@ public class MainDisplay extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            return z;
+            return msg;
         }
     }
 
     public class Balance extends AsyncTask<String,String,String> {
-        String z="";
+        String msg="";
         Boolean isSuccess =false;
         @Override
         protected void onPostExecute(String r) {
@@ -490,9 +490,9 @@ public class MainDisplay extends Activity {
         protected String doInBackground(String... params) {
             isSuccess =true;
 
-            z = "Exceptions";
+            msg = "Exceptions";
 
-            return z;
+            return msg;
         }
     }
 

@@ -126,13 +126,13 @@ public class Packages extends Activity {
      * in onPostExecute, on the main thread.
      */
     public class Getpackes extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
         @Override
         protected String doInBackground(String... params) {
             isSuccess = true;
-            return z;
+            return msg;
         }
 
         @Override

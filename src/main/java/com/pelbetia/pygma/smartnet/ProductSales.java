@@ -287,7 +287,7 @@ public class ProductSales extends Activity {
     }
 
     public class Balance extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
         @Override
@@ -336,13 +336,13 @@ public class ProductSales extends Activity {
         @Override
         protected String doInBackground(String... params) {
             isSuccess = true;
-            z = "Exceptions";
-            return z;
+            msg = "Exceptions";
+            return msg;
         }
     }
 
     public class Printdata extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
         @Override
@@ -377,12 +377,12 @@ public class ProductSales extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            return z;
+            return msg;
         }
     }
 
     public class Updatedatabase extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         Boolean isSuccess1 = true;
         String idd = txtserialnumberid.getText().toString().trim();
@@ -414,7 +414,7 @@ public class ProductSales extends Activity {
             try {
                 Connection con = connectionClass.CONN();
                 if (con == null) {
-                    z = "Error in connection with SQL server";
+                    msg = "Error in connection with SQL server";
                 } else {
                     PreparedStatement preparedStatement
                             = con.prepareStatement("Update serialnumber set  x2= ?   where Id = ? and itemid = ? and customeraccount = ? and customername = ? and  androidid = ? ");
@@ -431,12 +431,12 @@ public class ProductSales extends Activity {
             } catch (Exception ex) {
                 isSuccess = false;
             }
-            return z;
+            return msg;
         }
     }
 
     public class checkifidbelongtome extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         String serialid = txtserialnumberid.getText().toString().trim();
         String proime = lclime.getText().toString().trim();
@@ -486,7 +486,7 @@ public class ProductSales extends Activity {
             try {
                 Connection con = connectionClass.CONN();
                 if (con == null) {
-                    z = "Error in connection with SQL server";
+                    msg = "Error in connection with SQL server";
                 } else {
                     String quest = "select * from serialnumber" + " where x1 = 1 and x2 = 0 " + " and Id = ? and itemid = ? and customeraccount = ? and customername = ? and  androidid = ?";
                     PreparedStatement stmtv = con.prepareStatement(quest);
@@ -503,9 +503,9 @@ public class ProductSales extends Activity {
                 }
             } catch (Exception ex) {
                 isSuccess = false;
-                z = "Error in connection with SQL server";
+                msg = "Error in connection with SQL server";
             }
-            return z;
+            return msg;
         }
     }
 
@@ -515,7 +515,7 @@ public class ProductSales extends Activity {
         String procustomername = lclcustomername.getText().toString().trim();
         String proaccountid = lclcustomeracct.getText().toString().trim();
         String proime = lclime.getText().toString().trim();
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
         @Override
@@ -553,14 +553,14 @@ public class ProductSales extends Activity {
                 }
             } catch (Exception ex) {
                 isSuccess = false;
-                z = "Error in connection with SQL server";
+                msg = "Error in connection with SQL server";
             }
-            return z;
+            return msg;
         }
     }
 
     public class getserialnumber extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         String proitemid = lcloroductid.getText().toString().trim();
         Boolean isSuccess = false;
 
@@ -609,7 +609,7 @@ public class ProductSales extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            return z;
+            return msg;
         }
     }
 }

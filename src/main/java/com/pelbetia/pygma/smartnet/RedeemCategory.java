@@ -306,7 +306,7 @@ public class RedeemCategory extends Activity {
 
     }
     public class Balance extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
 
@@ -370,10 +370,10 @@ public class RedeemCategory extends Activity {
 
 
             isSuccess = true;
-            z = "Exceptions";
+            msg = "Exceptions";
 
 
-            return z;
+            return msg;
         }
     }
 

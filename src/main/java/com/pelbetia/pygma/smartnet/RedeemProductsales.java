@@ -244,7 +244,7 @@ public class RedeemProductsales extends Activity {
         }
     }
     public class Balance extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
 
@@ -316,9 +316,9 @@ public class RedeemProductsales extends Activity {
         protected String doInBackground(String... strings) {
 
             isSuccess = true;
-            z = "Exceptions";
+            msg = "Exceptions";
 
-            return z;
+            return msg;
         }
     }
 

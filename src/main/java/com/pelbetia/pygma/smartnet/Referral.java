@@ -101,7 +101,7 @@ public class Referral extends Activity {
 
 
     public class lang extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
 
 
 
@@ -302,7 +302,7 @@ public class Referral extends Activity {
         @Override
         protected String doInBackground(String... strings) {
 
-            return z;
+            return msg;
         }
     }
 

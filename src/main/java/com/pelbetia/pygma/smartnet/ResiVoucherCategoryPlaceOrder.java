@@ -147,7 +147,7 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
     }
 
     public class AddPro extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
         String procustomerid = LoginActivity.edtaccountid.trim();
@@ -167,13 +167,13 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
         protected String doInBackground(String... params) {
             if (procustomerid.trim().equals("")) {
 
-                z = "Please enter User Id and Password";
+                msg = "Please enter User Id and Password";
             } else {
                 try {
                     Connection con = connectionClass.CONN();
 
                     if (con == null) {
-                        z = "Error in connection with SQL server";
+                        msg = "Error in connection with SQL server";
                     } else {
                         String currentDate = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
                         String query = "INSERT INTO tbl_resi_vouchers_order (partnarid, partnername, date, vouchersorder) VALUES"
@@ -186,16 +186,16 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
                         preparedStatement.executeUpdate();
                         con.close();
 
-                        z = "Added Successfully";
+                        msg = "Added Successfully";
                         isSuccess = true;
                     }
                 } catch (Exception ex) {
                     isSuccess = false;
-                    z = "Exceptions";
+                    msg = "Exceptions";
                 }
             }
 
-            return z;
+            return msg;
         }
     }
 

@@ -192,7 +192,7 @@ public class ResiVoucherCategoryPlaceOrder1 extends Activity {
 
     // Loads the localized submit button label and order confirmation message
     public class lang extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
 
         @Override
         protected void onPostExecute(String r) {
@@ -257,7 +257,7 @@ public class ResiVoucherCategoryPlaceOrder1 extends Activity {
         protected String doInBackground(String... params) {
 
 
-            return z;
+            return msg;
         }
     }
 
@@ -267,7 +267,7 @@ public class ResiVoucherCategoryPlaceOrder1 extends Activity {
     public class AddPro extends AsyncTask<String, String, String> {
 
         Boolean isSuccess = false;
-        String z = "";
+        String msg = "";
         String procustomerid = LoginActivity.edtaccountid.trim();
         String  orderdetails = voucher_category30.getText().toString() + " Qty " + count30.getText().toString() + " - " +
                 voucher_category50.getText().toString() + " Qty " + count50.getText().toString()+ " - "+
@@ -292,13 +292,13 @@ public class ResiVoucherCategoryPlaceOrder1 extends Activity {
         protected String doInBackground(String... params) {
             if (procustomerid.trim().equals("")) {
 
-                z = "Please enter User Id and Password";
+                msg = "Please enter User Id and Password";
             } else {
                 try {
                     Connection con = connectionClass.CONN();
 
                     if (con == null) {
-                        z = "Error in connection with SQL server";
+                        msg = "Error in connection with SQL server";
                     } else {
 
                         String currentDate = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
@@ -312,17 +312,17 @@ public class ResiVoucherCategoryPlaceOrder1 extends Activity {
                         preparedStatement.executeUpdate();
                         con.close();
 
-                        z = "Added Successfully";
+                        msg = "Added Successfully";
 
                         isSuccess = true;
                     }
                 } catch (Exception ex) {
                     isSuccess = false;
-                    z = "Exceptions";
+                    msg = "Exceptions";
                 }
 
             }
-            return z;
+            return msg;
         }
     }
 

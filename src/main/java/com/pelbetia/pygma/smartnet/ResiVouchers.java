@@ -93,7 +93,7 @@ public class ResiVouchers extends Activity {
 
     public class Balance extends AsyncTask<String, String, String> {
 
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
         @Override
@@ -161,8 +161,8 @@ public class ResiVouchers extends Activity {
         @Override
         protected String doInBackground(String... params) {
             isSuccess = true;
-            z = "Exceptions";
-            return z;
+            msg = "Exceptions";
+            return msg;
         }
     }
 

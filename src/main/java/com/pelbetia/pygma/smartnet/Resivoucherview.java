@@ -463,7 +463,7 @@ public class Resivoucherview extends Activity {
 
     public class Balance extends AsyncTask<String,String,String>
     {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         @Override
         protected void onPostExecute(String r) {
@@ -532,15 +532,15 @@ public class Resivoucherview extends Activity {
         protected String doInBackground(String... params) {
 
             isSuccess = true;
-            z = "Exceptions";
+            msg = "Exceptions";
 
-            return z;
+            return msg;
         }
     }
 
     public class Printdata extends AsyncTask<String,String,String>
     {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         @Override
         protected void onPostExecute(String r) {
@@ -581,14 +581,14 @@ public class Resivoucherview extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            return z;
+            return msg;
         }
     }
 
 
     public class getcount extends AsyncTask<String,String,String>
     {
-        String z = "";
+        String msg = "";
         String prosystem1id = LoginActivity.tvsystem1id.trim();
         String procardtype = ResiVoucherCategory.residcatmessage.trim();
         Boolean isSuccess = false;
@@ -642,13 +642,13 @@ public class Resivoucherview extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            return z;
+            return msg;
         }
     }
 
     public class getserialnumber extends AsyncTask<String,String,String>
     {
-        String z = "";
+        String msg = "";
         String prosystem1id = LoginActivity.tvsystem1id.trim();
         String procardtype = ResiVoucherCategory.residcatmessage.trim();
         Boolean isSuccess = false;
@@ -714,7 +714,7 @@ public class Resivoucherview extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            return z;
+            return msg;
         }
     }
 
@@ -724,7 +724,7 @@ public class Resivoucherview extends Activity {
         String serialid = txtserialnumberid.getText().toString().trim();
         String serialnumber = txtserial.getText().toString().trim();
         String andid = lclime.getText().toString().trim();
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         @Override
         protected void onPostExecute(String r) {
@@ -766,15 +766,15 @@ public class Resivoucherview extends Activity {
             catch (Exception ex)
             {
                 isSuccess = false;
-                z = "Error in connection with SQL server";
+                msg = "Error in connection with SQL server";
             }
 
-            return z;
+            return msg;
         }
     }
     public class checkifidbelongtome extends AsyncTask<String,String,String>
     {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         String serialid = txtserialnumberid.getText().toString().trim();
         String prosystem1id = LoginActivity.tvsystem1id.trim();
@@ -838,7 +838,7 @@ public class Resivoucherview extends Activity {
                 Connection con = connectionClass.CONN();
                 if (con == null)
                 {
-                    z = "Error in connection with SQL server";
+                    msg = "Error in connection with SQL server";
                 }
                 else
                 {
@@ -865,15 +865,15 @@ public class Resivoucherview extends Activity {
             catch (Exception ex)
             {
                 isSuccess = false;
-                z = "Error in connection with SQL server";
+                msg = "Error in connection with SQL server";
             }
-            return z;
+            return msg;
         }
     }
 
     public class Updatedatabase extends AsyncTask<String,String,String>
     {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         Boolean isSuccess1 = true;
         String idd = txtserialnumberid.getText().toString().trim();
@@ -912,7 +912,7 @@ public class Resivoucherview extends Activity {
                 Connection con = connectionClass.CONN();
                 if (con == null)
                 {
-                    z = "Error in connection with SQL server";
+                    msg = "Error in connection with SQL server";
                 }
                 else
                 {
@@ -941,16 +941,16 @@ public class Resivoucherview extends Activity {
             catch (Exception ex)
             {
                 isSuccess = false;
-                z = "Error in connection with SQL server";
+                msg = "Error in connection with SQL server";
             }
 
-            return z;
+            return msg;
         }
     }
 
     public class lang2 extends AsyncTask<String,String,String>
     {
-        String z = "";
+        String msg = "";
 
         @Override
         protected void onPostExecute(String r) {
@@ -1234,7 +1234,7 @@ public class Resivoucherview extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            return z;
+            return msg;
         }
     }
 

@@ -109,14 +109,14 @@ public class Store extends Activity{
     }
     public class Balance extends AsyncTask<String,String,String>
     {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
         @Override
         protected String doInBackground(String... params) {
             isSuccess = true;
-            z = "Exceptions";
-            return z;
+            msg = "Exceptions";
+            return msg;
 
         }
         @Override

@@ -107,13 +107,13 @@ public class StoreCategory extends Activity{
     }
     public class Balance extends AsyncTask<String,String,String>
     {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
         @Override
         protected String doInBackground(String... params) {
             isSuccess = true;
-            return z;
+            return msg;
 
         }
         @Override

@@ -386,7 +386,7 @@ public class StoreProductSales  extends Activity {
     }
 
     public class Balance extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
 
@@ -459,16 +459,16 @@ public class StoreProductSales  extends Activity {
 
             isSuccess=true;
 
-            z ="Exceptions";
+            msg ="Exceptions";
 
-            return z;
+            return msg;
         }
     }
 
 
     public class lang2 extends AsyncTask<String, String, String> {
 
-        String z = "";
+        String msg = "";
 
         protected void onPostExecute(String r) {
 
@@ -708,13 +708,13 @@ public class StoreProductSales  extends Activity {
 
         protected String doInBackground(String... param) {
 
-            return z;
+            return msg;
         }
     }
 
     public class Printdata extends AsyncTask<String, String, String> {
 
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         String r = StoreProductSales.this.getString(R.string.strLang) ;
 
@@ -762,13 +762,13 @@ public class StoreProductSales  extends Activity {
         protected String doInBackground(final String... args) {
 
 
-            return z;
+            return msg;
         }
     }
 
     public class checkifidbelongtome extends AsyncTask<String, String, String>
     {
-        String z ="";
+        String msg ="";
         Boolean isSuccess = false;
         String serialid = txtserialnumberid.getText().toString().trim();
         String proime =lclime.getText().toString().trim();
@@ -833,7 +833,7 @@ public class StoreProductSales  extends Activity {
                 Connection con = connectionClass.CONN();
                 if (con == null)
                 {
-                    z = "Error in connection with SQL server";
+                    msg = "Error in connection with SQL server";
                 }
                 else {
 
@@ -864,10 +864,10 @@ public class StoreProductSales  extends Activity {
             catch (Exception ex)
             {
                 isSuccess = false;
-                z = "Error in connection with SQL server";
+                msg = "Error in connection with SQL server";
             }
 
-            return z;
+            return msg;
 
         }
     }
@@ -875,7 +875,7 @@ public class StoreProductSales  extends Activity {
 
     public class Updatedatabase extends AsyncTask<String, String, String>
     {
-        String z ="";
+        String msg ="";
         Boolean isSuccess = false;
         Boolean isSuccess1 = true;
         String idd = txtserialnumberid.getText().toString().trim();
@@ -919,7 +919,7 @@ public class StoreProductSales  extends Activity {
                 Connection con = connectionClass.CONN();
                 if (con == null)
                 {
-                    z = "Error in connection with SQL server";
+                    msg = "Error in connection with SQL server";
                 }
                 else {
 
@@ -941,16 +941,16 @@ public class StoreProductSales  extends Activity {
             catch (Exception ex)
             {
                 isSuccess = false;
-                z = "Error in connection with SQL server";
+                msg = "Error in connection with SQL server";
             }
-            return z;
+            return msg;
 
         }
     }
 
     public class Tempupdate extends AsyncTask<String, String, String>
     {
-        String z ="";
+        String msg ="";
         Boolean isSuccess = false;
         String serialid = txtserialnumberid.getText().toString().trim();
         String serialnumber =txtserial.getText().toString().trim();
@@ -1014,16 +1014,16 @@ public class StoreProductSales  extends Activity {
             catch (Exception ex)
             {
                 isSuccess = false;
-                z = "Error in connection with SQL server";
+                msg = "Error in connection with SQL server";
             }
-            return z;
+            return msg;
 
         }
     }
 
     public class getserialnumber extends AsyncTask<String, String, String> {
 
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         String proitemid = lcloroductid.getText().toString().trim();
 
@@ -1087,7 +1087,7 @@ public class StoreProductSales  extends Activity {
         protected String doInBackground(String... params) {
 
 
-            return z;
+            return msg;
         }
     }
 

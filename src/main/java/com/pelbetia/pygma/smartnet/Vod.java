@@ -214,7 +214,7 @@ public class Vod extends Activity {
 
 
     public class checkPurchasevidio extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         String procustomerid = LoginActivity.edtaccountid.trim();
         String provideoid = videoid;
 
@@ -274,14 +274,14 @@ public class Vod extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            return z;
+            return msg;
         }
     }
 
 
 
     public class AddPro extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
         String procustomerid = LoginActivity.edtaccountid.trim();
         String provideoid = videoid;
@@ -298,13 +298,13 @@ public class Vod extends Activity {
         @Override
         protected String doInBackground(String... params) {
             if (procustomerid.trim().equals("") || provideoid.trim().equals("")||proprice.trim().equals("")) {
-                z = "Please enter User Id and Password";
+                msg = "Please enter User Id and Password";
             } else {
                 try {
                     Connection con = connectionClass.CONN();
 
                     if (con == null) {
-                        z = "Error in connection with SQL server";
+                        msg = "Error in connection with SQL server";
                     } else {
 
                         java.text.SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", java.util.Locale.ENGLISH);
@@ -316,17 +316,17 @@ public class Vod extends Activity {
                         st.setString(2, provideoid);
                         st.setString(3, proprice);
                         st.executeUpdate();
-                        z = "Added Successfully";
+                        msg = "Added Successfully";
                         isSuccess = true;
                         con.close();
                     }
                 } catch (Exception ex) {
                     isSuccess = false;
-                    z = "Exceptions";
+                    msg = "Exceptions";
                 }
             }
 
-            return z;
+            return msg;
         }
     }
 
@@ -335,7 +335,7 @@ public class Vod extends Activity {
 
 
     public class Balance extends AsyncTask<String, String, String> {
-        String z = "";
+        String msg = "";
         Boolean isSuccess = false;
 
         @Override
@@ -408,11 +408,11 @@ public class Vod extends Activity {
         protected String doInBackground(String... params) {
 
             isSuccess = true;
-            z = "Exceptions";
+            msg = "Exceptions";
 
 
 
-            return z;
+            return msg;
         }
 
     }
