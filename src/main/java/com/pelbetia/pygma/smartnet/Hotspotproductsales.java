@@ -424,9 +424,9 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                         String a =subject.getText().toString();
                         txtbalance.setText(a);
 
-                        String P =subject.getText().toString();
+                        String strbalance =subject.getText().toString();
 
-                        subject.setText("Your Balance is :"+P+" LYD");
+                        subject.setText("Your Balance is :"+strbalance+" LYD");
 
                     }
                     if (rs != null) conn.close();
@@ -841,16 +841,16 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
             String date = DateFormat.getDateTimeInstance().format(new Date());
 
             // ESC ! printer mode command
-            byte[] everThing = new byte[3];
-            everThing[0] = (byte)0x1B;
-            everThing[1] = (byte)0x21;
-            mService.write(everThing);
+            byte[] cmd = new byte[3];
+            cmd[0] = (byte)0x1B;
+            cmd[1] = (byte)0x21;
+            mService.write(cmd);
 
 
             mService.sendMessage("Example Shop","GBK");
             mService.sendMessage("       Tel - 0210000000","GBK");
             mService.sendMessage("------------------------", "");
-            everThing[2] |= ( 1 << 4);
+            cmd[2] |= ( 1 << 4);
 
 
             mService.sendMessage("------------------------", "");

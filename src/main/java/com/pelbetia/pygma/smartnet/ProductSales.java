@@ -351,13 +351,13 @@ public class ProductSales extends Activity {
 
             String a = txtserialnumberid.getText().toString().trim();
             String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
-            byte[] bb = new byte[]{0x1B, 0x21, 0x00};
-            mService.write(bb);
+            byte[] cmd = new byte[]{0x1B, 0x21, 0x00};
+            mService.write(cmd);
             mService.sendMessage("Example Co", "GBK");
             mService.sendMessage("Recharge Service", "GBK");
             mService.sendMessage("       Tel - 00000000\n", "GBK");
             mService.sendMessage("------------------------", "");
-            bb[2] |= 0x10;
+            cmd[2] |= 0x10;
             mService.sendMessage("Customer Name : " + customername, "");
             mService.sendMessage("Customer Acct : " + customeracct, "");
             mService.sendMessage("------------------------", "");
@@ -488,15 +488,15 @@ public class ProductSales extends Activity {
                 if (con == null) {
                     msg = "Error in connection with SQL server";
                 } else {
-                    String quest = "select * from serialnumber" + " where x1 = 1 and x2 = 0 " + " and Id = ? and itemid = ? and customeraccount = ? and customername = ? and  androidid = ?";
-                    PreparedStatement stmtv = con.prepareStatement(quest);
-                    stmtv.setString(1, serialid);
-                    stmtv.setString(2, proproductid);
-                    stmtv.setString(3, proaccountid);
-                    stmtv.setString(4, procustomername);
-                    stmtv.setString(5, proime);
-                    ResultSet vdrs = stmtv.executeQuery();
-                    while ((vdrs.next())) {
+                    String query = "select * from serialnumber" + " where x1 = 1 and x2 = 0 " + " and Id = ? and itemid = ? and customeraccount = ? and customername = ? and  androidid = ?";
+                    PreparedStatement stmt = con.prepareStatement(query);
+                    stmt.setString(1, serialid);
+                    stmt.setString(2, proproductid);
+                    stmt.setString(3, proaccountid);
+                    stmt.setString(4, procustomername);
+                    stmt.setString(5, proime);
+                    ResultSet rs = stmt.executeQuery();
+                    while ((rs.next())) {
                         isSuccess = true;
                     }
                     con.close();
