@@ -208,8 +208,8 @@ public class Hotspotproductsales extends Activity {
                 txtcardcode.setVisibility(View.GONE);
                 new Balance().execute("");
 
-                Double dbbalance = Double.parseDouble(txtbalance.getText().toString());
-                Double rate = Double.parseDouble(String.valueOf("1"));
+                double dbbalance = Double.parseDouble(txtbalance.getText().toString());
+                double rate = 1;
 
                 if (dbbalance >= rate)
                 {
@@ -842,8 +842,8 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
 
             // ESC ! printer mode command
             byte[] cmd = new byte[3];
-            cmd[0] = (byte)0x1B;
-            cmd[1] = (byte)0x21;
+            cmd[0] = 0x1B;
+            cmd[1] = 0x21;
             mService.write(cmd);
 
 

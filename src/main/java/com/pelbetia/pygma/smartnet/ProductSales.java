@@ -135,8 +135,8 @@ public class ProductSales extends Activity {
                 txtcardcode.setVisibility(View.GONE);
                 new Balance()
                         .execute("");
-                Double mybalance = Double.parseDouble(txtbalance.getText().toString());
-                Double mypproductprice = Double.parseDouble(Store.messageproductprice);
+                double mybalance = Double.parseDouble(txtbalance.getText().toString());
+                double mypproductprice = Double.parseDouble(Store.messageproductprice);
                 if (mybalance >= mypproductprice) {
                     txtserialnumberid.setText(("0"));
                     new getserialnumber()
