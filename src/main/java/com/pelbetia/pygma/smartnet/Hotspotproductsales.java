@@ -421,8 +421,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                     while (rs != null && rs.next()){
 
                         subject.setText(rs.getString(4));
-                        String a =subject.getText().toString();
-                        txtbalance.setText(a);
+                        txtbalance.setText(subject.getText().toString());
 
                         String strbalance =subject.getText().toString();
 
@@ -577,7 +576,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                         // Mark the serial as conflicting
                         PreparedStatement preparedStatement = con.prepareStatement("Update hotspot set conflict = 1  where Id = ?  ");
                         preparedStatement.setString(1, serialid);
-                        int s = preparedStatement.executeUpdate();
+                        preparedStatement.executeUpdate();
                         con.close();
 
 
@@ -805,7 +804,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                     preparedStatement.setString(3, proaccountid);
                     preparedStatement.setString(4, procustomername);
                     preparedStatement.setString(5, proime);
-                    int s = preparedStatement.executeUpdate();
+                    preparedStatement.executeUpdate();
                     con.close();
                     isSuccess=true;
 
@@ -835,9 +834,6 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
         @Override
         protected void onPostExecute(String r) {
 
-            String strLang = getString(R.string.strLang);
-
-            String msg = txtserialnumberid.getText().toString().trim();
             String date = DateFormat.getDateTimeInstance().format(new Date());
 
             // ESC ! printer mode command

@@ -347,9 +347,6 @@ public class ProductSales extends Activity {
 
         @Override
         protected void onPostExecute(String r) {
-            String strLang = getString(R.string.strLang);
-
-            String a = txtserialnumberid.getText().toString().trim();
             String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
             byte[] cmd = new byte[]{0x1B, 0x21, 0x00};
             mService.write(cmd);
