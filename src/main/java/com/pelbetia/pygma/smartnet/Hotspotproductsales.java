@@ -743,7 +743,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
         Boolean isSuccess = false;
         Boolean isSuccess1 = true;
 
-        String idd = txtserialnumberid.getText().toString().trim();
+        String serialid = txtserialnumberid.getText().toString().trim();
         String proime =lclime.getText().toString().trim();
         String procustomername =lclcustomername.getText().toString().trim();
         String proaccountid = lclcustomeracct.getText().toString().trim();
@@ -800,7 +800,7 @@ ProductSales.smsmessgebody =txtserial.getText().toString();
                     // Mark the serial as sold
                     PreparedStatement preparedStatement = con.prepareStatement("Update hotspot set  x2= ?   where Id = ?  and customeraccount = ? and customername = ? and  androidid = ? ");
                     preparedStatement.setString(1, String.valueOf(isSuccess1));
-                    preparedStatement.setString(2, idd);
+                    preparedStatement.setString(2, serialid);
                     preparedStatement.setString(3, proaccountid);
                     preparedStatement.setString(4, procustomername);
                     preparedStatement.setString(5, proime);

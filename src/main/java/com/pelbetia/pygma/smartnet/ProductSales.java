@@ -382,7 +382,7 @@ public class ProductSales extends Activity {
         String msg = "";
         Boolean isSuccess = false;
         Boolean isSuccess1 = true;
-        String idd = txtserialnumberid.getText().toString().trim();
+        String serialid = txtserialnumberid.getText().toString().trim();
         String proime = lclime.getText().toString().trim();
         String procustomername = lclcustomername.getText().toString().trim();
         String proaccountid = lclcustomeracct.getText().toString().trim();
@@ -416,7 +416,7 @@ public class ProductSales extends Activity {
                     PreparedStatement preparedStatement
                             = con.prepareStatement("Update serialnumber set  x2= ?   where Id = ? and itemid = ? and customeraccount = ? and customername = ? and  androidid = ? ");
                     preparedStatement.setString(1, String.valueOf(isSuccess1));
-                    preparedStatement.setString(2, idd);
+                    preparedStatement.setString(2, serialid);
                     preparedStatement.setString(3, proproductid);
                     preparedStatement.setString(4, proaccountid);
                     preparedStatement.setString(5, procustomername);
