@@ -261,7 +261,7 @@ public class Store extends Activity{
         protected String doInBackground(String... strings) {
 
             try {
-                Integer Eights = 0;
+                int count = 0;
                 Connection con = connectionClass.CONN();        //Connection Object
                 if (con == null) {
                     success = false;
@@ -278,20 +278,20 @@ public class Store extends Activity{
                             while (rsCategory.next()) {
                                 try {
                                     itemArrayList.add(new ClassStore(rsCategory.getString("Id"), rsCategory.getString("category"), rsCategory.getString("product_name"), rsCategory.getString("price"), rsCategory.getString("image_path")));
-                                    Eights = Eights + 1;
+                                    count = count + 1;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
                             }
                             // pad the grid with empty placeholder cells
-                            if (Eights == 22) {
+                            if (count == 22) {
                                 itemArrayList.add(new ClassStore("0", "0", "0", "0", "0"));
                                 itemArrayList.add(new ClassStore("0", "0", "0", "0", "0"));
                             }
-                            if (Eights == 23) {
+                            if (count == 23) {
                                 itemArrayList.add(new ClassStore("0", "0", "0", "0", "0"));
                             }
-                            if (Eights == 21) {
+                            if (count == 21) {
                                 itemArrayList.add(new ClassStore("0", "0", "0", "0", "0"));
                                 itemArrayList.add(new ClassStore("0", "0", "0", "0", "0"));
                                 itemArrayList.add(new ClassStore("0", "0", "0", "0", "0"));
@@ -313,20 +313,20 @@ public class Store extends Activity{
                             while (rsCategory.next()) {
                                 try {
                                     itemArrayList.add(new ClassStore(rsCategory.getString("Id"), rsCategory.getString("category"), rsCategory.getString("product_name"), rsCategory.getString("price"), rsCategory.getString("image_path")));
-                                    Eights = Eights + 1;
+                                    count = count + 1;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
                             }
                             // pad the grid with empty placeholder cells
-                            if (Eights == 22) {
+                            if (count == 22) {
                                 itemArrayList.add(new ClassStore("0", "0", "0", "0", "0"));
                                 itemArrayList.add(new ClassStore("0", "0", "0", "0", "0"));
                             }
-                            if (Eights == 23) {
+                            if (count == 23) {
                                 itemArrayList.add(new ClassStore("0", "0", "0", "0", "0"));
                             }
-                            if (Eights == 21) {
+                            if (count == 21) {
                                 itemArrayList.add(new ClassStore("0", "0", "0", "0", "0"));
                                 itemArrayList.add(new ClassStore("0", "0", "0", "0", "0"));
                                 itemArrayList.add(new ClassStore("0", "0", "0", "0", "0"));

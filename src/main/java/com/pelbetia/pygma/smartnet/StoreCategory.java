@@ -255,7 +255,7 @@ public class StoreCategory extends Activity{
         protected String doInBackground(String... strings) {
 
             try {
-                Integer Eights = 0;
+                int count = 0;
                 Connection con = connectionClass.CONN();        //Connection Object
                 if (con == null) {
                     success = false;
@@ -269,20 +269,20 @@ public class StoreCategory extends Activity{
                             while (rsTransaction.next()) {
                                 try {
                                     itemArrayList.add(new ClassStoreCategory(rsTransaction.getString("Id"), rsTransaction.getString("Categoryname"), rsTransaction.getString("Categorynamearabic"), rsTransaction.getString("url")));
-                                    Eights = Eights + 1;
+                                    count = count + 1;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
                             }
                             // pad the grid with empty placeholder cells
-                            if (Eights == 22) {
+                            if (count == 22) {
                                 itemArrayList.add(new ClassStoreCategory("0", "0", "0", "0"));
                                 itemArrayList.add(new ClassStoreCategory("0", "0", "0", "0"));
                             }
-                            if (Eights == 23) {
+                            if (count == 23) {
                                 itemArrayList.add(new ClassStoreCategory("0", "0", "0", "0"));
                             }
-                            if (Eights == 21) {
+                            if (count == 21) {
                                 itemArrayList.add(new ClassStoreCategory("0", "0", "0", "0"));
                                 itemArrayList.add(new ClassStoreCategory("0", "0", "0", "0"));
                                 itemArrayList.add(new ClassStoreCategory("0", "0", "0", "0"));
@@ -302,22 +302,22 @@ public class StoreCategory extends Activity{
                             while (rsTransaction.next()) {
                                 try {
                                     itemArrayList.add(new ClassStoreCategory(rsTransaction.getString("Id"), rsTransaction.getString("Categoryname"), rsTransaction.getString("Categorynamearabic"), rsTransaction.getString("url")));
-                                    Eights = Eights + 1;
+                                    count = count + 1;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
                             }
                             // pad the grid with empty placeholder cells
-                            if (Eights == 21) {
+                            if (count == 21) {
                                 itemArrayList.add(new ClassStoreCategory("0", "0", "0", "0"));
                                 itemArrayList.add(new ClassStoreCategory("0", "0", "0", "0"));
                                 itemArrayList.add(new ClassStoreCategory("0", "0", "0", "0"));
                             }
-                            if (Eights == 22) {
+                            if (count == 22) {
                                 itemArrayList.add(new ClassStoreCategory("0", "0", "0", "0"));
                                 itemArrayList.add(new ClassStoreCategory("0", "0", "0", "0"));
                             }
-                            if (Eights == 23) {
+                            if (count == 23) {
                                 itemArrayList.add(new ClassStoreCategory("0", "0", "0", "0"));
                             }
                             success = true;
