@@ -262,13 +262,13 @@ public class StoreCategory extends Activity{
                 } else {
 
                     if (LoginActivity.edtlanguage.getText().toString().trim().equals("English")) {
-                        String selectTransaction = "SELECT Id, Categoryname, Categorynamearabic, url FROM tbl_category where active = '" + prpactive + "' Order By Categoryname";
+                        String selectCategory = "SELECT Id, Categoryname, Categorynamearabic, url FROM tbl_category where active = '" + prpactive + "' Order By Categoryname";
                         Statement Cstmt = con.createStatement();
-                        ResultSet rsTransaction = Cstmt.executeQuery(selectTransaction);
-                        if (rsTransaction != null) {
-                            while (rsTransaction.next()) {
+                        ResultSet rsCategory = Cstmt.executeQuery(selectCategory);
+                        if (rsCategory != null) {
+                            while (rsCategory.next()) {
                                 try {
-                                    itemArrayList.add(new ClassStoreCategory(rsTransaction.getString("Id"), rsTransaction.getString("Categoryname"), rsTransaction.getString("Categorynamearabic"), rsTransaction.getString("url")));
+                                    itemArrayList.add(new ClassStoreCategory(rsCategory.getString("Id"), rsCategory.getString("Categoryname"), rsCategory.getString("Categorynamearabic"), rsCategory.getString("url")));
                                     count = count + 1;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -295,13 +295,13 @@ public class StoreCategory extends Activity{
 
                     }
                     if (LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")) {
-                        String selectTransaction = "SELECT Id, Categoryname, Categorynamearabic, url FROM tbl_category where active = '" + prpactive + "' Order By Categoryname";
+                        String selectCategory = "SELECT Id, Categoryname, Categorynamearabic, url FROM tbl_category where active = '" + prpactive + "' Order By Categoryname";
                         Statement Cstmt = con.createStatement();
-                        ResultSet rsTransaction = Cstmt.executeQuery(selectTransaction);
-                        if (rsTransaction != null) {
-                            while (rsTransaction.next()) {
+                        ResultSet rsCategory = Cstmt.executeQuery(selectCategory);
+                        if (rsCategory != null) {
+                            while (rsCategory.next()) {
                                 try {
-                                    itemArrayList.add(new ClassStoreCategory(rsTransaction.getString("Id"), rsTransaction.getString("Categoryname"), rsTransaction.getString("Categorynamearabic"), rsTransaction.getString("url")));
+                                    itemArrayList.add(new ClassStoreCategory(rsCategory.getString("Id"), rsCategory.getString("Categoryname"), rsCategory.getString("Categorynamearabic"), rsCategory.getString("url")));
                                     count = count + 1;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
