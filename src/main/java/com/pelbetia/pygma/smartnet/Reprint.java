@@ -167,10 +167,10 @@ public class Reprint extends Activity
             pbbar.setVisibility(View.GONE);
             Connection con = connectionClass.CONN();
             if (con == null) return;
-            PreparedStatement stmc = null;
+            PreparedStatement stmt = null;
             try
             {
-                stmc = con.prepareStatement("select * from balance where customeraccount=? ");
+                stmt = con.prepareStatement("select * from balance where customeraccount=? ");
             }
             catch (SQLException throwables)
             {
@@ -180,8 +180,8 @@ public class Reprint extends Activity
             ResultSet rst = null;
             try
             {
-                stmc.setString(1, accountidd);
-                rst = stmc.executeQuery();
+                stmt.setString(1, accountidd);
+                rst = stmt.executeQuery();
             }
             catch (SQLException throwables)
             {
@@ -231,15 +231,15 @@ public class Reprint extends Activity
             String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
 
             // Select the default print mode (ESC ! 0)
-            byte[] cc = new byte[]{0x1B,0x21,0x00};
-            mService.write(cc);
+            byte[] cmd = new byte[]{0x1B,0x21,0x00};
+            mService.write(cmd);
             mService.sendMessage("Acme Phone\n", "GBK");
             mService.sendMessage("Recharge Service!\n", "GBK");
             mService.sendMessage("         Tel - 00000000\n", "GBK");
             mService.sendMessage("------------------------", "");
 
             // Double-height bit; the command is not written again
-            cc[2] |= 0x10;
+            cmd[2] |= 0x10;
 
             mService.sendMessage("Product Name : " + txtproductid.getText().toString(), "");
             mService.sendMessage("Date" + currentDateTimeString, "");

@@ -716,7 +716,7 @@ public class StoreProductSales  extends Activity {
 
         String msg = "";
         Boolean isSuccess = false;
-        String r = StoreProductSales.this.getString(R.string.strLang) ;
+        String lang = StoreProductSales.this.getString(R.string.strLang) ;
 
         @Override
 
@@ -878,7 +878,7 @@ public class StoreProductSales  extends Activity {
         String msg ="";
         Boolean isSuccess = false;
         Boolean isSuccess1 = true;
-        String idd = txtserialnumberid.getText().toString().trim();
+        String serialid = txtserialnumberid.getText().toString().trim();
         String proime =lclime.getText().toString().trim();
         String procustomername =lclcustomername.getText().toString().trim();
         String proaccountid =lclcustomeracct.getText().toString().trim();
@@ -926,7 +926,7 @@ public class StoreProductSales  extends Activity {
 
                     PreparedStatement preparedStatement = con.prepareStatement("Update serialnumber set  x2= ?   where Id = ? and itemid = ? and customeraccount = ? and customername = ? and  androidid = ? ");
                     preparedStatement.setString(1, String.valueOf(isSuccess1));
-                    preparedStatement.setString(2, idd);
+                    preparedStatement.setString(2, serialid);
                     preparedStatement.setString(3, proproductid);
                     preparedStatement.setString(4, proaccountid);
                     preparedStatement.setString(5, procustomername);
