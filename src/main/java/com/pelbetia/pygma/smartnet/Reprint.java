@@ -108,15 +108,13 @@ public class Reprint extends Activity
         btnprint.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v) {
-                Printdata printdata = new Reprint.Printdata();
-                printdata.execute("");
+                new Printdata().execute("");
             }});
 
         txtcustomeraccountnumber.setText(LoginActivity.edtaccountid);
         // Balance reads txtcustomeraccountnumber when the task object is constructed, which is
         // here, so the signed-in account is set in that view just above.
-        Balance balance=new Balance();
-        balance.execute("");
+        new Balance().execute("");
     }
 
     @Override
@@ -226,8 +224,6 @@ public class Reprint extends Activity
         @Override
         protected void onPostExecute(String s)
         {
-            String lang = getString(R.string.strLang);
-            String serial = txtserialnumberid.getText().toString();
             String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
 
             // Select the default print mode (ESC ! 0)

@@ -101,8 +101,7 @@ public class Store extends Activity{
     @Override
     public void onResume() {
         super.onResume();
-        Balance xs = new Balance();
-        xs.execute("");
+        new Balance().execute("");
         GridView1.setAdapter(null);
         itemArrayList.clear();
         new SyncData().execute("");

@@ -102,8 +102,7 @@ public class StoreCategory extends Activity{
     @Override
     public void onResume() {
         super.onResume();
-        Balance xs = new Balance();
-        xs.execute("");
+        new Balance().execute("");
     }
     public class Balance extends AsyncTask<String,String,String>
     {

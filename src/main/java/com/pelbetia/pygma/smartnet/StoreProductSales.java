@@ -196,10 +196,9 @@ public class StoreProductSales  extends Activity {
 
                 new Balance().execute("");
 
-                String messageproductprice=Store.messageproductprice;
                 Double balance =  Double.parseDouble(txtbalance.getText().toString());
 
-                if (balance >= Double.parseDouble(messageproductprice)) {
+                if (balance >= Double.parseDouble(Store.messageproductprice)) {
 
                     txtserialnumberid.setText("0");
                     new getserialnumber().execute("");
@@ -723,7 +722,6 @@ public class StoreProductSales  extends Activity {
         protected void onPostExecute(String r) {
 
 
-            String idd1 =txtserialnumberid.getText().toString().trim();
             String currenttime = DateFormat.getDateTimeInstance().format(new Date());
 
             byte data[]=new byte[3];
