@@ -196,7 +196,7 @@ public class StoreProductSales  extends Activity {
 
                 new Balance().execute("");
 
-                Double balance =  Double.parseDouble(txtbalance.getText().toString());
+                double balance =  Double.parseDouble(txtbalance.getText().toString());
 
                 if (balance >= Double.parseDouble(Store.messageproductprice)) {
 
