@@ -486,10 +486,10 @@ public class Resivoucherview extends Activity {
                     e.printStackTrace();
                 }
 
-                ResultSet new001 = null;
+                ResultSet rs = null;
                 try
                 {
-                    if (st != null) new001 = st.executeQuery();
+                    if (st != null) rs = st.executeQuery();
                 }
                 catch (SQLException e)
                 {
@@ -497,13 +497,13 @@ public class Resivoucherview extends Activity {
                 }
                 try
                 {
-                    while (new001 != null && new001.next())
+                    while (rs != null && rs.next())
                     {
                         if(LoginActivity.proresller.trim().equals("1")) {
-                            subject.setText(new001.getString(4));
+                            subject.setText(rs.getString(4));
                             String value2 = subject.getText().toString();
 
-                            String value3 = new001.getString(7);
+                            String value3 = rs.getString(7);
                             float value3float = Float.parseFloat(value3);
 
                             DecimalFormat df = new DecimalFormat("0.00");
@@ -610,10 +610,10 @@ public class Resivoucherview extends Activity {
                 return;
             }
 
-            ResultSet new001 = null;
+            ResultSet rs = null;
             try
             {
-               new001 = st.executeQuery();
+               rs = st.executeQuery();
             }
             catch (SQLException e)
             {
@@ -621,9 +621,9 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                while (new001.next())
+                while (rs.next())
                 {
-                    lvlcount.setText(new001.getString(1).trim());
+                    lvlcount.setText(rs.getString(1).trim());
                     isSuccess = true;
                     if (lvlcount.getText().toString().equals("0")) {
                         btnadd.setVisibility(View.INVISIBLE);
@@ -671,15 +671,15 @@ public class Resivoucherview extends Activity {
             {
             }
 
-            ResultSet new001 = null;
+            ResultSet rs = null;
             try
             {
-                if (st != null) new001 = st.executeQuery();
+                if (st != null) rs = st.executeQuery();
             }
             catch (SQLException e)
             {
             }
-            if (new001 == null)
+            if (rs == null)
             {
                 Toast.makeText(Resivoucherview.this,"Error in connection with SQL server",Toast.LENGTH_SHORT).show();
                 btnadd.setEnabled(true);
@@ -687,11 +687,11 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                while (new001.next())
+                while (rs.next())
                 {
-                    txtserial.setText(new001.getString(5).trim());
-                    txtserialnumberid.setText(new001.getString(1).trim());
-                    txtcardcode.setText(new001.getString(2).trim());
+                    txtserial.setText(rs.getString(5).trim());
+                    txtserialnumberid.setText(rs.getString(1).trim());
+                    txtcardcode.setText(rs.getString(2).trim());
                     isSuccess = true;
                 }
                 con.close();
@@ -968,13 +968,13 @@ public class Resivoucherview extends Activity {
                 return;
             }
 
-            ResultSet new001 = null;
+            ResultSet rs = null;
 
 
 
             try
             {
-                new001 = st.executeQuery("select * from tbl_labels where Id = 16 ");
+                rs = st.executeQuery("select * from tbl_labels where Id = 16 ");
             }
             catch (SQLException e)
             {
@@ -984,14 +984,14 @@ public class Resivoucherview extends Activity {
 
             try
             {
-                while (new001.next())
+                while (rs.next())
                 {
 
                     if(LoginActivity.edtlanguage.getText().toString().trim().equals("English")){
-                        btnSearch.setText(new001.getString(2).trim());
+                        btnSearch.setText(rs.getString(2).trim());
                     }
                     else if(LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")){
-                        btnSearch.setText(new001.getString(3).trim());
+                        btnSearch.setText(rs.getString(3).trim());
                     }
 
 
@@ -1005,7 +1005,7 @@ public class Resivoucherview extends Activity {
 
             try
             {
-                new001 = st.executeQuery("select * from tbl_labels where Id = 13 ");
+                rs = st.executeQuery("select * from tbl_labels where Id = 13 ");
             }
             catch (SQLException e)
             {
@@ -1013,14 +1013,14 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                while (new001.next())
+                while (rs.next())
                 {
 
                     if(LoginActivity.edtlanguage.getText().toString().trim().equals("English")){
-                        btnprint.setText(new001.getString(2).trim());
+                        btnprint.setText(rs.getString(2).trim());
                     }
                     else if(LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")){
-                        btnprint.setText(new001.getString(3).trim());
+                        btnprint.setText(rs.getString(3).trim());
                     }
 
 
@@ -1034,7 +1034,7 @@ public class Resivoucherview extends Activity {
 
             try
             {
-                new001 = st.executeQuery("select * from tbl_labels where Id = 12 ");
+                rs = st.executeQuery("select * from tbl_labels where Id = 12 ");
             }
             catch (SQLException e)
             {
@@ -1042,14 +1042,14 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                while (new001.next())
+                while (rs.next())
                 {
 
                     if(LoginActivity.edtlanguage.getText().toString().trim().equals("English")){
-                        btnadd.setText(new001.getString(2).trim());
+                        btnadd.setText(rs.getString(2).trim());
                     }
                     else if(LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")){
-                        btnadd.setText(new001.getString(3).trim());
+                        btnadd.setText(rs.getString(3).trim());
                     }
 
 
@@ -1063,7 +1063,7 @@ public class Resivoucherview extends Activity {
 
             try
             {
-                new001 = st.executeQuery("select * from tbl_labels where Id = 15 ");
+                rs = st.executeQuery("select * from tbl_labels where Id = 15 ");
             }
             catch (SQLException e)
             {
@@ -1071,7 +1071,7 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                while (new001.next())
+                while (rs.next())
                 {
 
                     if(LoginActivity.edtlanguage.getText().toString().trim().equals("English")){
@@ -1091,7 +1091,7 @@ public class Resivoucherview extends Activity {
 
             try
             {
-                new001 = st.executeQuery("select * from tbl_labels where Id = 14 ");
+                rs = st.executeQuery("select * from tbl_labels where Id = 14 ");
             }
             catch (SQLException e)
             {
@@ -1099,14 +1099,14 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                while (new001.next())
+                while (rs.next())
                 {
 
                     if(LoginActivity.edtlanguage.getText().toString().trim().equals("English")){
-                        btnemail.setText(new001.getString(2).trim());
+                        btnemail.setText(rs.getString(2).trim());
                     }
                     else if(LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")){
-                        btnemail.setText(new001.getString(3).trim());
+                        btnemail.setText(rs.getString(3).trim());
                     }
 
 
@@ -1120,7 +1120,7 @@ public class Resivoucherview extends Activity {
 
             try
             {
-                new001 = st.executeQuery("select * from tbl_labels where Id = 27 ");
+                rs = st.executeQuery("select * from tbl_labels where Id = 27 ");
             }
             catch (SQLException e)
             {
@@ -1128,14 +1128,14 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                while (new001.next())
+                while (rs.next())
                 {
 
                     if(LoginActivity.edtlanguage.getText().toString().trim().equals("English")){
-                        edtemailaddress.setHint(new001.getString(2).trim());
+                        edtemailaddress.setHint(rs.getString(2).trim());
                     }
                     else if(LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")){
-                        edtemailaddress.setHint(new001.getString(3).trim());
+                        edtemailaddress.setHint(rs.getString(3).trim());
                     }
 
 
@@ -1148,7 +1148,7 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                new001 = st.executeQuery("select * from tbl_labels where Id = 42 ");
+                rs = st.executeQuery("select * from tbl_labels where Id = 42 ");
             }
             catch (SQLException e)
             {
@@ -1156,14 +1156,14 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                while (new001.next())
+                while (rs.next())
                 {
 
                     if(LoginActivity.edtlanguage.getText().toString().trim().equals("English")){
-                        tvserialnumberid.setText(new001.getString(2).trim());
+                        tvserialnumberid.setText(rs.getString(2).trim());
                     }
                     else if(LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")){
-                        tvserialnumberid.setText(new001.getString(3).trim());
+                        tvserialnumberid.setText(rs.getString(3).trim());
                     }
 
                 }
@@ -1174,7 +1174,7 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                new001 = st.executeQuery("select * from tbl_labels where Id = 41 ");
+                rs = st.executeQuery("select * from tbl_labels where Id = 41 ");
             }
             catch (SQLException e)
             {
@@ -1182,14 +1182,14 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                while (new001.next())
+                while (rs.next())
                 {
 
                     if(LoginActivity.edtlanguage.getText().toString().trim().equals("English")){
-                        tvserial.setText(new001.getString(2).trim());
+                        tvserial.setText(rs.getString(2).trim());
                     }
                     else if(LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")){
-                        tvserial.setText(new001.getString(3).trim());
+                        tvserial.setText(rs.getString(3).trim());
                     }
 
                 }
@@ -1200,7 +1200,7 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                new001 = st.executeQuery("select * from tbl_labels where Id = 43 ");
+                rs = st.executeQuery("select * from tbl_labels where Id = 43 ");
             }
             catch (SQLException e)
             {
@@ -1208,14 +1208,14 @@ public class Resivoucherview extends Activity {
             }
             try
             {
-                while (new001.next())
+                while (rs.next())
                 {
 
                     if(LoginActivity.edtlanguage.getText().toString().trim().equals("English")){
-                        tvcardcode.setText(new001.getString(2).trim());
+                        tvcardcode.setText(rs.getString(2).trim());
                     }
                     else if(LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")){
-                        tvcardcode.setText(new001.getString(3).trim());
+                        tvcardcode.setText(rs.getString(3).trim());
                     }
 
                 }
