@@ -90,22 +90,22 @@ public class FindResiVoucher extends AppCompatActivity {
                 return;
             }
 
-            ResultSet reset = null;
+            ResultSet rs = null;
 
             try {
-                reset = stmt.executeQuery();
+                rs = stmt.executeQuery();
             } catch (SQLException e) {
                 e.printStackTrace();
                 Toast.makeText(FindResiVoucher.this, "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
-                while (reset.next()) {
-                    customerid.setText(reset.getString(4));
-                    status.setText(reset.getString(3));
-                    cardtype.setText(reset.getString(7));
-                    customername.setText(reset.getString(14));
-                    date.setText(reset.getString(13));
+                while (rs.next()) {
+                    customerid.setText(rs.getString(4));
+                    status.setText(rs.getString(3));
+                    cardtype.setText(rs.getString(7));
+                    customername.setText(rs.getString(14));
+                    date.setText(rs.getString(13));
 
                 }
                 con.close();
