@@ -152,10 +152,8 @@ public class ResiVoucherCategory extends Activity
         // list while it refills.
         listView.setAdapter(null);
         itemArrayListredeemcategory.clear();
-        SyncDatacategory orderData=new SyncDatacategory();
-        orderData.execute("");
-        Balance balance=new Balance();
-        balance.execute("");
+        new SyncDatacategory().execute("");
+        new Balance().execute("");
     }
 
     private class SyncDatacategory extends AsyncTask<String, String, String>
