@@ -378,7 +378,7 @@ public class ResiVoucherCategory extends Activity
                             // A null or non-numeric limit throws here, and the catch below leaves
                             // the bare balance in subject. The raw string, not the parsed value,
                             // goes into the text.
-                            Float limitt = Float.valueOf(Float.parseFloat(limit));
+                            float limitt = Float.parseFloat(limit);
                             DecimalFormat df = new DecimalFormat("0.00");
                             df.setMaximumFractionDigits(2);
                             subject.setText("Your Balance is :" + normalbalance1 + " LYD Limit:" + limit + " LYD");
