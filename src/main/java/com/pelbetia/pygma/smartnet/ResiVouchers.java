@@ -189,7 +189,6 @@ public class ResiVouchers extends Activity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                Integer temp = 0;
                 Connection conn = connectionClass.CONN(); // Connect to database
                 if (conn == null) {
                     success = false;
