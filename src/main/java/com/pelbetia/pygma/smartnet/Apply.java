@@ -164,9 +164,9 @@ public class Apply extends Activity {
             // must be fully read before the next executeQuery.
             Connection con = connectionClass.CONN();
             if (con == null) return;
-            Statement stmt2 = null;
+            Statement stmt = null;
             try {
-                stmt2 = con.createStatement();
+                stmt = con.createStatement();
             } catch (SQLException e) {
                 e.printStackTrace();
                 return;
@@ -178,7 +178,7 @@ public class Apply extends Activity {
                 // Each label row is looked up by Id: column 2 holds the English text and column 3
                 // the Arabic. Ids used here: 4 first name, 5 father's name, 6 last name, 7 city, 8
                 // street, 35 building, 9 mobile, 10 chosen plan, 36 header, 23 apply button.
-                rs = stmt2.executeQuery("select * from tbl_labels where Id = 4 ");
+                rs = stmt.executeQuery("select * from tbl_labels where Id = 4 ");
 
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -211,7 +211,7 @@ public class Apply extends Activity {
             ResultSet rs1 = null;
             try {
 
-                rs1 = stmt2.executeQuery("select * from tbl_labels where Id = 5 ");
+                rs1 = stmt.executeQuery("select * from tbl_labels where Id = 5 ");
 
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -240,7 +240,7 @@ public class Apply extends Activity {
             ResultSet rs2 = null;
             try {
 
-                rs2 = stmt2.executeQuery("select * from tbl_labels where Id = 6 ");
+                rs2 = stmt.executeQuery("select * from tbl_labels where Id = 6 ");
 
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -269,7 +269,7 @@ public class Apply extends Activity {
             ResultSet rs3 = null;
             try {
 
-                rs3 = stmt2.executeQuery("select * from tbl_labels where Id = 7 ");
+                rs3 = stmt.executeQuery("select * from tbl_labels where Id = 7 ");
 
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -298,7 +298,7 @@ public class Apply extends Activity {
             ResultSet rs4 = null;
             try {
 
-                rs4 = stmt2.executeQuery("select * from tbl_labels where Id = 8 ");
+                rs4 = stmt.executeQuery("select * from tbl_labels where Id = 8 ");
 
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -329,7 +329,7 @@ public class Apply extends Activity {
 
                 // Building uses Id 35, out of the numeric run used by the other fields. Only the
                 // Id matters, not the query order.
-                rs5 = stmt2.executeQuery("select * from tbl_labels where Id = 35 ");
+                rs5 = stmt.executeQuery("select * from tbl_labels where Id = 35 ");
 
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -358,7 +358,7 @@ public class Apply extends Activity {
             ResultSet rs6 = null;
             try {
 
-                rs6 = stmt2.executeQuery("select * from tbl_labels where Id = 9 ");
+                rs6 = stmt.executeQuery("select * from tbl_labels where Id = 9 ");
 
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -387,7 +387,7 @@ public class Apply extends Activity {
             ResultSet rs7 = null;
             try {
 
-                rs7 = stmt2.executeQuery("select * from tbl_labels where Id = 10 ");
+                rs7 = stmt.executeQuery("select * from tbl_labels where Id = 10 ");
 
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -416,7 +416,7 @@ public class Apply extends Activity {
             ResultSet rs8 = null;
             try {
 
-                rs8 = stmt2.executeQuery("select * from tbl_labels where Id = 36 ");
+                rs8 = stmt.executeQuery("select * from tbl_labels where Id = 36 ");
 
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -444,7 +444,7 @@ public class Apply extends Activity {
             ResultSet rs9 = null;
             try {
 
-                rs9 = stmt2.executeQuery("select * from tbl_labels where Id = 23 ");
+                rs9 = stmt.executeQuery("select * from tbl_labels where Id = 23 ");
 
             } catch (SQLException e) {
                 e.printStackTrace();

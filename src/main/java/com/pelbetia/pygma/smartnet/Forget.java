@@ -129,19 +129,19 @@ public class Forget extends Activity {
                 return;
             }
 
-            ResultSet rttable = null;
+            ResultSet rs = null;
             try {
-                rttable = st.executeQuery("select * from tbl_labels where Id = 27 ");
+                rs = st.executeQuery("select * from tbl_labels where Id = 27 ");
             } catch (SQLException e) {
                 e.printStackTrace();
                 return;
             }
             try {
-                while (rttable.next()) {
+                while (rs.next()) {
                     if (LoginActivity.edtlanguage.getText().toString().trim().equals("English")) {
-                        tvemailtitle.setText(rttable.getString(2).trim());
+                        tvemailtitle.setText(rs.getString(2).trim());
                     } else if (LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")) {
-                        tvemailtitle.setText(rttable.getString(3).trim());
+                        tvemailtitle.setText(rs.getString(3).trim());
                     }
 
                 }
@@ -150,17 +150,17 @@ public class Forget extends Activity {
             }
 
             try {
-                rttable = st.executeQuery("select * from tbl_labels where Id = 39 ");
+                rs = st.executeQuery("select * from tbl_labels where Id = 39 ");
             } catch (SQLException e) {
                 e.printStackTrace();
                 return;
             }
             try {
-                while (rttable.next()) {
+                while (rs.next()) {
                     if (LoginActivity.edtlanguage.getText().toString().trim().equals("English")) {
-                        tvheader.setText(rttable.getString(2).trim());
+                        tvheader.setText(rs.getString(2).trim());
                     } else if (LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")) {
-                        tvheader.setText(rttable.getString(3).trim());
+                        tvheader.setText(rs.getString(3).trim());
                     }
 
                 }
@@ -168,17 +168,17 @@ public class Forget extends Activity {
                 e.printStackTrace();
             }
             try {
-                rttable = st.executeQuery("select * from tbl_labels where Id = 23 ");
+                rs = st.executeQuery("select * from tbl_labels where Id = 23 ");
             } catch (SQLException e) {
                 e.printStackTrace();
                 return;
             }
             try {
-                while (rttable.next()) {
+                while (rs.next()) {
                     if (LoginActivity.edtlanguage.getText().toString().trim().equals("English")) {
-                        btnapply.setText(rttable.getString(2).trim());
+                        btnapply.setText(rs.getString(2).trim());
                     } else if (LoginActivity.edtlanguage.getText().toString().trim().equals("Arabic")) {
-                        btnapply.setText(rttable.getString(3).trim());
+                        btnapply.setText(rs.getString(3).trim());
                     }
 
                 }
@@ -228,9 +228,9 @@ public class Forget extends Activity {
                     return;
                 }
 
-                ResultSet reset = null;
+                ResultSet rs = null;
                 try {
-                    reset = stmt.executeQuery();
+                    rs = stmt.executeQuery();
                 } catch (SQLException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Error in connection with SQL server", Toast.LENGTH_SHORT).show();
@@ -239,8 +239,8 @@ public class Forget extends Activity {
 
                 try {
 
-                    while (reset.next()) {
-                        tvemail.setText(reset.getString(3));
+                    while (rs.next()) {
+                        tvemail.setText(rs.getString(3));
                     }
                     con.close();
 
