@@ -258,7 +258,7 @@ public class MainDisplay extends Activity {
         String msg = "";
         Boolean isSuccess = false;
         String prousername=LoginActivity.edtuserid ;
-        String iddd =LoginActivity.edtaccountid.trim();
+        String customeracct =LoginActivity.edtaccountid.trim();
         String proenduser1 =LoginActivity.proenduser ;
         String proresller1 =LoginActivity.proresller;
         String profirstname=LoginActivity.profullname;
@@ -292,7 +292,7 @@ public class MainDisplay extends Activity {
                     } else {
                         String query = "insert into tbl_users (Id, username,  enduser, reseller, firstname, hotspotuser, system1id) values (?,?,?,?,?,?,?)";
                         PreparedStatement stmt = con.prepareStatement(query);
-                        stmt.setString(1, iddd);
+                        stmt.setString(1, customeracct);
                         stmt.setString(2, prousername);
                         stmt.setString(3, proenduser1);
                         stmt.setString(4, proresller1);
@@ -324,7 +324,7 @@ public class MainDisplay extends Activity {
         String msg = "";
         Boolean isSuccess = false;
         String prousername=LoginActivity.edtuserid ;
-        String iddd =LoginActivity.edtaccountid.trim();
+        String customeracct =LoginActivity.edtaccountid.trim();
         String proenduser1 =LoginActivity.proenduser ;
         String proresller1 =LoginActivity.proresller;
         String profirstname=LoginActivity.profullname;
@@ -356,7 +356,7 @@ public class MainDisplay extends Activity {
                         stmt.setString(2, proresller1);
                         stmt.setString(3, prohotspotuser);
                         stmt.setString(4, prosystems1id);
-                        stmt.setString(5, iddd);
+                        stmt.setString(5, customeracct);
                         stmt.executeUpdate();
                         con.close();
                         msg = "Updated Successfully";
