@@ -103,8 +103,7 @@ public class Apply extends Activity {
 
         // The task does nothing in the background. All of its work happens in onPostExecute, which
         // runs on the main thread, so it can set views directly.
-        lang bmemo = new lang();
-        bmemo.execute(new String[]{""});
+        new lang().execute("");
     }
 
     /**

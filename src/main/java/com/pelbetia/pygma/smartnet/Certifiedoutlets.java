@@ -100,8 +100,7 @@ public class Certifiedoutlets extends Activity {
 
             @Override
             public void onClick(View arg0) {
-                FillListsearch curusr = new FillListsearch();
-                curusr.execute("");
+                new FillListsearch().execute("");
             }
 
         });
@@ -111,8 +110,7 @@ public class Certifiedoutlets extends Activity {
 
             @Override
             public void onClick(View arg0) {
-                reseller curusr = new reseller();
-                curusr.execute("");
+                new reseller().execute("");
             }
 
         });
@@ -122,8 +120,7 @@ public class Certifiedoutlets extends Activity {
 
             @Override
             public void onClick(View arg0) {
-                cafe curusr = new cafe();
-                curusr.execute("");
+                new cafe().execute("");
             }
 
         });

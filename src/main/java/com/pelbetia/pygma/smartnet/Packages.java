@@ -111,8 +111,7 @@ public class Packages extends Activity {
 
         // execute() queues work on AsyncTask's default serial executor. The background steps of
         // Getpackes and the three SyncData tasks therefore run one after another, in this order.
-        Getpackes ug = new Getpackes();
-        ug.execute("");
+        new Getpackes().execute("");
 
         // Each onPreExecute still runs at once on the main thread, so all three progress dialogs
         // open before any fetch finishes.
@@ -296,8 +295,7 @@ public class Packages extends Activity {
                 // Rows already added stay in itemArrayList1.
                 e.printStackTrace();
                 StringWriter writer = new StringWriter();
-                PrintWriter printWriter = new PrintWriter(writer);
-                e.printStackTrace(printWriter);
+                e.printStackTrace(new PrintWriter(writer));
                 success = false;
             }
             return msg;
@@ -399,8 +397,7 @@ public class Packages extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 StringWriter writer = new StringWriter();
-                PrintWriter printWriter = new PrintWriter(writer);
-                e.printStackTrace(printWriter);
+                e.printStackTrace(new PrintWriter(writer));
                 success = false;
             }
             return msg;
@@ -501,8 +498,7 @@ public class Packages extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 StringWriter writer = new StringWriter();
-                PrintWriter printWriter = new PrintWriter(writer);
-                e.printStackTrace(printWriter);
+                e.printStackTrace(new PrintWriter(writer));
                 success = false;
             }
             return msg;

@@ -66,7 +66,7 @@ public class Referral extends Activity {
         dialog.setMessage("Please wait");
         dialog.show();
 
-        Thread sender = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -94,8 +94,7 @@ public class Referral extends Activity {
                     });
                 }
             }
-        });
-        sender.start();
+        }).start();
     }
 
 
