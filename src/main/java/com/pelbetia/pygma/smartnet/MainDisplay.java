@@ -539,7 +539,7 @@ public class MainDisplay extends Activity {
 
 
             if (view == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+                LayoutInflater layoutInflater = getLayoutInflater();
                 view = layoutInflater.inflate(R.layout.activity_lsttemplatemaindisplaycategory, parent, false);
                 holder = new MyAppAdaptercategory.ViewHolder();
                  
@@ -712,7 +712,7 @@ public class MainDisplay extends Activity {
             ViewHolder holder = null;
 
             if (view == null) {
-                LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+                LayoutInflater layoutInflater = getLayoutInflater();
                 view = layoutInflater.inflate(R.layout.activity_lsttemplatemaindisplay, parent, false);
                 holder = new ViewHolder();
                  
@@ -801,7 +801,7 @@ public class MainDisplay extends Activity {
         protected String doInBackground(String... strings) {
 
             try {
-                Integer vCount = 0;
+                int vCount = 0;
                 Connection con = connectionClass.CONN();
                 if (con == null) {
                     success = false;

@@ -232,7 +232,7 @@ public class Packages extends Activity {
         protected String doInBackground(String... args) {
             try {
 
-                Integer ii=0;
+                int ii=0;
                 // connect to database
                 Connection con = connectionClass.CONN();
                 if (con == null) {
@@ -340,7 +340,7 @@ public class Packages extends Activity {
         protected String doInBackground(String... args) {
             try {
 
-                Integer ii=0;
+                int ii=0;
                 // connect to database
                 Connection con = connectionClass.CONN();
                 if (con == null) {
@@ -441,7 +441,7 @@ public class Packages extends Activity {
         protected String doInBackground(String... args) {
             try {
 
-                Integer ii=0;
+                int ii=0;
                 // connect to database
                 Connection con = connectionClass.CONN();
                 if (con == null) {
