@@ -88,8 +88,8 @@ public class RedeemCategory extends Activity {
                 TextView id = view.findViewById(R.id.id);
                 redeemcatmessage = id.getText().toString();
 
-                Intent ik = new Intent(RedeemCategory.this, RedeemProductsales.class);
-                startActivity(ik);
+                Intent intent = new Intent(RedeemCategory.this, RedeemProductsales.class);
+                startActivity(intent);
             }
         });
 
@@ -207,9 +207,9 @@ public class RedeemCategory extends Activity {
             progress.dismiss();
             if (success) {
                 try {
-                    MyAppAdaptercategory = new MyAppAdaptercategory(itemArrayListredeemcategory, RedeemCategory.this);
+                    myAppAdapter = new MyAppAdaptercategory(itemArrayListredeemcategory, RedeemCategory.this);
                     listView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
-                    listView.setAdapter(MyAppAdaptercategory);
+                    listView.setAdapter(myAppAdapter);
 
                 } catch (Exception ex) {
 
@@ -222,7 +222,7 @@ public class RedeemCategory extends Activity {
 
     private GridView listView;
     private boolean success = false;
-    private MyAppAdaptercategory MyAppAdaptercategory;
+    private MyAppAdaptercategory myAppAdapter;
     public class MyAppAdaptercategory extends BaseAdapter {
         public List<ClassRedeemCategory> items;
 

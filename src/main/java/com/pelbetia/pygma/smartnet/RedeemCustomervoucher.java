@@ -164,7 +164,7 @@ public class RedeemCustomervoucher extends Activity {
         String result = "";
 
         @Override
-        protected void onPostExecute(String Ok) {
+        protected void onPostExecute(String r) {
             Connection con = connectionClass.CONN();
             if (con == null) return;
             Statement myStmt = null;
@@ -347,7 +347,7 @@ public class RedeemCustomervoucher extends Activity {
         Boolean isSuccess = false;
 
         @Override
-        protected void onPostExecute(String Ok) {
+        protected void onPostExecute(String r) {
             Connection con = connectionClass.CONN();
             ResultSet myRs = null;
             PreparedStatement myStmt = null;
@@ -395,7 +395,7 @@ public class RedeemCustomervoucher extends Activity {
         Boolean isSuccess = false;
 
         @Override
-        protected void onPostExecute(String Ok) {
+        protected void onPostExecute(String r) {
             if (isSuccess) {
                 Connection con = connectionClass.CONN();
                 Statement myStmt = null;
@@ -475,12 +475,12 @@ public class RedeemCustomervoucher extends Activity {
         String procustomerid = edtcustomerid.getText().toString().trim();
 
         @Override
-        protected void onPostExecute(String Ok) {
+        protected void onPostExecute(String r) {
             if (isSuccess) {
                 new Balance().execute("");
                 reg_show();
             } else {
-                Toast.makeText(RedeemCustomervoucher.this, Ok, Toast.LENGTH_SHORT).show();
+                Toast.makeText(RedeemCustomervoucher.this, r, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -513,10 +513,10 @@ public class RedeemCustomervoucher extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View v = getLayoutInflater().inflate(R.layout.dlg_style, null);
         Button btn = v.findViewById(R.id.btnok);
-        TextView tvms = v.findViewById(R.id.textView32);
-        TextView tvhead = v.findViewById(R.id.textView4);
-        tvms.setText("Thank you");
-        tvhead.setText("Redeem");
+        TextView textHeading = v.findViewById(R.id.textView32);
+        TextView textBody = v.findViewById(R.id.textView4);
+        textHeading.setText("Thank you");
+        textBody.setText("Redeem");
         builder.setView(v);
         final AlertDialog dialog = builder.create();
         dialog.setCancelable(false);

@@ -36,9 +36,9 @@ public class RedeemProductsales extends Activity {
     private DatabaseHandler db;
     private HashMap<String, String> user = new HashMap<String, String>();
     private ConnectionClass connectionClass;
-    private MyAppAdaptercategory MyAppAdaptercategory;
+    private MyAppAdaptercategory myAppAdapter;
     ListView lstproducts;
-    private ArrayList<ClassRedeemProductSales> itemArrayListredeemcategory;
+    private ArrayList<ClassRedeemProductSales> itemArrayList;
     ImageView imageView2;static String voucherid,vouchervalue;
     private SessionManager session;
 
@@ -54,7 +54,7 @@ public class RedeemProductsales extends Activity {
         lstproducts = findViewById(R.id.lstproducts);
 
         connectionClass = new ConnectionClass();
-        itemArrayListredeemcategory = new ArrayList();
+        itemArrayList = new ArrayList();
         subject = findViewById(R.id.subject);
         imageView2 = findViewById(R.id.imageView2);
         session.isLoggedIn();
@@ -95,7 +95,7 @@ public class RedeemProductsales extends Activity {
 
 
         lstproducts.setAdapter(null);
-        itemArrayListredeemcategory.clear();
+        itemArrayList.clear();
 
         new SyncDatacategory().execute("");
 
@@ -133,7 +133,7 @@ public class RedeemProductsales extends Activity {
                         while (rs.next()) {
                             try {
 
-                                itemArrayListredeemcategory.add(new ClassRedeemProductSales(
+                                itemArrayList.add(new ClassRedeemProductSales(
                                         rs.getString("Id"),
                                         rs.getString("vouchervalue")));
 
@@ -168,9 +168,9 @@ public class RedeemProductsales extends Activity {
             try {
                 if (success) {
 
-                    MyAppAdaptercategory = new MyAppAdaptercategory(itemArrayListredeemcategory, RedeemProductsales.this);
+                    myAppAdapter = new MyAppAdaptercategory(itemArrayList, RedeemProductsales.this);
                     lstproducts.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-                    lstproducts.setAdapter(MyAppAdaptercategory);
+                    lstproducts.setAdapter(myAppAdapter);
 
                 }
             } catch (Exception ex) {
@@ -187,8 +187,8 @@ public class RedeemProductsales extends Activity {
         private MyAppAdaptercategory(List<ClassRedeemProductSales> apps, Context context) {
             this.items = apps;
             this.context = context;
-            itemArrayListredeemcategory = new ArrayList<ClassRedeemProductSales>();
-            itemArrayListredeemcategory.addAll(items);
+            itemArrayList = new ArrayList<ClassRedeemProductSales>();
+            itemArrayList.addAll(items);
         }
 
         @Override
@@ -277,13 +277,13 @@ public class RedeemProductsales extends Activity {
                         if (LoginActivity.proresller.trim().equals("1")) {
 
                             subject.setText(resultset.getString(4));
-                            String subje = subject.getText().toString();
+                            String balance = subject.getText().toString();
                             String limit = resultset.getString(7);
-                            Float subje1 = Float.valueOf(Float.parseFloat(limit));
+                            Float floatlimit = Float.valueOf(Float.parseFloat(limit));
                             DecimalFormat df = new DecimalFormat("0.00");
                             df.setMaximumFractionDigits(2);
 
-                            subject.setText("Your Balance is :" + subje + " LYD Limit:" + limit+" LYD");
+                            subject.setText("Your Balance is :" + balance + " LYD Limit:" + limit+" LYD");
 
                         }
 

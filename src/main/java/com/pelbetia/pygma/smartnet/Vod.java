@@ -120,9 +120,9 @@ public class Vod extends Activity {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setView(promptsView);
-        final AlertDialog alertDialog11 = dialogBuilder.create();
-        alertDialog11.setCancelable(false);
-        alertDialog11.show();
+        final AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.setCancelable(false);
+        alertDialog.show();
 
 
         btnyes.setOnClickListener(new View.OnClickListener(){
@@ -133,7 +133,7 @@ public class Vod extends Activity {
                 new Balance().execute("");
                 if(Double.parseDouble(txtbalance.getText().toString()) >= Double.parseDouble(videoprice))
                 {
-                    alertDialog11.dismiss();
+                    alertDialog.dismiss();
                     new AddPro().execute("");
                     new checkPurchasevidio().execute("");
                 }
@@ -143,7 +143,7 @@ public class Vod extends Activity {
                 {
                     if (Integer.valueOf(Integer.parseInt(purchased.getText().toString().trim())).equals(Integer.valueOf(Integer.parseInt(purchased2.getText().toString().trim()))) )
                     {
-                        alertDialog11.dismiss();
+                        alertDialog.dismiss();
                         Intent intent = new Intent(Vod.this,VideoPlayer.class);
                         startActivity(intent);
 
@@ -168,7 +168,7 @@ public class Vod extends Activity {
             public void onClick(View v) {
 
 
-                alertDialog11.dismiss();
+                alertDialog.dismiss();
 
 
             }
