@@ -183,7 +183,7 @@ public class Channels extends Activity {
                         if(LoginActivity.proenduser.trim().equals("1") || LoginActivity.prohotspotuser.trim().equals("1")){
                             subject.setText((res.getString(4)));
                             String txtbalance2 = subject.getText().toString();
-                            Float balancedef = Float.parseFloat(txtbalance2);
+                            float balancedef = Float.parseFloat(txtbalance2);
 
                             txtbalance.setText(txtbalance2);
 

@@ -113,8 +113,8 @@ public class Credittransfer extends Activity {
             public void onClick(View v) {
                 Credittransfer.Balance balance = new Credittransfer.Balance();
                 balance.execute("");
-                Float useramount = Float.parseFloat(tvbalances.getText().toString());
-                Float credittransferamount = Float.parseFloat(spnamount.getSelectedItem().toString());
+                float useramount = Float.parseFloat(tvbalances.getText().toString());
+                float credittransferamount = Float.parseFloat(spnamount.getSelectedItem().toString());
                 if (useramount >= credittransferamount) {
                     Credittransfer.AddPro AddPro = new Credittransfer.AddPro();
                     AddPro.execute("");

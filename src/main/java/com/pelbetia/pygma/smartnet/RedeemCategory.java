@@ -341,7 +341,7 @@ public class RedeemCategory extends Activity {
                             subject.setText(rs.getString(4));
                             totalamount = subject.getText().toString();
                             limit = rs.getString(7);
-                            Float floatlimit = Float.valueOf(Float.parseFloat(limit));
+                            float floatlimit = Float.parseFloat(limit);
                             DecimalFormat df = new DecimalFormat("0.00");
                             // format to a maximum of 2 decimal places
                             df.setMaximumFractionDigits(2);

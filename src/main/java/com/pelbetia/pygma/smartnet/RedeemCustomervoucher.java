@@ -438,7 +438,7 @@ public class RedeemCustomervoucher extends Activity {
                             subject.setText(myRs.getString(4));
                             String balance = subject.getText().toString();
                             String limit = myRs.getString(7);
-                            Float aFloat = (float) Float.parseFloat(limit);
+                            float aFloat = Float.parseFloat(limit);
 
                             DecimalFormat format = new DecimalFormat("0.00");
                             format.setMaximumFractionDigits(2);

@@ -216,9 +216,9 @@ public class RedeemProductsales extends Activity {
                 holder = new ViewHolder();
 
 
-                holder.id = (TextView) convertView
+                holder.id = convertView
                         .findViewById(R.id.id);
-                holder.voucher_value = (TextView) convertView
+                holder.voucher_value = convertView
                         .findViewById(R.id.voucher_value);
 
 
@@ -279,7 +279,7 @@ public class RedeemProductsales extends Activity {
                             subject.setText(resultset.getString(4));
                             String balance = subject.getText().toString();
                             String limit = resultset.getString(7);
-                            Float floatlimit = Float.valueOf(Float.parseFloat(limit));
+                            float floatlimit = Float.parseFloat(limit);
                             DecimalFormat df = new DecimalFormat("0.00");
                             df.setMaximumFractionDigits(2);
 

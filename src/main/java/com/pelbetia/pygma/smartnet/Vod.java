@@ -141,7 +141,7 @@ public class Vod extends Activity {
 
                 if(isSuccess1 = true)
                 {
-                    if (Integer.valueOf(Integer.parseInt(purchased.getText().toString().trim())).equals(Integer.valueOf(Integer.parseInt(purchased2.getText().toString().trim()))) )
+                    if (Integer.parseInt(purchased.getText().toString().trim()) == Integer.parseInt(purchased2.getText().toString().trim()))
                     {
                         alertDialog.dismiss();
                         Intent intent = new Intent(Vod.this,VideoPlayer.class);
@@ -258,7 +258,7 @@ public class Vod extends Activity {
                     return;
                 }
 
-                    if (Integer.valueOf(Integer.parseInt(purchased.getText().toString().trim())).equals( Integer.parseInt(purchased2.getText().toString().trim())))
+                    if (Integer.parseInt(purchased.getText().toString().trim()) == Integer.parseInt(purchased2.getText().toString().trim()))
                     {
                         Intent intent = new Intent(Vod.this,VideoPlayer.class);
                         startActivity(intent);
@@ -369,7 +369,7 @@ public class Vod extends Activity {
 
                             subject.setText(rs.getString(4));
                             String Cbalance = subject.getText().toString();
-                            Float Pbalance = Float.parseFloat(Cbalance);
+                            float Pbalance = Float.parseFloat(Cbalance);
                             txtbalance.setText(Cbalance);
 
                             String Ibalance =  subject.getText().toString();
