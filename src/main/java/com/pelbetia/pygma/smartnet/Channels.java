@@ -188,9 +188,8 @@ public class Channels extends Activity {
                             txtbalance.setText(txtbalance2);
 
                             String nb = subject.getText().toString();
-                            String blc = new String("Your Balance is :");
 
-                            subject.setText(blc + nb +" LYD");
+                            subject.setText("Your Balance is :" + nb +" LYD");
 
                         }
 
@@ -317,7 +316,6 @@ public class Channels extends Activity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                Integer assignCount = 0;
                 Connection con = connectionClass.CONN();
                 if (con == null) {
                     success = false;

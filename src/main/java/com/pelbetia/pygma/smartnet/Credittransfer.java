@@ -98,8 +98,7 @@ public class Credittransfer extends Activity {
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 
                 tvcustomername.setText("");
-                Credittransfer.getinfo credittransferinfo = new Credittransfer.getinfo();
-                credittransferinfo.execute("");
+                new getinfo().execute("");
 
 
             }
@@ -111,24 +110,20 @@ public class Credittransfer extends Activity {
         btnapply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Credittransfer.Balance balance = new Credittransfer.Balance();
-                balance.execute("");
+                new Balance().execute("");
                 float useramount = Float.parseFloat(tvbalances.getText().toString());
                 float credittransferamount = Float.parseFloat(spnamount.getSelectedItem().toString());
                 if (useramount >= credittransferamount) {
-                    Credittransfer.AddPro AddPro = new Credittransfer.AddPro();
-                    AddPro.execute("");
+                    new AddPro().execute("");
                 }
-                Credittransfer.Balance balances = new Credittransfer.Balance();
-                balances.execute("");
+                new Balance().execute("");
 
             }
         });
         btncheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Credittransfer.getinfo credittransferinfo = new Credittransfer.getinfo();
-                credittransferinfo.execute("");
+                new getinfo().execute("");
             }
         });
         imageView2.setOnClickListener(new View.OnClickListener() {
@@ -140,8 +135,7 @@ public class Credittransfer extends Activity {
                 session.setLogin(true);
             }
         });
-        Credittransfer.lang lang = new Credittransfer.lang();
-        lang.execute("");
+        new lang().execute("");
     }
 
     @Override
@@ -152,8 +146,7 @@ public class Credittransfer extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        Credittransfer.Balance balance = new Credittransfer.Balance();
-        balance.execute("");
+        new Balance().execute("");
     }
 
     public class lang extends AsyncTask<String, String, String> {

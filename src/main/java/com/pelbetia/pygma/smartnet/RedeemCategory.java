@@ -111,10 +111,8 @@ public class RedeemCategory extends Activity {
         listView.setAdapter(null);
         itemArrayListredeemcategory.clear();
 
-        SyncDatacategory orderplace = new SyncDatacategory();
-        orderplace.execute("");
-        final RedeemCategory.Balance balance = new RedeemCategory.Balance();
-        balance.execute("");
+        new SyncDatacategory().execute("");
+        new Balance().execute("");
     }
 
 

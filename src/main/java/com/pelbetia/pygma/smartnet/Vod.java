@@ -433,10 +433,8 @@ public class Vod extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            int PID = 0;
             try {
 
-                PID = 0;
                 Connection con = connectionClass.CONN();
                 if (con == null) {
                     success = false;
