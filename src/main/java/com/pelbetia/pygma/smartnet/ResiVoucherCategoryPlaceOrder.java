@@ -112,12 +112,12 @@ public class ResiVoucherCategoryPlaceOrder extends Activity  {
             }
         });
 
-        final EditText myFilter = findViewById(R.id.count);
-        final TextView myFilter1 = findViewById(R.id.voucher_category);
+        final EditText edtcount = findViewById(R.id.count);
+        final TextView tvvouchercategory = findViewById(R.id.voucher_category);
 
-        myFilter.addTextChangedListener(new TextWatcher() {
+        edtcount.addTextChangedListener(new TextWatcher() {
 
-            String orderdetails1 =  myFilter1.getText().toString()  + myFilter.getText().toString() ;
+            String orderdetails1 =  tvvouchercategory.getText().toString()  + edtcount.getText().toString() ;
 
 
             @Override

@@ -225,11 +225,11 @@ public class Resivoucherview extends Activity {
                 @Override
                 public void onClick(View view) {
                     new Balance().execute("");
-                    double a1 = Double.valueOf(txtbalance.getText().toString());
-                    double a2 = Double.valueOf(tvtlimit.getText().toString());
-                    double a3 = -1.0 * a1;
-                    double a = Double.valueOf(ResiVoucherCategory.residcatcardvaluemessage);
-                    if (a2 >= (a3 + a)) {
+                    double balance = Double.parseDouble(txtbalance.getText().toString());
+                    double limit = Double.parseDouble(tvtlimit.getText().toString());
+                    double owed = -1.0 * balance;
+                    double cardvalue = Double.parseDouble(ResiVoucherCategory.residcatcardvaluemessage);
+                    if (limit >= (owed + cardvalue)) {
                         player.start();
                         txtserial.setVisibility(View.GONE);
                         txtcardcode.setVisibility(View.GONE);
